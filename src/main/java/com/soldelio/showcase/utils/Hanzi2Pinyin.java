@@ -1,0 +1,7 @@
+package com.soldelio.showcase.utils;
+
+/**
+ * No members.
+ */
+public class Hanzi2Pinyin {
+}
