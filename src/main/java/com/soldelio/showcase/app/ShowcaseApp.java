@@ -79,8 +79,8 @@ public class ShowcaseApp extends Application {
     }
 
     private void checkFirstTimeUseApp() {
-        // A missing or non-Boolean value makes the unboxing or cast throw; the exception is
-        // printed and the flag is left unset.
+        // A missing value reads as false, so the flag is set on the first launch. A non-Boolean
+        // value makes the cast throw; the exception is printed and the flag is left unset.
         try {
             boolean hasUseApp = (Boolean) PreferenceHelper.getFromSharedPreferences(
                 "HAS_USE_APP", Boolean.class.getName());

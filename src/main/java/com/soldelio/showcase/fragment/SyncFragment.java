@@ -712,8 +712,7 @@ public class SyncFragment extends Fragment {
 
     /**
      * A full sync is needed on the first sync (stored time 0) or when the company's FULL_UPDATE
-     * flag is set. The flag must have been stored, because the cast does not accept a missing
-     * value.
+     * flag is set. A flag that was never stored reads as false.
      */
     private boolean checkFullUpdate() {
         boolean needFullUpdate = (Boolean) PreferenceHelper.getFromSharedPreferences(companyId + "&" + "FULL_UPDATE", Boolean.class.getName());

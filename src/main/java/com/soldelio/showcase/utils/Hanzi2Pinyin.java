@@ -1,7 +1,0 @@
-package com.soldelio.showcase.utils;
-
-/**
- * No members.
- */
-public class Hanzi2Pinyin {
-}
