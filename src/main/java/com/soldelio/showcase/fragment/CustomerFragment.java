@@ -2557,6 +2557,7 @@ public class CustomerFragment extends Fragment {
 		addressStateTV.setText(getResources().getString(R.string.customer_basic_province));
 		addressZipCodeTV.setText(getResources().getString(R.string.customer_basic_zip));
 		tvAddNewCustomer.setText(R.string.customer_newcustomer);
+		btnNewAss.setText(R.string.customer_new);
 		if (listAdapter != null) {
 			listAdapter.notifyDataSetInvalidated();
 		}
