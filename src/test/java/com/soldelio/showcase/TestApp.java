@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public final class TestApp {
 
+    /** The server replacement's state folder (state.json), when this JVM started it. */
+    public static File state;
+
     private TestApp() {
     }
 
@@ -47,6 +50,7 @@ public final class TestApp {
                 Thread drain = new Thread(() -> out.lines().forEach(l -> { }));
                 drain.setDaemon(true);
                 drain.start();
+                TestApp.state = state;
                 return;
             }
         }

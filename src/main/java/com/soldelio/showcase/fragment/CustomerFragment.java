@@ -87,8 +87,7 @@ public class CustomerFragment extends Fragment {
 	// Holds the edit fields for custom attributes, keyed by their index in customerFieldsList (7
 	// and up). AddCustomerAttributeInfo reads it back by that same index.
 	public static Map<Integer, EditText> editViewMap = new HashMap<Integer, EditText>();
-	// Keyed by field index like editViewMap. The row stored here is a second instance, not the one
-	// added to baseInfoNewTable.
+	// Keyed by field index like editViewMap: the row added to baseInfoNewTable.
 	public static Map<Integer, TableRow> tableRowMap = new HashMap<Integer, TableRow>();
 	// Key 0 is the customer name. Attribute field i (i >= 4) is stored under i-3, so phone is 1,
 	// active is 2 and so on. initEditInfo depends on this offset.
@@ -1163,11 +1162,9 @@ public class CustomerFragment extends Fragment {
 						// Each published custom field adds a row and usually a divider to
 						// baseInfoNewTable. The reset code removes (size-7)*2 children starting at
 						// child 7, which assumes the first seven children are the static rows.
-						baseInfoNewTable.addView(generateTableRow(customerFieldsList.get(i).getAttributeName(), i));
-						// The second call builds another row and overwrites editViewMap[i] with
-						// that row's EditText. The text read back on save therefore comes from the
-						// row stored in tableRowMap, not from the row on screen.
-						tableRowMap.put(i, generateTableRow(customerFieldsList.get(i).getAttributeName(), i));
+						TableRow tableRow = generateTableRow(customerFieldsList.get(i).getAttributeName(), i);
+						baseInfoNewTable.addView(tableRow);
+						tableRowMap.put(i, tableRow);
 						if (i < customerFieldsList.size() - 1 ) {
 							baseInfoNewTable.addView(generateLineView()); 
 						}
@@ -1719,21 +1716,21 @@ public class CustomerFragment extends Fragment {
 					AddCustomerAttributeInfo(customer_id);
 					AddCustomerAddressInfo(customer_id);
 					AddCustomerContactInfo(customer_id);
-					// The list is refreshed before selecting, so the new customer's position
-					// exists when setListViewSelectIndex looks for it.
-					if (lastSort == SORTBYNAME) {
-						sortByCustomerName();
-					} else if (lastSort == SORTBYCONTACT) {
-						sortByCustomerContact();
-					} else {
-						sortByCustomerNewAddress();
-					}
-					setListViewSelectIndex(customer_id);
 					itemClickInitData("" + customer_id);
 					lastClick  = 1;
 				} else {
 					initEditInfo();
 				}
+				// The list is refreshed (a new customer or a changed name) before selecting, so
+				// the customer's position exists when setListViewSelectIndex looks for it.
+				if (lastSort == SORTBYNAME) {
+					sortByCustomerName();
+				} else if (lastSort == SORTBYCONTACT) {
+					sortByCustomerContact();
+				} else {
+					sortByCustomerNewAddress();
+				}
+				setListViewSelectIndex(selectCustomerIdString);
 				btnDone.setVisibility(View.GONE);
 				BtnEdit.setVisibility(View.VISIBLE);
 				btnCancle.setVisibility(View.GONE);
@@ -1807,10 +1804,9 @@ public class CustomerFragment extends Fragment {
 			// Adds an empty contact block. It gets index 0, and becomes the main contact, when no
 			// contact views exist.
 			public void onClick(View v) {
-				if (addContactViews.size() == 0) {
-					addContactIndex = -1;
-				}
-				addContactIndex ++;
+				// Removed blocks stay as null entries, so the size is the next free index, also
+				// after the stored contacts of a customer being edited.
+				addContactIndex = addContactViews.size();
 				View contactView = LayoutInflater.from(mActivity).inflate(R.layout.customer_add_contacts, null);
 				contactView.setTag(addContactIndex);
 				customerAddContactsLL.addView(contactView);
@@ -2125,10 +2121,7 @@ public class CustomerFragment extends Fragment {
 					for (int i =0; i < addContactViews.size(); i++) {
 						if (addContactViews.get(i) != null) {
 							CheckBox mainCustomerCB = (CheckBox) addContactViews.get(i).findViewById(R.id.mainContactCB);
-							// The view tag holds the position. The blocks built by
-							// showCustomerContact have no tag, so getTag() returns null and this
-							// unboxing throws for them.
-							if (i == (Integer)llView.getTag()) {
+							if (i == index) {
 								mainCustomerCB.setChecked(true);
 							} else {
 								mainCustomerCB.setChecked(false);
@@ -2258,8 +2251,8 @@ public class CustomerFragment extends Fragment {
 			}
 		});
 	}
-	// Same as the two-argument version, except this address is already stored. Each change of its
-	// main flag is written at once, for every block, under its stored address id.
+	// Same as the two-argument version, except this address is already stored. Checking its main
+	// box is written at once: it becomes the customer's only default address.
 	public void initbtnAddAddressListener(final View llView, final int index, final int addressId) {
 		Button mainAddressrBtn	= (Button) llView.findViewById(R.id.mainAddressBtn);
 		final CheckBox mainAddressCB = (CheckBox) llView.findViewById(R.id.mainAddressCB);
@@ -2307,11 +2300,10 @@ public class CustomerFragment extends Fragment {
 							} else {
 								mainCustomerCB.setChecked(false);
 							} 
-							// Every other listed block is updated with this block's addressId, not
-							// its own.
-							ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(mainCustomerCB.isChecked() ? 1 : 0, selectCustomerIdString, addressId);
 						}
 					}
+					ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(0, selectCustomerIdString);
+					ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(1, selectCustomerIdString, addressId);
 				}
 			}
 		});
@@ -3014,6 +3006,10 @@ public class CustomerFragment extends Fragment {
 			             imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS); 
 			         }  
 			     }, 500);
+					selectCustomerIdString = position;
+					lastClick = 1;
+					BtnEdit.setVisibility(position < 0 ? View.VISIBLE : View.GONE);
+					btnSumbitInfo.setVisibility(position < 0 ? View.VISIBLE : View.GONE);
 					setListViewSelectIndex(position);
 					itemClickInitData("" + (position));
 			} 
