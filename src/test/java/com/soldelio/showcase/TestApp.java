@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public final class TestApp {
 
+    private static Process server;
+
     private TestApp() {
     }
 
@@ -41,6 +43,7 @@ public final class TestApp {
         Process p = new ProcessBuilder(java, "stubs/StubServer.java", "stubs", state.getPath())
                 .redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        server = p;
         BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
         for (String line; (line = out.readLine()) != null; ) {
             if (line.startsWith("StubServer ready")) {
@@ -51,6 +54,15 @@ public final class TestApp {
             }
         }
         throw new IllegalStateException("server replacement did not start");
+    }
+
+    /** Stops the server replacement this JVM started (the next start() begins with a fresh state). */
+    public static synchronized void stop() throws InterruptedException {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+            server = null;
+        }
     }
 
     private static boolean listening() {

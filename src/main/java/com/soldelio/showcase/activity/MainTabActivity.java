@@ -651,14 +651,12 @@ public class MainTabActivity extends BaseActivity{
 	}
 	
 	/**
-	 * An auto sync disables every bottom button before it starts. They stay disabled until
-	 * enableBottomButtons is called. The board is switched even when sync is already current only
-	 * if it isn't tab 20.
+	 * An auto sync starts the sync at once; SyncFragment disables the bottom buttons once the sync
+	 * really starts. The board is switched only if it isn't tab 20.
 	 */
 	public void showSync(boolean isAutoSync) {
 		if(closePopWindow()){return;}
 		if(isAutoSync){
-			disableBottomButtons();
 			mFragSync.syncUpdate();
 		}
 		if(MainTabBean.currentTab!=20){

@@ -744,6 +744,7 @@ public class SyncFragment extends Fragment {
                         errorOccurWhenSync(getActivity(), getString(R.string.notification),message);
                     } else {
                         WidgetUtils.showAlertDialog(getActivity(), getString(R.string.notification), message);
+                        breakSync(false);
                     }
                 }
             });
@@ -1417,8 +1418,8 @@ public class SyncFragment extends Fragment {
 
                 }
             } catch (Exception e) {
-                // Errors here are only logged, so the controls stay disabled.
                 e.printStackTrace();
+                breakSync(true);
             }
             return null;
         }
@@ -1630,8 +1631,8 @@ public class SyncFragment extends Fragment {
                             }
                         });
                     } else{
-                        // On a non-200 status no further stage is started and the sync controls
-                        // stay disabled, unless the user picks cancel in the 101 dialog.
+                        // On a non-200 status no further stage is started; showMessage gives the
+                        // controls back (for 101 when the user picks cancel).
                         showMessage(result);
                     }
                 }
@@ -1721,8 +1722,7 @@ public class SyncFragment extends Fragment {
                                         }
                                     });
                                 } else {
-                                    // Uses the base context for the alert, and runs on the plain
-                                    // thread created above rather than through the handler.
+                                    // The alert is shown on the main thread, and the controls are given back.
                                     Context c = getActivity().getBaseContext();
                                     String msg = result.optString("message");
                                     String statusCode = result.optString("status");
@@ -1731,7 +1731,14 @@ public class SyncFragment extends Fragment {
                                         msg = getResources().getString(messageId);
                                     }
 
-                                    WidgetUtils.showAlertDialog(c, getResources().getString(R.string.notification), msg);
+                                    final String message = msg;
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            WidgetUtils.showAlertDialog(getActivity(), getResources().getString(R.string.notification), message);
+                                        }
+                                    });
+                                    breakSync(false);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1742,6 +1749,7 @@ public class SyncFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                breakSync(true);
             }
             return null;
         }
@@ -1839,6 +1847,8 @@ public class SyncFragment extends Fragment {
                             ShowcaseApp.LoginInfo.ACCOUNT_ID = loginResultBean.getAccount();
                             ShowcaseApp.LoginInfo.DEVICE_ID = loginResultBean.getDeviceId();
                             ShowcaseApp.LoginInfo.COMPANY_LINK = loginResultBean.getCompanyLink();
+                            ShowcaseApp.LoginInfo.VENDER_ID = loginResultBean.getVendorId();
+                            ShowcaseApp.LoginInfo.USER_ACCESS = loginResultBean.getUserAccess();
 
                             JSONObject result = resultArray.optJSONObject(0);
                             int status = Integer.parseInt(result.optString("status"));
@@ -1860,6 +1870,7 @@ public class SyncFragment extends Fragment {
                                         .getCompanyLink());
                                 ShowcaseDB.saveUserInfo(userBean);
                                 ShowcaseApp.getInstance().hasLoginApp = true;
+                                ShowcaseApp.getInstance().accountExpired = false;
                                 autoLoginSuccess();
                             } else {
                                 String msg = result.optString("message", "");
@@ -1894,6 +1905,7 @@ public class SyncFragment extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                disableOtherFunctions();
                 startSync();
             }
         });
