@@ -135,14 +135,16 @@ public class SyncTest {
     @Test
     public void fullSyncFillsEveryTab() throws Exception {
         MainTabActivity main = TestApp.login("orbit", "sam", "sam123");
+        assertEquals(main.getString(R.string.sync_update_date), text(main, R.id.productSyncDate));
         TestApp.sync(main);
-        LaunchMain.screenshot(main, "sync-full");
         assertEquals(main.getString(R.string.sync_finish_text), text(main, R.id.productSyncPercent));
         assertFalse(text(main, R.id.productSyncDate).equals(main.getString(R.string.sync_update_date)));
         assertControlsBack(main);
         assertTrue(tab(main, R.id.iv_bottom_catalog).containsAll(List.of("Desk Lamp", "Floor Lamp")));
         assertTrue(tab(main, R.id.iv_bottom_sales_library).contains("Orbit Leaflet"));
         assertTrue(tab(main, R.id.iv_bottom_customer).contains("Bright Hotels"));
+        assertTrue(tab(main, R.id.iv_bottom_sync).contains(main.getString(R.string.sync_finish_text)));
+        LaunchMain.screenshot(main, "sync-full");
         String images = FileUtils.CompanyFolderRootPath + "/" + FileConsts.PRODUCT_IMG_DIR_NAME + "/";
         assertTrue(new File(images + "or-901_t.png").isFile());
         assertTrue("thumbnail made from the full image", new File(images + "or-902_t.png").isFile());
@@ -177,6 +179,22 @@ public class SyncTest {
         tapSync(main).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idleUntil(() -> main.findViewById(R.id.update_btn).isEnabled());
         assertTrue(tab(main, R.id.iv_bottom_catalog).containsAll(List.of("Desk Lamp Pro", "Floor Lamp XL")));
+    }
+
+    @Test
+    public void neverSyncedShowsNoRecordInTheChosenLanguage() throws Exception {
+        MainTabActivity main = TestApp.login("orbit", "sam", "sam123");
+        main.findViewById(R.id.iv_bottom_settings).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.switch_languages).performClick();
+        try {
+            settings.findViewById(R.id.chinese_checkbtn).performClick();
+            TestApp.idleUntil(() -> true);
+            assertEquals("无记录", text(main, R.id.productSyncDate));
+        } finally {
+            settings.findViewById(R.id.english_checkbtn).performClick();
+        }
+        assertEquals("No Record", text(main, R.id.productSyncDate));
     }
 
     @Test

@@ -427,9 +427,12 @@ public class SyncFragment extends Fragment {
         librarySyncStatus.setText(R.string.sync_update_title);
         customerSyncStatus.setText(R.string.sync_update_title);
 
-        productSyncDate.setText(DateUtils.getDateStr(lastUpdateTime));
-        librarySyncDate.setText(DateUtils.getDateStr(lastUpdateTime));
-        customerSyncDate.setText(DateUtils.getDateStr(lastUpdateTime));
+        // A stored time of 0 keeps the "no record" text, which is translated below.
+        if (lastUpdateTime != 0) {
+            productSyncDate.setText(DateUtils.getDateStr(lastUpdateTime));
+            librarySyncDate.setText(DateUtils.getDateStr(lastUpdateTime));
+            customerSyncDate.setText(DateUtils.getDateStr(lastUpdateTime));
+        }
 
         // The date text is compared with the "no record" text in both supported languages. A match
         // is replaced by the localized default date resource.
