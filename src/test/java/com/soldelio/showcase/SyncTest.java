@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldelio.showcase.activity.LoginActivity;
@@ -87,7 +88,11 @@ public class SyncTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Taps the Sync tab's button; returns the dialog it shows, if any. */
@@ -179,6 +184,34 @@ public class SyncTest {
         tapSync(main).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idleUntil(() -> main.findViewById(R.id.update_btn).isEnabled());
         assertTrue(tab(main, R.id.iv_bottom_catalog).containsAll(List.of("Desk Lamp Pro", "Floor Lamp XL")));
+    }
+
+    @Test
+    public void libraryMenuMarksAllAgainAfterASync() throws Exception {
+        MainTabActivity main = TestApp.login("orbit", "sam", "sam123");
+        TestApp.sync(main);
+        tab(main, R.id.iv_bottom_sales_library);
+        ListView menu = main.findViewById(R.id.plv_left_menu);
+        int leaflets = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("Leaflets".equals(text(menu.getAdapter().getView(i, null, menu), R.id.tv_left_menu_item_name))) {
+                leaflets = i;
+            }
+        }
+        menu.performItemClick(null, leaflets, 0);
+        assertEquals(leaflets, markedRow(menu));
+        TestApp.sync(main);
+        tab(main, R.id.iv_bottom_sales_library);   // the list shows all files again, and so does the menu
+        assertEquals(0, markedRow(menu));
+    }
+
+    private static int markedRow(ListView menu) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getView(i, null, menu).findViewById(R.id.iv_menu_selected).getVisibility() == View.VISIBLE) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test

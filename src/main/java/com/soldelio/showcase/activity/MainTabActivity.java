@@ -550,9 +550,9 @@ public class MainTabActivity extends BaseActivity{
 			loadNeededData(false);
 			if(isFirstShowSales){
 				isFirstShowSales = false;
+				mFragSalesMenu.initSelectPosition();
 				mFragSalesMenu.initListView(0,mFragSalesMenu.getSelectedPosition());
 				mFragSales.initSalesLibrary(null);
-				mFragSalesMenu.initSelectPosition();
 			}
 			showLeftMenu(true,12);
 			showSelectedBoard(12);
