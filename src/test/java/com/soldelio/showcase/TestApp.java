@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public final class TestApp {
 
+    /** The server replacement's state folder (state.json), when this JVM started it. */
+    public static File state;
+
     private TestApp() {
     }
 
@@ -36,7 +39,7 @@ public final class TestApp {
         if (listening()) {
             return;
         }
-        File state = Files.createTempDirectory("stub-state").toFile();
+        state = Files.createTempDirectory("stub-state").toFile();
         String java = System.getProperty("java.home") + "/bin/java";
         Process p = new ProcessBuilder(java, "stubs/StubServer.java", "stubs", state.getPath())
                 .redirectErrorStream(true).start();

@@ -482,6 +482,7 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 		if(isNewOrder){
 			if(OrderInfoBean.globalNewOrderFirstCreate){
 				OrderInfoBean.globalNewOrderFirstCreate = false;
+				customerId = 0;
 				mCustomerAddressBean = new CustomerAddressBean();
 				mActvCustomerName.setText("");
 				mTvAddress.setText("");
@@ -500,6 +501,7 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 				}
 			}
 		}else{
+			customerId = mOrderInfo.customerId;
 			mCustomerAddressBean.setCustomerId(mOrderInfo.customerId);
 			mCustomerAddressBean.setCustomerAddress(mOrderInfo.customerAddress);
 			mCustomerAddressBean.setCustomerCity(mOrderInfo.customerCity);
@@ -979,6 +981,7 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 		ShowcaseDB.addNewCustomerAttribute(listCustomerAttrs);
 		mActivity.updateCustomerModule();
 		customerId = newCustomerId;
+		mOrderInfo.customerId = newCustomerId;
 		isOldCustomer = true;
 	}
 	
@@ -1017,6 +1020,7 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 			@Override
 			public void doSearch(int customerId) {
 				boolean isDefault = false;
+				OrderFragment.this.customerId = customerId;
 				CustomerBean nowScb = ShowcaseDB.getCustomerInfoById(String.valueOf(customerId));
 				mActvCustomerName.setText(nowScb.getCustomerName());
 				List<CustomerAddressBean> listScabs = ShowcaseDB.getCustomerAddressById(String.valueOf(customerId));
@@ -1779,7 +1783,7 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 	private void sendEmail(String filePath) {  
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);  
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,  
-				"orders@vendor.example");  
+				new String[] {"orders@vendor.example"});  
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,  
 				getString(R.string.app_name));  
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,  
@@ -1787,7 +1791,7 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 
 		Uri myUri = Uri.parse("file://" + filePath);  
 		emailIntent.putExtra(Intent.EXTRA_STREAM, myUri);  
-		emailIntent.setType("pdf/*");  
+		emailIntent.setType("application/pdf");  
 		startActivity(Intent.createChooser(emailIntent, ""));
 	}
 }

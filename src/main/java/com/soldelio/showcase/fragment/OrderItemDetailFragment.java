@@ -205,6 +205,8 @@ public class OrderItemDetailFragment extends Fragment {
 	public void initItemDetail(final ProductBean spb, Integer pos, Integer orderStatus) {
 		mProduct = spb;
 		mOrderStatus = orderStatus;
+		mListRelatedLibFiles = null;
+		mListRelatedProducts = null;
 		tvItemDetailTitle.setText(mProduct.getProductName());
 		
 		//fav
@@ -618,8 +620,7 @@ public class OrderItemDetailFragment extends Fragment {
 				llRelatedContent.removeAllViews();
 			}
 			
-			// Related files are loaded once and cached for this fragment. Later tab switches reuse
-			// the list.
+			// Related files are loaded once per product shown. Later tab switches reuse the list.
 			if(mListRelatedLibFiles == null) {
 				mListRelatedLibFiles = ShowcaseDB.getListLibFiles(spb.listSprlbs);
 			}

@@ -1,0 +1,361 @@
+package com.soldelio.showcase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.soldelio.showcase.activity.MainTabActivity;
+import com.soldelio.showcase.app.ShowcaseApp;
+import com.soldelio.showcase.bean.CustomerBean;
+import com.soldelio.showcase.bean.OrderBean;
+import com.soldelio.showcase.bean.OrderInfoBean;
+import com.soldelio.showcase.bean.OrderItemBean;
+import com.soldelio.showcase.db.ShowcaseDB;
+import com.soldelio.showcase.utils.FileUtils;
+import com.soldelio.showcase.utils.ScUtils;
+import com.soldelio.showcasecn.dev.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+/** Orders on synced data: new order, customer, quantities and discounts, save, submit, list, copy, PDF, item detail. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class OrderTest {
+
+    private MainTabActivity main;
+
+    private String texts() {
+        return LaunchMain.texts(main.getWindow().getDecorView(), new StringBuilder()).toString();
+    }
+
+    private View view(int id) {
+        return main.findViewById(id);
+    }
+
+    private void tap(View v) throws Exception {
+        v.performClick();
+        TestApp.idleUntil(() -> true);
+    }
+
+    private EditText field(String tag) {
+        return (EditText) main.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    /** Types into a field, then taps the list's footer, as touching elsewhere applies the edit. */
+    private void type(EditText et, String text) throws Exception {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            et.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        TestApp.idleUntil(() -> true);
+        et.setText(text);
+        tap(footer());
+    }
+
+    private View footer() {
+        ListView lv = (ListView) view(R.id.plv_new_order);
+        return lv.getChildAt(lv.getChildCount() - 1);
+    }
+
+    private PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** A long press on a row of the order list, as the list hands it to its listener. */
+    private void longPress(ListView list, int pos) throws Exception {
+        list.getOnItemLongClickListener().onItemLongClick(list, listRow(pos), pos, pos);
+        TestApp.idleUntil(() -> true);
+    }
+
+    private AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private String dialogText() {
+        return String.valueOf(shadowOf(dialog()).getMessage());
+    }
+
+    private void start(String company, String account, String password) throws Exception {
+        OrderInfoBean.clearGlobalData();      // a new process starts with no order in hand
+        main = TestApp.login(company, account, password);
+        TestApp.sync(main);
+    }
+
+    /** Taps the cart button of the catalogue grid's tile that shows the given product name. */
+    private void addFromCatalog(String... names) throws Exception {
+        for (String name : names) {
+            tap(view(R.id.iv_bottom_catalog));
+            GridView grid = (GridView) view(R.id.gv_catalog);
+            View cart = null;
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View tile = grid.getChildAt(i);
+                if (name.equals(((TextView) tile.findViewById(R.id.tv_catalog_gv_name)).getText().toString())) {
+                    cart = tile.findViewById(R.id.iv_catalog_gv_shoppingcart);
+                }
+            }
+            assertNotNull("no tile " + name, cart);
+            tap(cart);
+        }
+        tap(view(R.id.iv_bottom_quote_order));
+    }
+
+    /** Types part of a name into the customer box and taps the first match in its drop-down. */
+    private void pickCustomer(String part) throws Exception {
+        AutoCompleteTextView name = (AutoCompleteTextView) view(R.id.act_neworder_customer_name);
+        name.setText(part);
+        TestApp.idleUntil(() -> name.getAdapter().getCount() > 0);
+        tap(name.getAdapter().getView(0, null, (android.view.ViewGroup) name.getParent()));
+    }
+
+    private OrderBean onlyOrder() {
+        List<OrderBean> orders = ShowcaseDB.getAllOrderList("");
+        assertEquals(1, orders.size());
+        return orders.get(0);
+    }
+
+    private View listRow(int pos) throws Exception {
+        ListView lv = (ListView) view(R.id.plv_order_list);
+        TestApp.idleUntil(() -> lv.getChildCount() > pos);
+        return lv.getChildAt(pos);
+    }
+
+    private void openList() throws Exception {
+        tap(view(R.id.btn_neworder_order_list));
+    }
+
+    private JSONObject serverOrders() throws Exception {
+        JSONObject state = new JSONObject(new String(Files.readAllBytes(new File(TestApp.state, "state.json").toPath()), "UTF-8"));
+        return state.getJSONObject("orders").getJSONObject(ShowcaseApp.LoginInfo.COMPANY_ID);
+    }
+
+    private void awaitDialog(String message) throws Exception {
+        TestApp.idleUntil(() -> dialog() != null && dialog().isShowing() && message.equals(dialogText()));
+    }
+
+    // J32 new order, J33 picked customer, J34 quantity, discounts, totals, delete line
+    @Test
+    public void newOrderWithPickedCustomerQuantitiesDiscountsAndTotals() throws Exception {
+        start("acme", "alice", "alice123");
+        addFromCatalog("Mobile Pedestal", "人体工学休闲椅", "Mobile Pedestal", "Partner Desk Kit");
+        String shown = texts();
+        assertTrue(shown, shown.contains("Mobile Pedestal") && shown.contains("$219.00") && shown.contains("$438.00"));
+        assertTrue(shown, shown.contains("人体工学休闲椅") && shown.contains("$459.00") && shown.contains("$897.00"));
+        assertFalse(((TextView) view(R.id.tv_neworder_order_time)).getText().toString().isEmpty());
+
+        pickCustomer("North");
+        assertEquals("Northwind Traders", ((TextView) view(R.id.act_neworder_customer_name)).getText().toString());
+        assertFalse(((TextView) view(R.id.addressET)).getText().toString().isEmpty());
+
+        type(field("etCount_0"), "3");                 // 3 x 219 = 657
+        type(field("etDiscount_1"), "80");             // 459 -> 367.20
+        shown = texts();
+        assertTrue(shown, shown.contains("$657.00") && shown.contains("$367.20") && shown.contains("$1,116.00"));
+        type((EditText) view(R.id.et_neworder_total_discount), "50");
+        assertEquals("512.10", ((TextView) view(R.id.et_neworder_discount_total_value)).getText().toString());
+        LaunchMain.screenshot(main, "order-new");
+
+        tap(view(R.id.btn_neworder_save));
+        OrderBean saved = onlyOrder();
+        assertTrue(saved.getOrderId() < 0);
+        assertEquals("alice_", saved.getOrderNumber().substring(0, 6));
+        assertEquals(701, saved.getCustomerId());
+        assertEquals(1024.2, saved.getOrderTotal(), 0.001);
+        assertEquals(512.1, saved.getOrderDiscount(), 0.001);
+        List<OrderItemBean> items = ShowcaseDB.getOrderItemList(saved.getOrderId());
+        assertEquals(3, items.size());
+        assertEquals(3L, (long) items.get(0).productQuantity);
+        assertEquals(367.2, items.get(1).productFinalPrice, 0.001);
+
+        // edit, delete the price-less line by a long press, save again
+        tap(view(R.id.btn_neworder_save));
+        assertEquals(main.getString(R.string.save), ((TextView) view(R.id.btn_neworder_save)).getText().toString());
+        main.getWindow().getDecorView().findViewWithTag("tvItemizedTotal_2").performLongClick();
+        PopupWindow pop = popup();
+        tap(pop.getContentView().findViewById(R.id.tvDelete));
+        assertFalse(texts().contains("Partner Desk Kit"));
+        tap(view(R.id.btn_neworder_save));
+        assertEquals(2, ShowcaseDB.getOrderItemList(onlyOrder().getOrderId()).size());
+    }
+
+    // J33 typed customer saved as a new one, J34 modify_price 0, J39 PDF with Chinese text, open and e-mail
+    @Test
+    public void typedCustomerIsAddedAndPdfIsWrittenOpenedAndMailed() throws Exception {
+        start("huaxin", "wang", "wang123");
+        addFromCatalog("宜兴紫砂壶", "Glass Tea Set");
+        assertEquals(View.GONE, field("etDiscount_0").getVisibility());
+        assertEquals(View.GONE, view(R.id.et_neworder_discount_total_value).getVisibility());
+
+        ((TextView) view(R.id.act_neworder_customer_name)).setText("西湖茶社");
+        tap(view(R.id.addressET));
+        PopupWindow pop = popup();
+        ((TextView) pop.getContentView().findViewById(R.id.secondAddressET)).setText("龙井路 8 号");
+        ((TextView) pop.getContentView().findViewById(R.id.secondBasicET)).setText("杭州");
+        pop.dismiss();
+        TestApp.idleUntil(() -> true);
+        tap(view(R.id.btn_neworder_save));
+        tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE));     // add the new customer
+        CustomerBean added = null;
+        for (CustomerBean c : ShowcaseDB.getAllCustomer(0)) {
+            if ("西湖茶社".equals(c.getCustomerName())) {
+                added = c;
+            }
+        }
+        assertNotNull(added);
+        assertTrue(added.getCustomerId() < 0);
+        OrderBean saved = onlyOrder();
+        assertEquals((long) added.getCustomerId(), saved.getCustomerId());
+        assertEquals("龙井路 8 号", saved.getAddress());
+
+        tap(view(R.id.btn_neworder_view_in_pdf));
+        TestApp.idleUntil(() -> dialog() != null && dialog().isShowing() && dialog().getListView() != null);
+        File pdf = new File(FileUtils.getOrderPdfDir(), saved.getOrderNumber() + ".pdf");
+        assertTrue(pdf.length() > 1000);
+        Files.copy(pdf.toPath(), new File("target/screenshots/order.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(dialog()).clickOnItem(0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        assertTrue(open.getData().getPath().endsWith(pdf.getName()));
+        tap(view(R.id.btn_neworder_view_in_pdf));
+        TestApp.idleUntil(() -> dialog() != null && dialog().isShowing() && dialog().getListView() != null);
+        shadowOf(dialog()).clickOnItem(1);
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("application/pdf", mail.getType());
+        assertEquals(1, mail.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
+        assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(pdf.getName()));
+    }
+
+    // J36 submit from the form, from a list row and all; J37 filters; status 101 offers logout
+    @Test
+    public void submitOneFromFormOneFromListAndAll() throws Exception {
+        start("acme", "alice", "alice123");
+        addFromCatalog("Mobile Pedestal");
+        pickCustomer("North");
+        tap(view(R.id.btn_neworder_submit));
+        awaitDialog(main.getString(R.string.order_submit_success));
+        OrderBean first = onlyOrder();
+        assertEquals(1, first.getUploaded());
+        assertTrue(first.getOrderId() > 0);
+        JSONObject stored = serverOrders().getJSONObject(first.getOrderNumber());
+        assertEquals((long) first.getOrderId(), stored.getInt("generateId"));
+        assertEquals(701, stored.getInt("customer_id"));
+        assertEquals(1, stored.getJSONObject("order_item").getJSONArray("order_items").length());
+        assertEquals(View.INVISIBLE, view(R.id.btn_neworder_submit).getVisibility());
+
+        for (String customer : new String[] {"Evergreen", "杭州"}) {
+            tap(view(R.id.btn_order_new_order));
+            addFromCatalog("Mobile Pedestal");
+            pickCustomer(customer);
+            tap(view(R.id.btn_neworder_save));
+        }
+        openList();
+        tap(view(R.id.btn_order_un_submitted));
+        assertEquals(2, ((ListView) view(R.id.plv_order_list)).getAdapter().getCount());
+        EditText filter = (EditText) view(R.id.et_order_filter);
+        filter.setText("Evergreen");
+        TestApp.idleUntil(() -> true);
+        assertEquals(1, ((ListView) view(R.id.plv_order_list)).getAdapter().getCount());
+        tap(listRow(0).findViewById(R.id.tvSubmit));
+        awaitDialog(main.getString(R.string.order_submit_success));
+        filter.setText("");
+        tap(view(R.id.btn_order_submitted));
+        assertEquals(2, ((ListView) view(R.id.plv_order_list)).getAdapter().getCount());
+
+        tap(view(R.id.btn_order_all));
+        ShowcaseApp.LoginInfo.SESSION_ID = "expired";
+        tap(view(R.id.btnSubmitAll));
+        awaitDialog(main.getString(R.string.E101));
+        assertEquals(main.getString(R.string.log_out), dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        tap(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals(2, serverOrders().length());
+    }
+
+    // J35 reopen and edit, J37 open from the list, J38 copy and delete
+    @Test
+    public void reopenEditCopyAndDeleteFromTheList() throws Exception {
+        start("acme", "alice", "alice123");
+        addFromCatalog("Mobile Pedestal");
+        pickCustomer("North");
+        tap(view(R.id.btn_neworder_save));
+        int id = onlyOrder().getOrderId();
+        openList();
+        assertTrue(texts().contains("Northwind Traders"));
+        ((ListView) view(R.id.plv_order_list)).performItemClick(listRow(0), 0, 0);
+        TestApp.idleUntil(() -> true);
+        assertEquals(main.getString(R.string.edit), ((TextView) view(R.id.btn_neworder_save)).getText().toString());
+        tap(view(R.id.btn_neworder_save));
+        type(field("etCount_0"), "5");
+        tap(view(R.id.btn_neworder_save));
+        assertEquals(1095.0, onlyOrder().getOrderTotal(), 0.001);
+        assertEquals((long) id, onlyOrder().getOrderId());
+
+        openList();
+        ListView list = (ListView) view(R.id.plv_order_list);
+        longPress(list, 0);
+        tap(popup().getContentView().findViewById(R.id.tvCopy));
+        List<OrderBean> orders = ShowcaseDB.getAllOrderList("");
+        assertEquals(2, orders.size());
+        OrderBean copy = orders.get(0).getOrderId() == id ? orders.get(1) : orders.get(0);
+        assertTrue(copy.getOrderId() < id);
+        assertEquals(5L, (long) ShowcaseDB.getOrderItemList(copy.getOrderId()).get(0).productQuantity);
+        assertTrue(ShowcaseDB.getOrderItemList(copy.getOrderId()).get(0).orderItemId
+                < ShowcaseDB.getOrderItemList(id).get(0).orderItemId);
+        longPress(list, 0);
+        tap(popup().getContentView().findViewById(R.id.tvDelete));
+        tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(1, ShowcaseDB.getAllOrderList("").size());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    // J40 item detail inside the order tab; the next line's detail shows its own related material
+    @Test
+    public void lineImageOpensItemDetailAndBack() throws Exception {
+        start("huaxin", "wang", "wang123");
+        addFromCatalog("勐海普洱熟茶饼", "宜兴紫砂壶");
+        ListView lines = (ListView) view(R.id.plv_new_order);
+        tap(lines.getChildAt(0).findViewById(R.id.iv_order_item_cover));
+        assertEquals("勐海普洱熟茶饼", ((TextView) view(R.id.tv_order_item_detail_title)).getText().toString());
+        tap(view(R.id.iv_catalog_detail_fav));
+        tap(view(R.id.iv_catalog_detail_compare));
+        assertTrue(ScUtils.mapSFB.containsKey(403) && ScUtils.mapSCB.containsKey(403));
+        tap(view(R.id.tv_catalog_detail_related_material));
+        assertEquals(1, ((android.view.ViewGroup) view(R.id.ll_catalog_detail_related)).getChildCount());
+        LaunchMain.screenshot(main, "order-item-detail");
+        tap(view(R.id.productImageView));
+        assertEquals("com.soldelio.showcase.activity.SlideShowActivity",
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tap(view(R.id.ll_catalog_add_to_order));
+        tap(view(R.id.btnBack));
+        assertEquals("2", field("etCount_0").getText().toString());
+
+        tap(lines.getChildAt(1).findViewById(R.id.iv_order_item_cover));
+        tap(view(R.id.tv_catalog_detail_related_material));
+        assertEquals(0, ((android.view.ViewGroup) view(R.id.ll_catalog_detail_related)).getChildCount());
+    }
+}
