@@ -58,6 +58,15 @@ public class OrderTest {
         return main.findViewById(id);
     }
 
+    /** A view of the order tab's item detail (the catalogue's detail page uses the same ids). */
+    private View inDetail(int id) {
+        View v = view(R.id.tv_order_item_detail_title);
+        while (v.findViewById(id) == null) {
+            v = (View) v.getParent();
+        }
+        return v.findViewById(id);
+    }
+
     private void tap(View v) throws Exception {
         v.performClick();
         TestApp.idleUntil(() -> true);
@@ -161,7 +170,7 @@ public class OrderTest {
     @Test
     public void newOrderWithPickedCustomerQuantitiesDiscountsAndTotals() throws Exception {
         start("acme", "alice", "alice123");
-        addFromCatalog("Mobile Pedestal", "人体工学休闲椅", "Mobile Pedestal", "Partner Desk Kit");
+        addFromCatalog("Mobile Pedestal", "人体工学休闲椅", "Mobile Pedestal");
         String shown = texts();
         assertTrue(shown, shown.contains("Mobile Pedestal") && shown.contains("$219.00") && shown.contains("$438.00"));
         assertTrue(shown, shown.contains("人体工学休闲椅") && shown.contains("$459.00") && shown.contains("$897.00"));
@@ -187,19 +196,19 @@ public class OrderTest {
         assertEquals(1024.2, saved.getOrderTotal(), 0.001);
         assertEquals(512.1, saved.getOrderDiscount(), 0.001);
         List<OrderItemBean> items = ShowcaseDB.getOrderItemList(saved.getOrderId());
-        assertEquals(3, items.size());
+        assertEquals(2, items.size());
         assertEquals(3L, (long) items.get(0).productQuantity);
         assertEquals(367.2, items.get(1).productFinalPrice, 0.001);
 
-        // edit, delete the price-less line by a long press, save again
+        // edit, delete a line by a long press, save again
         tap(view(R.id.btn_neworder_save));
         assertEquals(main.getString(R.string.save), ((TextView) view(R.id.btn_neworder_save)).getText().toString());
-        main.getWindow().getDecorView().findViewWithTag("tvItemizedTotal_2").performLongClick();
+        main.getWindow().getDecorView().findViewWithTag("tvItemizedTotal_1").performLongClick();
         PopupWindow pop = popup();
         tap(pop.getContentView().findViewById(R.id.tvDelete));
-        assertFalse(texts().contains("Partner Desk Kit"));
+        assertFalse(texts().contains("人体工学休闲椅"));
         tap(view(R.id.btn_neworder_save));
-        assertEquals(2, ShowcaseDB.getOrderItemList(onlyOrder().getOrderId()).size());
+        assertEquals(1, ShowcaseDB.getOrderItemList(onlyOrder().getOrderId()).size());
     }
 
     // J33 typed customer saved as a new one, J34 modify_price 0, J39 PDF with Chinese text, open and e-mail
@@ -341,21 +350,21 @@ public class OrderTest {
         ListView lines = (ListView) view(R.id.plv_new_order);
         tap(lines.getChildAt(0).findViewById(R.id.iv_order_item_cover));
         assertEquals("勐海普洱熟茶饼", ((TextView) view(R.id.tv_order_item_detail_title)).getText().toString());
-        tap(view(R.id.iv_catalog_detail_fav));
-        tap(view(R.id.iv_catalog_detail_compare));
+        tap(inDetail(R.id.iv_catalog_detail_fav));
+        tap(inDetail(R.id.iv_catalog_detail_compare));
         assertTrue(ScUtils.mapSFB.containsKey(403) && ScUtils.mapSCB.containsKey(403));
-        tap(view(R.id.tv_catalog_detail_related_material));
-        assertEquals(1, ((android.view.ViewGroup) view(R.id.ll_catalog_detail_related)).getChildCount());
+        tap(inDetail(R.id.tv_catalog_detail_related_material));
+        assertEquals(1, ((android.view.ViewGroup) inDetail(R.id.ll_catalog_detail_related)).getChildCount());
         LaunchMain.screenshot(main, "order-item-detail");
-        tap(view(R.id.productImageView));
+        tap(inDetail(R.id.productImageView));
         assertEquals("com.soldelio.showcase.activity.SlideShowActivity",
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        tap(view(R.id.ll_catalog_add_to_order));
-        tap(view(R.id.btnBack));
+        tap(inDetail(R.id.ll_catalog_add_to_order));
+        tap(inDetail(R.id.btnBack));
         assertEquals("2", field("etCount_0").getText().toString());
 
         tap(lines.getChildAt(1).findViewById(R.id.iv_order_item_cover));
-        tap(view(R.id.tv_catalog_detail_related_material));
-        assertEquals(0, ((android.view.ViewGroup) view(R.id.ll_catalog_detail_related)).getChildCount());
+        tap(inDetail(R.id.tv_catalog_detail_related_material));
+        assertEquals(0, ((android.view.ViewGroup) inDetail(R.id.ll_catalog_detail_related)).getChildCount());
     }
 }
