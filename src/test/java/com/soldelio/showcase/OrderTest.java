@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -243,7 +245,12 @@ public class OrderTest {
         tap(view(R.id.btn_neworder_view_in_pdf));
         TestApp.idleUntil(() -> dialog() != null && dialog().isShowing() && dialog().getListView() != null);
         File pdf = new File(FileUtils.getOrderPdfDir(), saved.getOrderNumber() + ".pdf");
-        assertTrue(pdf.length() > 1000);
+        String pdfText = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(
+                new com.itextpdf.text.pdf.PdfReader(pdf.getPath()), 1);
+        assertTrue(pdfText, pdfText.contains("西湖茶社") && pdfText.contains("宜兴紫砂壶"));
+        String raw = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+        assertTrue(raw.contains("DroidSansFallback"));
+        assertEquals(2, raw.split("/Subtype/Image").length - 1);      // a thumbnail for each line
         Files.copy(pdf.toPath(), new File("target/screenshots/order.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         shadowOf(dialog()).clickOnItem(0);
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -260,7 +267,7 @@ public class OrderTest {
         assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(pdf.getName()));
     }
 
-    // J36 submit from the form, from a list row and all; J37 filters; status 101 offers logout
+    // J36 submit from the form, from a list row and all; J37 filters; status 101 offers logout; offline
     @Test
     public void submitOneFromFormOneFromListAndAll() throws Exception {
         start("acme", "alice", "alice123");
@@ -302,6 +309,9 @@ public class OrderTest {
         awaitDialog(main.getString(R.string.E101));
         assertEquals(main.getString(R.string.log_out), dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         tap(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(view(R.id.btnSubmitAll));
+        awaitDialog(main.getString(R.string.off_line_mode_sync_message));
         assertEquals(2, serverOrders().length());
     }
 
@@ -322,6 +332,7 @@ public class OrderTest {
         type(field("etCount_0"), "5");
         tap(view(R.id.btn_neworder_save));
         assertEquals(1095.0, onlyOrder().getOrderTotal(), 0.001);
+        assertEquals(701, onlyOrder().getCustomerId());
         assertEquals((long) id, onlyOrder().getOrderId());
 
         openList();

@@ -526,6 +526,8 @@ public class PdfCreator {
                         // Image.getInstance reads the file from disk here. A missing or unreadable
                         // file throws IOException, which ends the whole PDF with failCreate.
                         Image img = Image.getInstance(bitmapStr);
+                        // Scaled to fit the fixed row height: an image taller than the cell is dropped.
+                        img.scaleToFit(CELLHIGHT2 - 10, CELLHIGHT2 - 10);
                         detailCellImage.addElement(img);
                         orderTable.addCell(detailCellImage);
 
