@@ -172,7 +172,10 @@ public class OrderTest {
     @Test
     public void newOrderWithPickedCustomerQuantitiesDiscountsAndTotals() throws Exception {
         start("acme", "alice", "alice123");
-        addFromCatalog("Mobile Pedestal", "人体工学休闲椅", "Mobile Pedestal");
+        addFromCatalog("Mobile Pedestal");
+        tap(footer().findViewById(R.id.tv_neworder_item_add_product_add));      // "Add products"
+        assertTrue(view(R.id.gv_catalog).isShown());
+        addFromCatalog("人体工学休闲椅", "Mobile Pedestal");
         String shown = texts();
         assertTrue(shown, shown.contains("Mobile Pedestal") && shown.contains("$219.00") && shown.contains("$438.00"));
         assertTrue(shown, shown.contains("人体工学休闲椅") && shown.contains("$459.00") && shown.contains("$897.00"));
@@ -304,6 +307,7 @@ public class OrderTest {
         assertEquals(2, ((ListView) view(R.id.plv_order_list)).getAdapter().getCount());
 
         tap(view(R.id.btn_order_all));
+        LaunchMain.screenshot(main, "order-list");
         ShowcaseApp.LoginInfo.SESSION_ID = "expired";
         tap(view(R.id.btnSubmitAll));
         awaitDialog(main.getString(R.string.E101));
