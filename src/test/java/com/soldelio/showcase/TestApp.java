@@ -41,7 +41,7 @@ public final class TestApp {
         if (listening()) {
             return;
         }
-        File state = Files.createTempDirectory("stub-state").toFile();
+        state = Files.createTempDirectory("stub-state").toFile();
         String java = System.getProperty("java.home") + "/bin/java";
         Process p = new ProcessBuilder(java, "stubs/StubServer.java", "stubs", state.getPath())
                 .redirectErrorStream(true).start();
