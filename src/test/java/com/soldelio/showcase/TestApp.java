@@ -53,7 +53,6 @@ public final class TestApp {
                 Thread drain = new Thread(() -> out.lines().forEach(l -> { }));
                 drain.setDaemon(true);
                 drain.start();
-                TestApp.state = state;
                 return;
             }
         }
