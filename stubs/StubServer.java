@@ -322,7 +322,7 @@ public class StubServer {
                     "productTag", l(p.get("tags")).stream().map(t -> tagNames.get(Long.parseLong(String.valueOf(t))))
                             .collect(Collectors.joining(",")),
                     "attributes", attributes, "productParentList", l(p.get("categories")),
-                    "priceID", num(price, "id", id), "price", list, "currency", str(price, "currency"),
+                    "priceID", num(price, "id", id), "price", list, "currency", str(price.containsKey("currency") || l(p.get("prices")).isEmpty() ? price : m(l(p.get("prices")).get(0)), "currency"),
                     "discountPrice", discount, "discountIdentifier", str(price, "label"),
                     "discountPublish", discounted ? 1 : 0, "discountStartDate", epoch(str(price, "from"), 0),
                     "discountEndDate", epoch(str(price, "to"), 1),
@@ -362,7 +362,7 @@ public class StubServer {
                 if (l(m(o).get(k[0])).stream().anyMatch(v -> String.valueOf(v).equals(str(account, k[1])))) return m(o);
         for (Object o : prices)
             if (!m(o).containsKey("vendors") && !m(o).containsKey("groups") && !m(o).containsKey("states")) return m(o);
-        return obj();   // no price for this vendor: the app hides it (price < 0)
+        return obj();   // no price for this vendor: the app hides it (price < 0); the currency stays the product's
     }
 
     static List<Object> library(Company c, long since) throws IOException {

@@ -117,6 +117,11 @@ public class CatalogMenuFragment extends Fragment {
 	public void initCatalogMenu(final int parentId, final int selectpos,
 			final int menuType) {
 		mMenuType = menuType;
+		if (menuType == CatalogMenuType.CATEGORY) {
+			mSelectedCategoryPos = selectpos;
+		} else {
+			mSelectedTagPos = selectpos;
+		}
 
 		if (parentId == PARENT_ID_DEFAULT) {
 			mIvBack.setVisibility(View.INVISIBLE);
@@ -219,6 +224,7 @@ public class CatalogMenuFragment extends Fragment {
 		}
 
 		mPullListView.setSelection(selectPos);
+		mSelectedTagPos = selectPos;
 
 		mActivity.onArticleSelected(selectCmb, CatalogMenuType.TAG);
 	}
@@ -307,6 +313,7 @@ public class CatalogMenuFragment extends Fragment {
 
 		ProductMenuBean cmbAll = new ProductMenuBean();
 		cmbAll.name = mActivity.getResources().getString(R.string.all);
+		cmbAll.parentId = parentId;
 		cmbAll.childArea = null;
 		cmbAll.childCount = allNum;
 		cmbAll.categoryProductIdArea = ScUtils
@@ -416,8 +423,8 @@ public class CatalogMenuFragment extends Fragment {
 				return;
 			}
 
-			// The back arrow reads row 1 because row 0 is the synthetic "All" row, which has no
-			// parentId. Row 1's parent, and that parent's parent, give the level to return to. A
+			// The back arrow reads row 1, the first real category after the synthetic "All" row.
+			// Row 1's parent, and that parent's parent, give the level to return to. A
 			// list with only "All" cannot go back.
 			if (v.getId() == R.id.iv_catalog_menu_back) {
 				List<ProductMenuBean> listCMBs = mCatalogMenuAdapter

@@ -812,8 +812,7 @@ public class CatalogProductDetailFragment extends Fragment {
 						getWillShowBigImage(currentIndex + 1);
 					}
 				} else if (oldProductIndex > currentIndex) {
-					// The test is > 0, so index 0 is never preloaded when paging backward.
-					if (currentIndex - 1 > 0) {
+					if (currentIndex - 1 >= 0) {
 						getWillShowBigImage(currentIndex - 1);
 					}
 				}
