@@ -317,14 +317,13 @@ public class SlideShowActivity extends BaseActivity {
 		// also needs a non-null product and list.
 		ProductBean productBean = getCurrentProduct();
 
-		// Here the middle number is the slide index plus one, while resetPageStatus shows the
-		// product's position; both are over the product count.
-		tvTopBarTitle.setText(String.format(topTitle, productBean.getProductName(), currentImageIndex + 1, productList.size()));
+		tvTopBarTitle.setText(String.format(topTitle, productBean.getProductName(), getCurrentProductIndex() + 1, productList.size()));
 
 		adapter = new SlideShowViewPagerAdapter(this, imageList);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(currentImageIndex);
 		setArrowButtonStatus();
+		showIndicator();
 	}
 
 	/**
