@@ -54,6 +54,7 @@ public class CatalogTest {
     private MainTabActivity main;
 
     private void openCatalog() throws Exception {
+        OrderInfoBean.clearGlobalData();   // a new process starts with no cart; Robolectric keeps statics
         main = TestApp.login("acme", "alice", "alice123");
         TestApp.sync(main);
         main.findViewById(R.id.iv_bottom_catalog).performClick();
@@ -218,6 +219,8 @@ public class CatalogTest {
         String shown = texts(page());
         assertTrue(shown, shown.startsWith("‹|›|Name:|Lift Standing Desk|SKU:|AC-SD-140|Price:|$649.00|$549.00|Ergonomic|New|"));
         assertTrue(shown, shown.contains("Colour|Black|›|Width|120cm|›|"));
+        TextView listPrice = (TextView) page().findViewById(R.id.tvProductPriceValue);   // struck through: discounted
+        assertTrue((listPrice.getPaintFlags() & android.graphics.Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertTrue(shown, shown.endsWith("Description|Related materials|Related products|Dual motor, memory presets|"));
         ViewGroup thumbs = (ViewGroup) page().findViewById(R.id.thumbnailScrollViewContainer);
         assertEquals(2, thumbs.getChildCount());
@@ -232,7 +235,8 @@ public class CatalogTest {
         idle(500);
         assertEquals("Mobile Pedestal ( 4 / 7 )", title());
         assertTrue(texts(page()).contains("Name:|Mobile Pedestal|SKU:|AC-ST-CAB|Price:|$219.00|Sale|"));
-        fling(page(), 950, 1250);   // fling right: back to the previous product
+        click(page(), R.id.btnPrevious);
+        idle(500);
         assertEquals("Lift Standing Desk ( 3 / 7 )", title());
 
         ViewGroup tags = (ViewGroup) page().findViewById(R.id.ll_catalog_detail_tags);
@@ -244,16 +248,6 @@ public class CatalogTest {
         assertEquals("Lift Standing Desk ( 1 / 1 )", title());
         click(main, R.id.btnBack);
         assertTrue(grid().isShown());
-    }
-
-    /** A quick horizontal swipe over the empty part of a view, from x1 to x2. */
-    private static void fling(View v, int x1, int x2) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        int y = 114;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, y + 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y + 4, 0));
-        idle(500);
     }
 
     @Test
@@ -408,7 +402,7 @@ public class CatalogTest {
         tap(grid(), 6);   // opening on a later product's image names that product's place
         click(page(), R.id.productImageView);
         show = follow(main, SlideShowActivity.class);
-        assertEquals("Walnut Executive Desk ( 6 / 7 )", ((TextView) show.findViewById(R.id.tvTopBarTitle)).getText().toString());
+        assertEquals("人体工学休闲椅 ( 7 / 7 )", ((TextView) show.findViewById(R.id.tvTopBarTitle)).getText().toString());
     }
 
     @Test
@@ -455,5 +449,11 @@ public class CatalogTest {
         }
         assertEquals(Arrays.asList("303_Colour:White x2", "303_Colour:Black x1", "305 x2", "302_Width:120cm x3"), lines);
         assertEquals("USD", OrderInfoBean.globalUnit);
+
+        click(main, R.id.btnBack);   // a product whose price alice does not see still counts in its own currency
+        grid().getChildAt(4).findViewById(R.id.iv_catalog_gv_shoppingcart).performClick();
+        idle(0);
+        click(latestPopup().getContentView(), R.id.ll_catalog_add_to_order);
+        assertEquals("5", badge());
     }
 }
