@@ -235,6 +235,12 @@ public class CatalogTest {
         idle(500);
         assertEquals("Mobile Pedestal ( 4 / 7 )", title());
         assertTrue(texts(page()).contains("Name:|Mobile Pedestal|SKU:|AC-ST-CAB|Price:|$219.00|Sale|"));
+        thumbs = (ViewGroup) page().findViewById(R.id.thumbnailScrollViewContainer);   // its thumbnails are
+        assertEquals(2, thumbs.getChildCount());                                       // missing: default ones
+        big = (ImageView) page().findViewById(R.id.productImageView);
+        thumbs.getChildAt(1).performClick();
+        idle(0);
+        assertEquals(secondColour, ((android.graphics.drawable.BitmapDrawable) big.getDrawable()).getBitmap().getPixel(10, 10));
         click(page(), R.id.btnPrevious);
         idle(500);
         assertEquals("Lift Standing Desk ( 3 / 7 )", title());
@@ -382,7 +388,7 @@ public class CatalogTest {
         assertEquals(2, dots.getChildCount());
         click(show, R.id.btnPrevious);
         assertEquals("Euro Desk Lamp ( 2 / 7 )", top.getText().toString());
-        ((android.support.v4.view.ViewPager) show.findViewById(R.id.viewPager)).setCurrentItem(6);   // swipe to the last
+        ((android.support.v4.view.ViewPager) show.findViewById(R.id.viewPager)).setCurrentItem(7);   // swipe
         idle(0);
         assertEquals("Walnut Executive Desk ( 6 / 7 )", top.getText().toString());
         click(show, R.id.btnInfo);

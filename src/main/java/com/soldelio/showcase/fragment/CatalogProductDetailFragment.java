@@ -755,7 +755,7 @@ public class CatalogProductDetailFragment extends Fragment {
 				.findViewById(R.id.thumbnailScrollViewContainer);
 		final List<Drawable> thumbnailList = getProductThumbnail(currentIndex);
 		// Thumbnails are shown only when there are at least two. Their view tags are positions in
-		// the drawable list, which can shrink if a thumbnail fails to load.
+		// the drawable list, which match positions in listSibs.
 		if (thumbnailList != null && thumbnailList.size() > 1) {
 			View thumbnailItem;
 			for (int i = 0; i < thumbnailList.size(); i++) {
@@ -777,8 +777,7 @@ public class CatalogProductDetailFragment extends Fragment {
 
 						v.setBackgroundResource(R.drawable.product_detail_thumbnail_bg_on);
 
-						// The tag is used as an index into listSibs. This only lines up when every
-						// thumbnail drawable was loaded.
+						// The tag is used as an index into listSibs.
 						int index = Integer.valueOf(v.getTag().toString());
 						List<ProductImageBean> imageBeanList = productList
 								.get(currentIndex).listSibs;
@@ -1271,8 +1270,8 @@ public class CatalogProductDetailFragment extends Fragment {
 	}
 
 	/**
-	 * Returns null when the product has no images. Thumbnails that fail to load are left out, so
-	 * list positions can differ from positions in listSibs.
+	 * Returns null when the product has no images. A thumbnail that fails to load shows the default
+	 * image, so list positions match positions in listSibs.
 	 */
 	private synchronized List<Drawable> getProductThumbnail(int pageIndex) {
 		List<Drawable> thumbnailList = null;
@@ -1289,9 +1288,11 @@ public class CatalogProductDetailFragment extends Fragment {
 					Drawable drawable = DrawableUtils.getInstance()
 							.getDrawableByInitName(imageName,
 									FileConsts.PRODUCT_IMG_DIR_NAME);
-					if (drawable != null) {
-						thumbnailList.add(drawable);
+					if (drawable == null) {
+						drawable = DrawableUtils.getInstance().getDrawableByInitName("fileDefault",
+								FileConsts.SKIN_IMG_DIR_NAME);
 					}
+					thumbnailList.add(drawable);
 				}
 			}
 		}
