@@ -339,6 +339,7 @@ public class CatalogTest {
         assertEquals(Arrays.asList("Walnut Executive Desk", "Ergo Mesh Chair", "Mobile Pedestal"),
                 names(gv, R.id.tvProductName));
         assertEquals(3, gv.getNumColumns());
+        assertTrue(gv.getChildAt(2).getRight() <= gv.getWidth());   // the last one whole, not cut off
         gv.getChildAt(2).findViewById(R.id.addOrderContainer).performClick();
         idle(0);
         assertEquals("1", badge());

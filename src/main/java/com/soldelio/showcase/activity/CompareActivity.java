@@ -169,7 +169,7 @@ public class CompareActivity extends BaseActivity {
 		int count = adapter.getCount();
 		int itemWidth = BoardSizeUtils.mainWidth / 6;
 		ViewGroup.LayoutParams params = gridview.getLayoutParams();
-		params.width = count * itemWidth + Math.max(count - 1, 0) * gridview.getHorizontalSpacing();
+		params.width = count * itemWidth + Math.max(count - 1, 0) * gridview.getRequestedHorizontalSpacing();
 		gridview.setLayoutParams(params);
 		gridview.setColumnWidth(itemWidth);
 		gridview.setNumColumns(count);
