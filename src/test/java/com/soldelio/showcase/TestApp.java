@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public final class TestApp {
 
+    /** The server replacement's state file (what it learnt: downloads, uploads...), once started here. */
+    public static File stateFile;
+
     private TestApp() {
     }
 
@@ -37,6 +40,7 @@ public final class TestApp {
             return;
         }
         File state = Files.createTempDirectory("stub-state").toFile();
+        stateFile = new File(state, "state.json");
         String java = System.getProperty("java.home") + "/bin/java";
         Process p = new ProcessBuilder(java, "stubs/StubServer.java", "stubs", state.getPath())
                 .redirectErrorStream(true).start();

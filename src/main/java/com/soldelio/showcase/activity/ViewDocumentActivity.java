@@ -108,7 +108,7 @@ public class ViewDocumentActivity extends BaseActivity {
 			String path = FileUtils.CompanyFolderRootPath + File.separator;
 			// getType() must not return null, or this comparison throws.
 			if (fileType.equalsIgnoreCase(Consts.FileType.KEYNOTE)) {
-				path += FileConsts.FILE_PPT_DIR_NAME + File.separator + fileName;
+				path += FileConsts.FILE_KEYNOTE_DIR_NAME + File.separator + fileName;
 			} else if (fileType.equalsIgnoreCase(Consts.FileType.WORD)) {
 				path += FileConsts.FILE_WORD_DIR_NAME + File.separator + fileName;
 			} else if (fileType.equalsIgnoreCase(Consts.FileType.EXCEL)) {

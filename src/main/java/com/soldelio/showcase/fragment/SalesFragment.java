@@ -314,6 +314,10 @@ public class SalesFragment extends Fragment {
 			setShowingSelected();//显示选中背景
 			this.mCloudsFileterBean = new SalesFileterBean();
 			this.mLocalFilterBean = new SalesFileterBean();
+			mFilterString = R.string.all;
+			mSortByString = R.string.sort_by_default;
+			mBtnFilter.setText(mFilterString);
+			mBtnSortBy.setText(mSortByString);
 		}
 		else{
 			if(mCloudsFileterBean.categoryIdArea.equals(mb.parentIdArea))return;
@@ -340,6 +344,8 @@ public class SalesFragment extends Fragment {
 		mEtRightDetailsInputTitleFilter.setText(mCloudsFileterBean.titleLike);
 		mBtnFilter.setText(mCloudsFileterBean.filter);
 		mBtnSortBy.setText(mCloudsFileterBean.sortBy);
+		mFilterString = mCloudsFileterBean.filter;
+		mSortByString = mCloudsFileterBean.sortBy;
 		if (null != tvFilterPopHideDownload) {
 			tvFilterPopHideDownload.setVisibility(View.VISIBLE);
 			mFilterPopWindow.setHeight(165);
@@ -359,6 +365,8 @@ public class SalesFragment extends Fragment {
 		mEtRightDetailsInputTitleFilter.setText(mLocalFilterBean.titleLike);
 		mBtnFilter.setText(mLocalFilterBean.filter);
 		mBtnSortBy.setText(mLocalFilterBean.sortBy);
+		mFilterString = mLocalFilterBean.filter;
+		mSortByString = mLocalFilterBean.sortBy;
 		if (null != tvFilterPopHideDownload) {
 			tvFilterPopHideDownload.setVisibility(View.GONE);
 			mFilterPopWindow.setHeight(125);
@@ -988,7 +996,7 @@ public class SalesFragment extends Fragment {
 		}
 	}
 	
-	public String getDirName(String libFileType) {
+	public static String getDirName(String libFileType) {
 		String libFileDirName = "";
 		if (Consts.FileType.VIDEO.equalsIgnoreCase(libFileType)) {
 			libFileDirName = FileConsts.FILE_VIDEO_DIR_NAME;
@@ -1000,6 +1008,10 @@ public class SalesFragment extends Fragment {
 			libFileDirName = FileConsts.FILE_KEYNOTE_DIR_NAME;
 		} else if (Consts.FileType.EXCEL.equalsIgnoreCase(libFileType)) {
 			libFileDirName = FileConsts.FILE_EXCEL_DIR_NAME;
+		} else if (Consts.FileType.EPUB.equalsIgnoreCase(libFileType)) {
+			libFileDirName = FileConsts.FILE_EPUB_DIR_NAME;
+		} else {
+			libFileDirName = FileConsts.FILE_OTHER_DIR_NAME;
 		}
 		return libFileDirName;
 	}
@@ -1025,7 +1037,7 @@ public class SalesFragment extends Fragment {
 								String.format(ServerUtils.FileURL.SALSELIB,
 										ShowcaseApp.LoginInfo.COMPANY_ID),
 								fileFolder, lfb.getFileName()));
-				downloadBean.setSavePath(FileUtils.createFileUrl(fileFolder,
+				downloadBean.setSavePath(FileUtils.createFileUrl(getDirName(fileFolder),
 						lfb.getFileName()));
 
 				listDownloadBeans.add(downloadBean);

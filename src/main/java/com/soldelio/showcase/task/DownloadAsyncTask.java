@@ -71,9 +71,9 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 				publishProgress(progress);
 			}
 			
-			// A record is created only when no task for this file is in mapTask; otherwise only
-			// the saved byte count is updated.
-			if (!ShowcaseApp.mapTask.containsKey(downloadBean.getFileId())) {
+			// A record is created when none is saved for this file yet; otherwise only the saved
+			// byte count is updated.
+			if (bean == null) {
 				saveDownloading(downloadBean.getName(), downloadBean.getDownloadUrl(), fileId, tempSavePath, downloadBean.getFileName(), startPosition, length, 1);
 			}else{
 				updateDownloading(curSize, fileId);

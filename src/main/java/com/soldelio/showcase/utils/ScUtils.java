@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.soldelio.showcase.activity.VideoPlayerActivity;
+import com.soldelio.showcase.activity.ViewDocumentActivity;
 import com.soldelio.showcase.app.ShowcaseApp;
 import com.soldelio.showcase.bean.ConfigBean;
 import com.soldelio.showcase.bean.CustomerAttrFieldBean;
@@ -258,8 +259,7 @@ public class ScUtils {
 		{  
 		        File file = new File(urlbase);  
 		               
-		        // A missing file does nothing and shows no message. Only exceptions raise the
-		        // error dialog.
+		        // A missing file or an exception raises the error dialog.
 		        if (file.exists()) 
 		        {
 		                
@@ -273,11 +273,19 @@ public class ScUtils {
 		                	intent.putExtra("TITLE", lfb.getTitle());
 		                	context.startActivity(intent);
 		                	
+					}else if (!lfb.isUpdate && Arrays.asList(Consts.FileType.PDF, Consts.FileType.WORD, Consts.FileType.EXCEL,
+							Consts.FileType.KEYNOTE).contains(lfb.getType().toLowerCase())) {
+						// The viewer reads the file the bean names, so an old version goes to an external app.
+						Intent intent = new Intent(context, ViewDocumentActivity.class);
+						intent.putExtra("LibFile", lfb);
+						context.startActivity(intent);
 					}else {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.parse(url), mimeType);
 						context.startActivity(intent);
 					}
+		        } else {
+		        	showOpeningFileErrorMessage(context);
 		        }
 		}catch (Exception e) 
 		{  

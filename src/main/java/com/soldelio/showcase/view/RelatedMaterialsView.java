@@ -14,6 +14,7 @@ import com.soldelio.showcase.app.ShowcaseApp;
 import com.soldelio.showcase.bean.DownloadBean;
 import com.soldelio.showcase.bean.LibFileBean;
 import com.soldelio.showcase.fragment.CatalogProductDetailFragment;
+import com.soldelio.showcase.fragment.SalesFragment;
 import com.soldelio.showcase.task.DownloadAsyncTask;
 import com.soldelio.showcase.utils.Consts;
 import com.soldelio.showcase.utils.DrawableUtils;
@@ -158,7 +159,7 @@ public class RelatedMaterialsView extends RelativeLayout{
 					String.format(ServerUtils.FileURL.SALSELIB,ShowcaseApp.LoginInfo.COMPANY_ID),
 										fileFolder,this.libFile.getFileName()));
 			// 文件本地存儲路徑
-			downloadBean.setSavePath(FileUtils.createFileUrl(fileFolder, this.libFile.getFileName()));
+			downloadBean.setSavePath(FileUtils.createFileUrl(SalesFragment.getDirName(fileFolder), this.libFile.getFileName()));
 			// Only one task per file id is started; a second tap while one exists only shows the
 			// indicator again.
 			if (!ShowcaseApp.mapTask.containsKey(downloadBean.getFileId())) {
