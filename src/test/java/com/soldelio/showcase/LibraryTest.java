@@ -57,50 +57,50 @@ public class LibraryTest {
     private static final String CATALOGUE = "Acme Catalogue 2024", VIDEO = "Ergo chair in 60 seconds",
             ASSEMBLY = "Standing desk assembly", RANGE = "Acme range 2024";
     private MainTabActivity main;
+    private View sales;
     private GridView grid;
 
     @Test
     public void browseSortFilterSearchCollectionZoom() throws Exception {
         openLibrary();
-        View menu = main.findViewById(R.id.plv_left_menu);
+        View pane = main.findViewById(R.id.frag_sales_menu), menu = pane.findViewById(R.id.plv_left_menu);
         assertTrue(shown(menu), shown(menu).startsWith("All\n(4)\nBrochures\n(3)\n›\nVideos\n(1)\nUncategorized\n(0)"));
         assertEquals(Arrays.asList(CATALOGUE, VIDEO, ASSEMBLY, RANGE), titles());
 
         tap(menu, "Brochures");
-        assertEquals("Brochures", ((TextView) main.findViewById(R.id.tv_left_menu_title)).getText().toString());
+        assertEquals("Brochures", ((TextView) pane.findViewById(R.id.tv_left_menu_title)).getText().toString());
         assertTrue(shown(menu), shown(menu).startsWith("All\n(3)\nAssembly\n(1)\nCatalogues\n(2)"));
         assertEquals(Arrays.asList(CATALOGUE, ASSEMBLY, RANGE), titles());
         tap(menu, "Catalogues");
         assertEquals(Arrays.asList(CATALOGUE, RANGE), titles());
-        main.findViewById(R.id.btn_left_menu_back).performClick();
+        pane.findViewById(R.id.btn_left_menu_back).performClick();
         TestApp.idleUntil(() -> titles().size() == 4);
 
         choose(R.id.btn_sales_details_sort, R.id.tv_sort_by_title);
         assertEquals(Arrays.asList(CATALOGUE, RANGE, VIDEO, ASSEMBLY), titles());
         choose(R.id.btn_sales_details_sort, R.id.tv_sort_by_date);
         assertEquals(Arrays.asList(RANGE, ASSEMBLY, VIDEO, CATALOGUE), titles());
-        ((TextView) main.findViewById(R.id.et_right_details_title_filter)).setText("chair");
-        assertEquals(Arrays.asList(VIDEO), titles());
-        ((TextView) main.findViewById(R.id.et_right_details_title_filter)).setText("");
+        ((TextView) sales.findViewById(R.id.et_right_details_title_filter)).setText("chair");
+        TestApp.idleUntil(() -> titles().equals(Arrays.asList(VIDEO)));
+        ((TextView) sales.findViewById(R.id.et_right_details_title_filter)).setText("");
+        TestApp.idleUntil(() -> titles().size() == 4);
         choose(R.id.btn_sales_details_filter, R.id.tv_filter_hide_downloaded);
         assertEquals(4, titles().size());
 
         // My Collection keeps its own filter and sort; a choice made there is applied there.
-        main.findViewById(R.id.rl_right_details_show_collection).performClick();
+        sales.findViewById(R.id.rl_right_details_show_collection).performClick();
         TestApp.idleUntil(() -> true);
-        assertEquals("All", ((TextView) main.findViewById(R.id.btn_sales_details_filter)).getText().toString());
+        assertEquals("All", ((TextView) sales.findViewById(R.id.btn_sales_details_filter)).getText().toString());
         assertEquals(0, titles().size());
-        choose(R.id.btn_sales_details_filter, R.id.tv_filter_all);
         choose(R.id.btn_sales_details_sort, R.id.tv_sort_by_date);
-        assertEquals("By date", ((TextView) main.findViewById(R.id.btn_sales_details_sort)).getText().toString());
-        main.findViewById(R.id.rl_right_details_show_sales).performClick();
+        assertEquals("By date", ((TextView) sales.findViewById(R.id.btn_sales_details_sort)).getText().toString());
+        sales.findViewById(R.id.rl_right_details_show_sales).performClick();
         TestApp.idleUntil(() -> true);
-        assertEquals("Hide downloaded", ((TextView) main.findViewById(R.id.btn_sales_details_filter)).getText().toString());
-        choose(R.id.btn_sales_details_filter, R.id.tv_filter_hide_downloaded);
+        assertEquals("Hide downloaded", ((TextView) sales.findViewById(R.id.btn_sales_details_filter)).getText().toString());
         choose(R.id.btn_sales_details_filter, R.id.tv_filter_marked);
         assertEquals(0, titles().size());
 
-        main.findViewById(R.id.iv_right_details_zoom).performClick();
+        sales.findViewById(R.id.iv_right_details_zoom).performClick();
         TestApp.idleUntil(() -> grid.getNumColumns() == 5);
         LaunchMain.screenshot(main, "library-zoomed");
         TestApp.idleUntil(() -> true);
@@ -182,11 +182,11 @@ public class LibraryTest {
         TestApp.sync(main);   // the library starts afresh, and the favourite is kept
         main.findViewById(R.id.iv_bottom_sales_library).performClick();
         TestApp.idleUntil(() -> titles().size() == 4);
-        assertEquals("All", ((TextView) main.findViewById(R.id.btn_sales_details_filter)).getText().toString());
+        assertEquals("All", ((TextView) sales.findViewById(R.id.btn_sales_details_filter)).getText().toString());
         choose(R.id.btn_sales_details_filter, R.id.tv_filter_marked);
         assertEquals(Arrays.asList(CATALOGUE), titles());
 
-        main.findViewById(R.id.rl_right_details_show_collection).performClick();
+        sales.findViewById(R.id.rl_right_details_show_collection).performClick();
         TestApp.idleUntil(() -> titles().size() == 1);
         View cell = cell(CATALOGUE);
         grid.getOnItemLongClickListener().onItemLongClick(grid, cell, grid.getPositionForView(cell), 0);
@@ -284,7 +284,8 @@ public class LibraryTest {
         TestApp.sync(main);
         main.findViewById(R.id.iv_bottom_sales_library).performClick();
         TestApp.idleUntil(() -> true);
-        grid = main.findViewById(R.id.gv_right_details);
+        sales = main.findViewById(R.id.ll_frag_sales);
+        grid = sales.findViewById(R.id.gv_right_details);
     }
 
     /** Taps a file not yet downloaded, then Download in its detail, and waits for the file in its folder. */
