@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -277,6 +278,27 @@ public class LibraryTest {
         assertEquals("file://" + fresh.getPath(), shadowOf(openedDocument()).getLastLoadedUrl());
     }
 
+    @Test
+    public void relatedMaterialDownloadsAndOpensFromTheProductDetail() throws Exception {
+        main = TestApp.login("acme", "alice", "alice123");
+        TestApp.sync(main);
+        main.findViewById(R.id.iv_bottom_catalog).performClick();
+        TestApp.idleUntil(() -> true);
+        tap(main.findViewById(R.id.ll_frag_catalog).findViewById(R.id.gv_catalog), "Lift Standing Desk");
+        View detail = main.findViewById(R.id.ll_frag_catalog_product_detail);
+        detail.findViewById(R.id.tv_catalog_detail_related_material).performClick();
+        TestApp.idleUntil(() -> true);
+        ViewGroup related = detail.findViewById(R.id.ll_catalog_detail_related);
+        assertEquals(2, related.getChildCount());
+        View row = related.getChildAt(0);
+        assertTrue(shown(row), shown(row).contains(CATALOGUE + "\n"));
+        row.findViewById(R.id.ll_catalog_detail_material_download).performClick();
+        File saved = new File(FileUtils.CompanyFolderRootPath, "Pdf/acme catalogue 2024.pdf");
+        TestApp.idleUntil(() -> saved.exists() && row.findViewById(R.id.tv_catalog_detail_related_material_open).isShown());
+        row.findViewById(R.id.tv_catalog_detail_related_material_open).performClick();
+        assertEquals("file://" + saved.getPath(), shadowOf(openedDocument()).getLastLoadedUrl());
+    }
+
     // ------------------------------------------------------------------ as a user goes
 
     private void openLibrary() throws Exception {
@@ -330,7 +352,7 @@ public class LibraryTest {
     private void tap(View list, String row) throws Exception {
         AdapterView<?> rows = (AdapterView<?>) list;
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (shown(rows.getChildAt(i)).startsWith(row + "\n")) {
+            if (shown(rows.getChildAt(i)).startsWith(row + "\n") || shown(rows.getChildAt(i)).contains("\n" + row + "\n")) {
                 rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
                 TestApp.idleUntil(() -> true);
                 return;
