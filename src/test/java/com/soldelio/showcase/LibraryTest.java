@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -246,18 +247,21 @@ public class LibraryTest {
     }
 
     @Test
-    public void updatedFileOffersTheNewVersionOrOpensTheOldOne() throws Exception {
+    public void updatedAndNewFiles() throws Exception {
         openLibrary();
-        // The device holds the version the server named before: its row and its downloaded file.
+        // The device holds the version the server named before (its row and its downloaded file),
+        // and the video was not published at the last sync.
         SQLiteDatabase db = SQLiteDatabase.openDatabase(FileUtils.CompanyFolderRootPath + "/showcase.sqlite", null,
                 SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("UPDATE showcase_lib_file SET file_name = ? WHERE id = 3", new Object[] {"desk-assembly-2023.docx"});
+        db.execSQL("DELETE FROM showcase_lib_file WHERE id = 2");
         db.close();
         File old = new File(FileUtils.CompanyFolderRootPath, "Word/desk-assembly-2023.docx");
         Files.write(old.toPath(), "old".getBytes());
         TestApp.sync(main);
         main.findViewById(R.id.iv_bottom_sales_library).performClick();
         TestApp.idleUntil(() -> titles().size() == 4);
+        assertTrue(ribbon(ASSEMBLY) && ribbon(VIDEO) && !ribbon(CATALOGUE));
 
         tapCell(ASSEMBLY);
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -276,6 +280,9 @@ public class LibraryTest {
         TestApp.idleUntil(() -> true);
         tapCell(ASSEMBLY);
         assertEquals("file://" + fresh.getPath(), shadowOf(openedDocument()).getLastLoadedUrl());
+        assertFalse(ribbon(ASSEMBLY));
+        choose(R.id.btn_sales_details_filter, R.id.tv_filter_new);
+        assertEquals(Arrays.asList(VIDEO), titles());
     }
 
     @Test
@@ -341,6 +348,10 @@ public class LibraryTest {
             }
         }
         throw new AssertionError(title + " not in " + titles());
+    }
+
+    private boolean ribbon(String title) {
+        return ((ImageView) cell(title).findViewById(R.id.iv_file_status)).getDrawable() != null;
     }
 
     private void tapCell(String title) throws Exception {
