@@ -390,7 +390,7 @@ public class LoginActivity extends BaseActivity {
         String accountID = shortcutBean.getAccountID();
         if (!StringUtils.isBlank(companyID) && !StringUtils.isBlank(accountID)) {
             if (shortcutBeanList.size() > 0) {
-                for (ShortcutBean shortcut : shortcutBeanList) {
+                for (ShortcutBean shortcut : shortcutBeanList.subList(2, shortcutBeanList.size())) {
                     if (!StringUtils.isBlank(companyID) && shortcut.getCompanyID().equalsIgnoreCase(companyID)) {
                         shortcutBeanList.remove(shortcut);
                         break;
@@ -1381,8 +1381,8 @@ public class LoginActivity extends BaseActivity {
             needCreateShortcut = false;
             mBtnCreateShortcut.setBackgroundResource(R.drawable.checkbox_off);
         } else {
-            if (shortcutBeanList.contains(saveShortcutBean)) {
-                shortcutBeanList.remove(saveShortcutBean);
+            if (shortcutBeanList.lastIndexOf(saveShortcutBean) > 1) {
+                shortcutBeanList.remove(shortcutBeanList.lastIndexOf(saveShortcutBean));
                 shortcutBeanList.add(2, saveShortcutBean);
             }
             saveShortcutBeanList();
