@@ -402,7 +402,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         PreferenceHelper.saveToSharedPreferences("shortcutBeanList_size", shortcutBeanList.size() - 2);
-        for (int i = (0 - 2); i < shortcutBeanList.size() - 2; i++) {
+        for (int i = 0; i < shortcutBeanList.size() - 2; i++) {
             PreferenceHelper.saveToSharedPreferences("shortcutBeanList_" + i, shortcutBeanList.get(i + 2)
                     .getShortcutBean());
         }
@@ -412,7 +412,7 @@ public class LoginActivity extends BaseActivity {
         Log.i("test", "saveShortcutBeanList====================");
         PreferenceHelper.saveToSharedPreferences("shortcutBeanList_size", shortcutBeanList.size()
                 - 2);
-        for (int i = (0 - 2); i < shortcutBeanList.size() - 2; i++) {
+        for (int i = 0; i < shortcutBeanList.size() - 2; i++) {
             PreferenceHelper.saveToSharedPreferences("shortcutBeanList_" + i, shortcutBeanList.get(i + 2)
                     .getShortcutBean());
         }
@@ -889,7 +889,7 @@ public class LoginActivity extends BaseActivity {
                             "deviceId", "clientId"},
                     new String[]{"checkDeviceStatus", loginResultBean.getAccount(), loginResultBean.getDeviceId(),
                             loginResultBean.getClientId()});
-            request.uri = ServerUtils.RequestURL.CHECK_DEVICE;
+            request.uri = String.format(ServerUtils.RequestURL.CHECK_DEVICE, loginResultBean.getSessionId());
             request.requestString = requestBody;
             System.out.println("===== request body: " + request.requestString);
             System.out.println("===== request url: " + request.uri);
