@@ -163,6 +163,7 @@ public class LoginTest {
         login.findViewById(R.id.btn_login_create_shortcut).performClick();
         type(login, "acme", "alice", "alice123");
         login = logout(openMain(login));
+        LaunchMain.screenshot(login, "login-shortcuts");
         // the new tile follows the two demo tiles, which keep their keys
         assertEquals(3, ((ViewGroup) page(login)).getChildCount());
         assertEquals("demo|zhengdafu|demo", PreferenceHelper.getFromSharedPreferences("shortcutBeanList_-1", String.class.getName()));
