@@ -33,6 +33,8 @@ import com.soldelio.showcasecn.dev.R;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -201,16 +203,20 @@ public class LoginTest {
         LoginActivity login = controller.get();
         type(login, "acme", "alice", "alice123");
         openMain(login);
-        // the login screen comes back while logged in: both checks go out and pass quietly
+        // the login screen comes back while logged in: both checks go out and pass quietly, and a
+        // login tapped at once is not mixed up with their replies
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         ShadowAlertDialog.reset();
         controller.pause().stop().restart().start().resume();
-        TestApp.idleUntil(() -> true);
-        Thread.sleep(1000);
-        TestApp.idleUntil(() -> true);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        // the requests did not break the worker: a login still goes through
         type(login, "acme", "alice", "alice123");
         assertNotNull(openMain(login));
+        Thread.sleep(1000);
+        TestApp.idleUntil(() -> true);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        assertEquals("acme", ShowcaseApp.LoginInfo.COMPANY_ID);
 
         login.findViewById(R.id.btnFreeTrial).performClick();
         Intent trial = shadowOf(login).getNextStartedActivity();

@@ -808,6 +808,7 @@ public class LoginActivity extends BaseActivity {
     public void doRequest(int action) {
         currentAction = action;
         Request request = new Request();
+        request.usage = action;
         request.mode = 4;
         request.requestLevel = 1;
         switch (action) {
@@ -976,6 +977,7 @@ public class LoginActivity extends BaseActivity {
     public void callback(Response response) {
         System.out.println("===============get respnse=================");
         System.out.println("===== respnse code: " + response.responseCode + " response string: " + response.responseStr);
+        currentAction = response.usage;
         if (response.responseCode == 200 && response.responseStr != null) {
             JSONObject jsonObj = null;
             try {
