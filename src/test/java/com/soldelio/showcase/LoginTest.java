@@ -197,6 +197,22 @@ public class LoginTest {
     }
 
     @Test
+    public void shortcutOfADemoCompanyLeavesTheDemoTilesInPlace() throws Exception {
+        TestApp.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_login_create_shortcut).performClick();
+        type(login, "zhengdafu", "demo", "demo");
+        login = logout(openMain(login));
+        tile(login, 2).performClick();
+        login = logout(openMain(login));
+        assertEquals(3, ((ViewGroup) page(login)).getChildCount());
+        assertEquals("demo|zhengdafu|demo", PreferenceHelper.getFromSharedPreferences("shortcutBeanList_-1", String.class.getName()));
+        assertEquals("demo|greatsun|demo", PreferenceHelper.getFromSharedPreferences("shortcutBeanList_-2", String.class.getName()));
+        assertEquals("demo|zhengdafu|" + ShowcaseMD5.encryptMD5("demo"),
+                PreferenceHelper.getFromSharedPreferences("shortcutBeanList_0", String.class.getName()));
+    }
+
+    @Test
     public void loginScreenShownAgainChecksDeviceAndVersionAndOpensItsLinks() throws Exception {
         TestApp.start();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();

@@ -914,7 +914,7 @@ public class LoginActivity extends BaseActivity {
             }
         } else {
             if (StringUtils.isBlank(shortcutComanyID) == false) {
-                for (ShortcutBean shortcutBean : shortcutBeanList) {
+                for (ShortcutBean shortcutBean : shortcutBeanList.subList(2, shortcutBeanList.size())) {
                     if (shortcutBean.getCompanyID().equals(shortcutComanyID)) {
                         accountId = shortcutBean.getAccountID();
                         clientId = shortcutComanyID;
