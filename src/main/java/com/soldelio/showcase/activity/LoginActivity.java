@@ -390,7 +390,7 @@ public class LoginActivity extends BaseActivity {
         String accountID = shortcutBean.getAccountID();
         if (!StringUtils.isBlank(companyID) && !StringUtils.isBlank(accountID)) {
             if (shortcutBeanList.size() > 0) {
-                for (ShortcutBean shortcut : shortcutBeanList) {
+                for (ShortcutBean shortcut : shortcutBeanList.subList(2, shortcutBeanList.size())) {
                     if (!StringUtils.isBlank(companyID) && shortcut.getCompanyID().equalsIgnoreCase(companyID)) {
                         shortcutBeanList.remove(shortcut);
                         break;
@@ -402,7 +402,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         PreferenceHelper.saveToSharedPreferences("shortcutBeanList_size", shortcutBeanList.size() - 2);
-        for (int i = (0 - 2); i < shortcutBeanList.size() - 2; i++) {
+        for (int i = 0; i < shortcutBeanList.size() - 2; i++) {
             PreferenceHelper.saveToSharedPreferences("shortcutBeanList_" + i, shortcutBeanList.get(i + 2)
                     .getShortcutBean());
         }
@@ -412,7 +412,7 @@ public class LoginActivity extends BaseActivity {
         Log.i("test", "saveShortcutBeanList====================");
         PreferenceHelper.saveToSharedPreferences("shortcutBeanList_size", shortcutBeanList.size()
                 - 2);
-        for (int i = (0 - 2); i < shortcutBeanList.size() - 2; i++) {
+        for (int i = 0; i < shortcutBeanList.size() - 2; i++) {
             PreferenceHelper.saveToSharedPreferences("shortcutBeanList_" + i, shortcutBeanList.get(i + 2)
                     .getShortcutBean());
         }
@@ -808,6 +808,7 @@ public class LoginActivity extends BaseActivity {
     public void doRequest(int action) {
         currentAction = action;
         Request request = new Request();
+        request.usage = action;
         request.mode = 4;
         request.requestLevel = 1;
         switch (action) {
@@ -889,7 +890,7 @@ public class LoginActivity extends BaseActivity {
                             "deviceId", "clientId"},
                     new String[]{"checkDeviceStatus", loginResultBean.getAccount(), loginResultBean.getDeviceId(),
                             loginResultBean.getClientId()});
-            request.uri = ServerUtils.RequestURL.CHECK_DEVICE;
+            request.uri = String.format(ServerUtils.RequestURL.CHECK_DEVICE, loginResultBean.getSessionId());
             request.requestString = requestBody;
             System.out.println("===== request body: " + request.requestString);
             System.out.println("===== request url: " + request.uri);
@@ -913,7 +914,7 @@ public class LoginActivity extends BaseActivity {
             }
         } else {
             if (StringUtils.isBlank(shortcutComanyID) == false) {
-                for (ShortcutBean shortcutBean : shortcutBeanList) {
+                for (ShortcutBean shortcutBean : shortcutBeanList.subList(2, shortcutBeanList.size())) {
                     if (shortcutBean.getCompanyID().equals(shortcutComanyID)) {
                         accountId = shortcutBean.getAccountID();
                         clientId = shortcutComanyID;
@@ -976,6 +977,7 @@ public class LoginActivity extends BaseActivity {
     public void callback(Response response) {
         System.out.println("===============get respnse=================");
         System.out.println("===== respnse code: " + response.responseCode + " response string: " + response.responseStr);
+        currentAction = response.usage;
         if (response.responseCode == 200 && response.responseStr != null) {
             JSONObject jsonObj = null;
             try {
@@ -1381,8 +1383,8 @@ public class LoginActivity extends BaseActivity {
             needCreateShortcut = false;
             mBtnCreateShortcut.setBackgroundResource(R.drawable.checkbox_off);
         } else {
-            if (shortcutBeanList.contains(saveShortcutBean)) {
-                shortcutBeanList.remove(saveShortcutBean);
+            if (shortcutBeanList.lastIndexOf(saveShortcutBean) > 1) {
+                shortcutBeanList.remove(shortcutBeanList.lastIndexOf(saveShortcutBean));
                 shortcutBeanList.add(2, saveShortcutBean);
             }
             saveShortcutBeanList();
