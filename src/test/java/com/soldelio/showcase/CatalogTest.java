@@ -25,6 +25,8 @@ import com.soldelio.showcase.activity.CompareActivity;
 import com.soldelio.showcase.activity.FavoriteActivity;
 import com.soldelio.showcase.activity.MainTabActivity;
 import com.soldelio.showcase.activity.SlideShowActivity;
+import com.soldelio.showcase.activity.ViewDocumentActivity;
+import com.soldelio.showcase.bean.LibFileBean;
 import com.soldelio.showcase.bean.OrderInfoBean;
 import com.soldelio.showcase.bean.ProductBean;
 import com.soldelio.showcase.db.ShowcaseDB;
@@ -279,9 +281,8 @@ public class CatalogTest {
         assertEquals("Acme Catalogue 2024|Pdf|OPEN|", texts(pdf));
         pdf.findViewById(R.id.tv_catalog_detail_related_material_open).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("application/pdf", open.getType());
-        assertTrue(new java.io.File(open.getData().getPath()).length() > 0);
+        assertEquals(ViewDocumentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Acme Catalogue 2024", ((LibFileBean) open.getSerializableExtra("LibFile")).getTitle());
     }
 
     @Test

@@ -41,9 +41,9 @@ public class LibFileBean extends BaseBean implements Serializable {
     private String type;
 
     /**
-     * An int flag rather than a boolean; zero until set.
+     * An int flag rather than a boolean; null in the files a sync brings, which carry none.
      */
-    private int favorite;
+    private Integer favorite;
 
     public boolean isDownload;
 
@@ -139,11 +139,11 @@ public class LibFileBean extends BaseBean implements Serializable {
         this.type = type;
     }
 
-    public int getFavorite() {
+    public Integer getFavorite() {
         return favorite;
     }
 
-    public void setFavorite(int favorite) {
+    public void setFavorite(Integer favorite) {
         this.favorite = favorite;
     }
 

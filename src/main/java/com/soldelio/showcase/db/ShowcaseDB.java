@@ -941,9 +941,8 @@ public class ShowcaseDB {
 	}
 
 	/**
-	 * Saves library files by id. The sync passes the whole library, whose beans carry no
-	 * favourite, so a list of several files keeps the stored favourites; the sales screen passes
-	 * the one file whose favourite it set, and that is written.
+	 * Saves library files by id. The files a sync brings carry no favourite, so the stored one
+	 * stays; the sales screen's files carry theirs, and that is written.
 	 */
 	public static synchronized boolean saveSaleLibraryFiles(List<LibFileBean> list) {
 		List<ContentValues> rows = new ArrayList<ContentValues>();
@@ -960,7 +959,7 @@ public class ShowcaseDB {
 			v.put("published", bean.getPublished());
 			v.put("title", bean.getTitle());
 			v.put("type", bean.getType());
-			if (list.size() == 1) {
+			if (bean.getFavorite() != null) {
 				v.put("favorite", bean.getFavorite());
 			}
 			rows.add(v);
