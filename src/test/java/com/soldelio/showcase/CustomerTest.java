@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.soldelio.showcase.activity.MainTabActivity;
 import com.soldelio.showcase.activity.SettingActivity;
-import com.soldelio.showcase.app.ShowcaseApp;
 import com.soldelio.showcase.bean.CustomerBean;
 import com.soldelio.showcase.bean.CustomerContactBean;
 import com.soldelio.showcase.db.ShowcaseDB;
@@ -57,6 +56,10 @@ public class CustomerTest {
     private void open(String company, String account, String password) throws Exception {
         main = TestApp.login(company, account, password);
         TestApp.sync(main);
+        customers();
+    }
+
+    private void customers() throws Exception {
         main.findViewById(R.id.iv_bottom_customer).performClick();
         TestApp.idleUntil(() -> true);
         root = ((CustomerFragment) main.getFragmentManager().findFragmentById(R.id.frag_main_right_curstomer)).getView();
@@ -384,9 +387,13 @@ public class CustomerTest {
         TestApp.idleUntil(() -> true);
         assertTrue(message(dialog()).contains(main.getString(R.string.off_line_mode_sync_message)));
         assertTrue(stored("Offline Co").getCustomerId() < 0);
+    }
 
-        // a demo login gets the sign-up prompt instead (the demo login itself is the login job's)
-        ShowcaseApp.getInstance().isDemoLoginApp = true;
+    @Test
+    public void demoCompanyGetsTheSignUpPromptOnUpload() throws Exception {
+        main = TestApp.demoLogin(1);
+        customers();
+        addCustomer("Demo Buyer");
         tap(R.id.submit_new_info_btn);
         AlertDialog limited = dialog();
         assertTrue(message(limited).contains(main.getString(R.string.function_limited_title)));

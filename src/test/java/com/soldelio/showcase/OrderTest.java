@@ -29,6 +29,7 @@ import com.soldelio.showcase.bean.OrderItemBean;
 import com.soldelio.showcase.db.ShowcaseDB;
 import com.soldelio.showcase.utils.FileUtils;
 import com.soldelio.showcase.utils.ScUtils;
+import com.soldelio.showcase.utils.ServerUtils;
 import com.soldelio.showcasecn.dev.R;
 
 import java.io.File;
@@ -317,6 +318,22 @@ public class OrderTest {
         tap(view(R.id.btnSubmitAll));
         awaitDialog(main.getString(R.string.off_line_mode_sync_message));
         assertEquals(2, serverOrders().length());
+    }
+
+    // J36 a demo company's submit offers the sign-up page instead
+    @Test
+    public void demoCompanySubmitOffersTheSignUpPage() throws Exception {
+        OrderInfoBean.clearGlobalData();
+        main = TestApp.demoLogin(0);
+        addFromCatalog("胡桃木茶几");
+        pickCustomer("上海");
+        tap(view(R.id.btn_neworder_submit));
+        assertEquals(main.getString(R.string.function_limited_title), String.valueOf(shadowOf(dialog()).getTitle()));
+        tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE));      // "Sign up"
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(ServerUtils.freeTrial, page.getDataString());
+        assertEquals(0, onlyOrder().getUploaded());
     }
 
     // J35 reopen and edit, J37 open from the list, J38 copy and delete

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -243,29 +241,13 @@ public class SettingsTest {
 
     @Test
     public void demoLimitsOfferTheSignUpPage() throws Exception {
-        TestApp.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ViewPager pager = (ViewPager) login.findViewById(R.id.shortcut_viewpager);
-        ((ViewGroup) pager.getChildAt(0)).getChildAt(0).findViewById(R.id.view_image_btn).performClick();
-        TestApp.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        TestApp.idleUntil(() -> true);
-        assertTrue(ShowcaseApp.getInstance().isDemoLoginApp);
-
-        tap(main, R.id.iv_bottom_sync);
-        tap(main, R.id.update_btn);
-        signUp(main);
+        MainTabActivity main = TestApp.demoLogin(0);
         SettingActivity set = openSettings(main);
         tap(set, R.id.full_sync);
         signUp(set);
-        tap(main, R.id.iv_bottom_customer);
-        tap(main, R.id.BtnAddNew);
-        ((TextView) main.findViewById(R.id.baseInfoNameET)).setText("Demo Buyer");
-        tap(main, R.id.BtnDone);
-        LaunchMain.screenshot(main, "settings-demo-new-customer");
-        tap(main, R.id.submit_new_info_btn);
-        signUp(main);
-        // Orders can't be made: without the demo zip the demo company has no products.
+        tap(set, R.id.account_manage_settings);   // the demo company's user, from its database
+        LaunchMain.screenshot(set, "settings-demo-account");
+        assertTrue(shown(set).contains("|正大福家居|") && shown(set).contains("|demo|"));
     }
 
     // ------------------------------------------------------------------ as a user goes

@@ -284,32 +284,12 @@ public class SyncTest {
 
     @Test
     public void demoCompanyIsOfferedTheSignUp() throws Exception {
-        TestApp.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        findLogo(login.getWindow().getDecorView()).performClick();   // the first demo company's shortcut
-        TestApp.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        TestApp.idleUntil(() -> true);
+        MainTabActivity main = TestApp.demoLogin(0);
         AlertDialog prompt = tapSync(main);
         assertEquals(main.getString(R.string.fullsync_dialog_message), message(prompt));
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idleUntil(() -> true);
         assertEquals(ServerUtils.freeTrial, shadowOf(main).getNextStartedActivity().getDataString());
-    }
-
-    private static View findLogo(View v) {
-        if (v.getId() == R.id.view_image_btn && Integer.valueOf(0).equals(v.getTag())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = findLogo(((android.view.ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.soldelio.showcase.activity.LoginActivity;
@@ -107,7 +109,19 @@ public final class TestApp {
     /** Logs in through the login screen and opens the main screen it starts. */
     public static MainTabActivity login(String company, String account, String password) throws Exception {
         start();
-        LoginActivity login = typeLogin(company, account, password);
+        return open(typeLogin(company, account, password));
+    }
+
+    /** Taps demo tile i (0 zhengdafu_, 1 greatsun_) on the login screen and opens the main screen it starts. */
+    public static MainTabActivity demoLogin(int i) throws Exception {
+        start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ViewPager pager = (ViewPager) login.findViewById(R.id.shortcut_viewpager);
+        ((ViewGroup) pager.getChildAt(0)).getChildAt(i).findViewById(R.id.view_image_btn).performClick();
+        return open(login);
+    }
+
+    private static MainTabActivity open(LoginActivity login) throws Exception {
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
