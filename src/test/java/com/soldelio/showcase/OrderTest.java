@@ -271,7 +271,8 @@ public class OrderTest {
         assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(pdf.getName()));
     }
 
-    // J36 submit from the form, from a list row and all; J37 filters; status 101 offers logout; offline
+    // J36 submit from the form, from a list row and all; J37 filters; status 101 offers logout; a dropped
+    // connection and offline show their messages
     @Test
     public void submitOneFromFormOneFromListAndAll() throws Exception {
         start("acme", "alice", "alice123");
@@ -314,6 +315,10 @@ public class OrderTest {
         awaitDialog(main.getString(R.string.E101));
         assertEquals(main.getString(R.string.log_out), dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         tap(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        TestApp.stop();   // the connection drops: the code's failure message
+        tap(view(R.id.btnSubmitAll));
+        awaitDialog(main.getString(R.string.order_submit_failed));
+        tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tap(view(R.id.btnSubmitAll));
         awaitDialog(main.getString(R.string.off_line_mode_sync_message));
