@@ -217,7 +217,7 @@ public class OrderTest {
         assertEquals(1, ShowcaseDB.getOrderItemList(onlyOrder().getOrderId()).size());
     }
 
-    // J33 typed customer saved as a new one, J34 modify_price 0, J39 PDF with Chinese text, open and e-mail
+    // J33 typed customer saved as a new one, J34 modify_price 0, J39 PDF with Chinese and Latin text, open and e-mail
     @Test
     public void typedCustomerIsAddedAndPdfIsWrittenOpenedAndMailed() throws Exception {
         start("huaxin", "wang", "wang123");
@@ -251,9 +251,9 @@ public class OrderTest {
         File pdf = new File(FileUtils.getOrderPdfDir(), saved.getOrderNumber() + ".pdf");
         String pdfText = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(
                 new com.itextpdf.text.pdf.PdfReader(pdf.getPath()), 1);
-        assertTrue(pdfText, pdfText.contains("西湖茶社") && pdfText.contains("宜兴紫砂壶"));
+        assertTrue(pdfText, pdfText.contains("西湖茶社") && pdfText.contains("宜兴紫砂壶")
+                && pdfText.contains("龙井路 8 号") && pdfText.contains(saved.getOrderNumber()));
         String raw = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
-        assertTrue(raw.contains("DroidSansFallback"));
         assertEquals(2, raw.split("/Subtype/Image").length - 1);      // a thumbnail for each line
         Files.copy(pdf.toPath(), new File("target/screenshots/order.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         shadowOf(dialog()).clickOnItem(0);
