@@ -33,6 +33,8 @@ import com.soldelio.showcasecn.dev.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -333,6 +335,23 @@ public class CustomerTest {
         assertEquals("Ann Cy", stored.get(1).getFirstName() + " " + stored.get(2).getFirstName());
         assertTrue(list().contains("Edited Co"));
         assertFalse(CustomerFragment.baseInfoEditTextMap.get(0).isEnabled());
+    }
+
+    @Test
+    public void editReachesEveryShownFieldPastAnUnpublishedOne() throws Exception {
+        open("orbit", "sam", "sam123");
+        tap(R.id.BtnAddNew);
+        ((EditText) v(R.id.baseInfoNameET)).setText("Gap Test");
+        tap(R.id.BtnDone);
+        tap(R.id.BtnEdit);
+        Map<Integer, EditText> fields = CustomerFragment.baseInfoEditTextMap;
+        assertEquals(Set.of(0, 1, 2, 3, 5), fields.keySet());   // the unpublished Region has no row
+        fields.values().forEach(et -> assertTrue(et.isEnabled()));
+        fields.get(5).setText("TX-42");
+        tap(R.id.BtnDone);
+        int id = stored("Gap Test").getCustomerId();
+        assertEquals("TX-42", ShowcaseDB.getCustomerAttributeById("" + id, "10").get(0).getAttributeValue());
+        fields.values().forEach(et -> assertFalse(et.isEnabled()));
     }
 
     @Test

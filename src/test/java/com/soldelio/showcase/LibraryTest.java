@@ -306,10 +306,31 @@ public class LibraryTest {
         assertEquals("file://" + saved.getPath(), shadowOf(openedDocument()).getLastLoadedUrl());
     }
 
+    @Test
+    public void epubAndOtherTypesDownloadIntoTheirFoldersShowAsDownloadedAndOpen() throws Exception {
+        openLibrary("huaxin", "wang", "wang123");
+        String[][] files = {{"茶经导读", "epub/hx-tea-classic.epub", "application/epub+zip"},
+                {"门店陈列方案", "Other/hx-store-display.pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation"}};
+        for (String[] f : files) {
+            File saved = download(f[0], f[1]);
+            tap(main.findViewById(R.id.frag_sales_menu).findViewById(R.id.plv_left_menu), "All");   // read again from the database
+            assertTrue(f[0], cell(f[0]).findViewById(R.id.iv_right_details_downloaded_i).isShown());
+            tapCell(f[0]);
+            Intent view = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("file://" + saved.getPath(), view.getDataString());
+            assertEquals(f[2], view.getType());
+        }
+    }
+
     // ------------------------------------------------------------------ as a user goes
 
     private void openLibrary() throws Exception {
-        main = TestApp.login("acme", "alice", "alice123");
+        openLibrary("acme", "alice", "alice123");
+    }
+
+    private void openLibrary(String company, String account, String password) throws Exception {
+        main = TestApp.login(company, account, password);
         TestApp.sync(main);
         main.findViewById(R.id.iv_bottom_sales_library).performClick();
         TestApp.idleUntil(() -> true);

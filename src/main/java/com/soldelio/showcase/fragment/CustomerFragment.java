@@ -1604,9 +1604,8 @@ public class CustomerFragment extends Fragment {
 				}
 				//edit baseInfoEditTextMap
 				if (baseInfoEditTextMap.size() > 0) {
-					// The loop runs i from 0 to size-1, but keys can have gaps when fields are
-					// unpublished. A key beyond the size is then never reached.
-					for (int i = 0; i < baseInfoEditTextMap.size(); i++) {
+					// Goes over the keys, which can have gaps when fields are unpublished.
+					for (int i : baseInfoEditTextMap.keySet()) {
 						if (i == 0) {
 							TextView et  = baseInfoTextViewMap.get(i);
 							if (et != null) {
@@ -1901,7 +1900,7 @@ public class CustomerFragment extends Fragment {
 	public void initEditInfo() {
 		//edit baseInfoEditTextMap
 		if (baseInfoEditTextMap.size() > 0) {
-			for (int i = 0; i < baseInfoEditTextMap.size(); i++) {
+			for (int i : baseInfoEditTextMap.keySet()) {
 				if (i == 0) {
 					TextView et  = baseInfoTextViewMap.get(i);
 					if (et != null) {

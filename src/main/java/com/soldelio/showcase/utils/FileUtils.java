@@ -123,7 +123,7 @@ public class FileUtils {
 		String catalogImgPath = companyRootPath + FileConsts.FOLDER_SPLIT_CHARACTER + FileConsts.CATALOG_IMG_DIR_NAME;
 		createPath(catalogImgPath);
 
-		String epubImgPath = companyRootPath + FileConsts.FOLDER_SPLIT_CHARACTER + FileConsts.EPUB_DIR_NAME;
+		String epubImgPath = companyRootPath + FileConsts.FOLDER_SPLIT_CHARACTER + FileConsts.FILE_EPUB_DIR_NAME;
 		createPath(epubImgPath);
 
 		String configImgPath = companyRootPath + FileConsts.FOLDER_SPLIT_CHARACTER + FileConsts.CONFIG_IMG_DIR_NAME;
@@ -157,6 +157,9 @@ public class FileUtils {
 		
 		String excelFilePath = companyRootPath + FileConsts.FOLDER_SPLIT_CHARACTER + FileConsts.FILE_EXCEL_DIR_NAME;
 		createPath(excelFilePath);
+		
+		String otherFilePath = companyRootPath + FileConsts.FOLDER_SPLIT_CHARACTER + FileConsts.FILE_OTHER_DIR_NAME;
+		createPath(otherFilePath);
 		
 		return flag;
 	}
@@ -500,9 +503,8 @@ public class FileUtils {
 	}
 
 	public static boolean checkFileExistingByType(String fileName, String type) {
-		// An unmatched type leaves the folder empty, and the check then looks directly at company
-		// root plus two separators.
-		String fileDirName = "";
+		// An unmatched type is looked for in the Other folder, where the download saves it.
+		String fileDirName = FileConsts.FILE_OTHER_DIR_NAME;
 		if (FileConsts.FILE_VIDEO_DIR_NAME.equalsIgnoreCase(type)) {
 			fileDirName = FileConsts.FILE_VIDEO_DIR_NAME;
 		}
@@ -514,9 +516,6 @@ public class FileUtils {
 		}
 		if (FileConsts.FILE_WORD_DIR_NAME.equalsIgnoreCase(type)) {
 			fileDirName = FileConsts.FILE_WORD_DIR_NAME;
-		}
-		if (FileConsts.FILE_PPT_DIR_NAME.equalsIgnoreCase(type)) {
-			fileDirName = FileConsts.FILE_PPT_DIR_NAME;
 		}
 		if (FileConsts.FILE_EXCEL_DIR_NAME.equalsIgnoreCase(type)) {
 			fileDirName = FileConsts.FILE_EXCEL_DIR_NAME;
