@@ -355,6 +355,25 @@ public class CustomerTest {
     }
 
     @Test
+    public void editShowsTheActiveCheckboxAloneAndItsTapStoresNo() throws Exception {
+        open("orbit", "sam", "sam123");
+        tap(R.id.BtnAddNew);
+        ((EditText) v(R.id.baseInfoNameET)).setText("Box Test");
+        tap(R.id.BtnDone);
+        tap(R.id.BtnEdit);
+        Map<Integer, CheckBox> boxes = CustomerFragment.baseInfoCheckBoxMap;
+        boxes.forEach((i, box) -> assertEquals("row " + i, i == 2 ? View.VISIBLE : View.GONE, box.getVisibility()));
+        CheckBox active = boxes.get(2);   // Active, shown as YES
+        assertTrue(active.isShown() && active.getWidth() > 0 && active.getHeight() > 0);
+        active.performClick();
+        tap(R.id.BtnDone);
+        int id = stored("Box Test").getCustomerId();
+        assertEquals("NO", ShowcaseDB.getCustomerAttributeById("" + id, "6").get(0).getAttributeValue());
+        EditText shown = CustomerFragment.baseInfoEditTextMap.get(2);
+        assertTrue(shown.isShown() && "NO".equals(shown.getText().toString()) && !active.isShown());
+    }
+
+    @Test
     public void longPressDeletesOnlyLocalCustomers() throws Exception {
         open("acme", "alice", "alice123");
         addCustomer("Gone Soon");

@@ -1322,8 +1322,7 @@ public class CustomerFragment extends Fragment {
 	private CheckBox  generateInfoCheckBox(String value, int index) {
 		CheckBox et = new CheckBox (mActivity);
 		et.setGravity(Gravity.CENTER);
-		et.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
-		et.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
+		et.setVisibility(View.GONE);
 		if (value != null) {
 			if (value.equalsIgnoreCase("no")) {
 				et.setChecked(false);
