@@ -337,13 +337,18 @@ public class CustomerTest {
         assertFalse(CustomerFragment.baseInfoEditTextMap.get(0).isEnabled());
     }
 
-    @Test
-    public void editReachesEveryShownFieldPastAnUnpublishedOne() throws Exception {
+    /** On orbit, whose fields skip the unpublished Region, adds a customer by name alone and taps Edit. */
+    private void editNew(String name) throws Exception {
         open("orbit", "sam", "sam123");
         tap(R.id.BtnAddNew);
-        ((EditText) v(R.id.baseInfoNameET)).setText("Gap Test");
+        ((EditText) v(R.id.baseInfoNameET)).setText(name);
         tap(R.id.BtnDone);
         tap(R.id.BtnEdit);
+    }
+
+    @Test
+    public void editReachesEveryShownFieldPastAnUnpublishedOne() throws Exception {
+        editNew("Gap Test");
         Map<Integer, EditText> fields = CustomerFragment.baseInfoEditTextMap;
         assertEquals(Set.of(0, 1, 2, 3, 5), fields.keySet());   // the unpublished Region has no row
         fields.values().forEach(et -> assertTrue(et.isEnabled()));
@@ -356,11 +361,7 @@ public class CustomerTest {
 
     @Test
     public void editShowsTheActiveCheckboxAloneAndItsTapStoresNo() throws Exception {
-        open("orbit", "sam", "sam123");
-        tap(R.id.BtnAddNew);
-        ((EditText) v(R.id.baseInfoNameET)).setText("Box Test");
-        tap(R.id.BtnDone);
-        tap(R.id.BtnEdit);
+        editNew("Box Test");
         Map<Integer, CheckBox> boxes = CustomerFragment.baseInfoCheckBoxMap;
         boxes.forEach((i, box) -> assertEquals("row " + i, i == 2 ? View.VISIBLE : View.GONE, box.getVisibility()));
         CheckBox active = boxes.get(2);   // Active, shown as YES
