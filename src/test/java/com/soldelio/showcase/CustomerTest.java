@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.soldelio.showcase.activity.MainTabActivity;
 import com.soldelio.showcase.activity.SettingActivity;
+import com.soldelio.showcase.bean.CustomerAttrFieldBean;
 import com.soldelio.showcase.bean.CustomerBean;
 import com.soldelio.showcase.bean.CustomerContactBean;
 import com.soldelio.showcase.db.ShowcaseDB;
@@ -372,6 +373,26 @@ public class CustomerTest {
         assertEquals("NO", ShowcaseDB.getCustomerAttributeById("" + id, "6").get(0).getAttributeValue());
         EditText shown = CustomerFragment.baseInfoEditTextMap.get(2);
         assertTrue(shown.isShown() && "NO".equals(shown.getText().toString()) && !active.isShown());
+    }
+
+    @Test
+    public void languageSwitchRelabelsTheBankInfoLabelPastAnUnpublishedPhone() throws Exception {
+        open("huaxin", "wang", "wang123");   // the seven common fields alone: Name, Active, Bank Info keep keys 0, 2, 3
+        CustomerAttrFieldBean phone = ShowcaseDB.getCustomerFieldIdInfoByFieldId("5");
+        phone.setPublished(0);   // as a server hiding Phone would send it
+        ShowcaseDB.saveCustomerAttrFileds(List.of(phone));
+        TestApp.sync(main);
+        customers();
+        tap(R.id.BtnAddNew);
+        ((EditText) v(R.id.baseInfoNameET)).setText("Lang Test");
+        tap(R.id.BtnDone);
+        assertEquals("Bank Info", CustomerFragment.baseInfoTextViewNameMap.get(3).getText().toString());
+        main.findViewById(R.id.iv_bottom_settings).performClick();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        setting.findViewById(R.id.switch_languages).performClick();
+        setting.findViewById(R.id.chinese_checkbtn).performClick();
+        TestApp.idleUntil(() -> true);
+        assertEquals("银行账号", CustomerFragment.baseInfoTextViewNameMap.get(3).getText().toString());
     }
 
     @Test

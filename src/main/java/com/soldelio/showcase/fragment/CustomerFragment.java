@@ -2552,7 +2552,7 @@ public class CustomerFragment extends Fragment {
 			listAdapter.notifyDataSetInvalidated();
 		}
 		if (baseInfoTextViewNameMap != null && baseInfoTextViewNameMap.size() > 0) {
-			for (int i = 0; i < baseInfoTextViewNameMap.size(); i++) {
+			for (int i : baseInfoTextViewNameMap.keySet()) {
 				if (baseInfoTextViewNameMap.get(i) != null) {
 					Log.e("updateLang===========",""+ baseInfoTextViewNameMap.get(i).getText());
 					String nameString = baseInfoTextViewNameMap.get(i).getText().toString();
