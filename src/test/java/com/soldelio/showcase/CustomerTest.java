@@ -39,7 +39,6 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -181,9 +180,7 @@ public class CustomerTest {
         assertEquals("H\n杭州茶友会所\nT\nTea Leaf Co\n", list());
         assertEquals(1, ShowcaseDB.getCustomerInfoById("803").getHidden());
 
-        main.findViewById(R.id.iv_bottom_settings).performClick();
-        Intent settings = shadowOf(main).getNextStartedActivity();
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
+        SettingActivity setting = TestApp.openSettings(main);
         View showAll = setting.findViewById(R.id.show_all_customers);
         assertEquals(View.VISIBLE, showAll.getVisibility());
         setting.findViewById(R.id.cb_show_all_customers).performClick();
@@ -387,8 +384,7 @@ public class CustomerTest {
         ((EditText) v(R.id.baseInfoNameET)).setText("Lang Test");
         tap(R.id.BtnDone);
         assertEquals("Bank Info", CustomerFragment.baseInfoTextViewNameMap.get(3).getText().toString());
-        main.findViewById(R.id.iv_bottom_settings).performClick();
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SettingActivity setting = TestApp.openSettings(main);
         setting.findViewById(R.id.switch_languages).performClick();
         setting.findViewById(R.id.chinese_checkbtn).performClick();
         TestApp.idleUntil(() -> true);

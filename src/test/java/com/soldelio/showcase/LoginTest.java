@@ -264,9 +264,7 @@ public class LoginTest {
 
     /** Settings, Log out, confirm: returns the login screen that opens. */
     private static LoginActivity logout(MainTabActivity main) throws Exception {
-        main.findViewById(R.id.iv_bottom_settings).performClick();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        SettingActivity settings = TestApp.openSettings(main);
         settings.findViewById(R.id.tv_log_out).performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,

@@ -55,7 +55,7 @@ public class SettingsTest {
         LoginActivity login = (LoginActivity) LoginActivity.mapActivity.get("LoginActivity");
         TestApp.sync(main);
         tap(main, R.id.iv_bottom_catalog);
-        SettingActivity set = openSettings(main);
+        SettingActivity set = TestApp.openSettings(main);
         tap(set, R.id.switch_languages);
         tap(set, R.id.chinese_checkbtn);
         LaunchMain.screenshot(main, "settings-lang-main-zh");
@@ -86,7 +86,7 @@ public class SettingsTest {
     public void accountPageShowsUserAndOpensCmsAfterWarningAndEditUser() throws Exception {
         MainTabActivity main = TestApp.login("acme", "alice", "alice123");
         TestApp.sync(main);
-        SettingActivity set = openSettings(main);
+        SettingActivity set = TestApp.openSettings(main);
         tap(set, R.id.account_manage_settings);
         LaunchMain.screenshot(set, "settings-account");
         assertTrue(shown(set).contains("|Acme Office Furniture|"));
@@ -114,7 +114,7 @@ public class SettingsTest {
         MainTabActivity main = TestApp.login("acme", "alice", "alice123");
         TestApp.sync(main);
         tap(main, R.id.iv_bottom_catalog);
-        SettingActivity set = openSettings(main);
+        SettingActivity set = TestApp.openSettings(main);
         tap(set, R.id.full_sync);
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idleUntil(() -> true);
@@ -135,7 +135,7 @@ public class SettingsTest {
         ((CheckBox) main.findViewById(R.id.hide_info_cb)).performClick();
         TestApp.idleUntil(() -> true);
         assertFalse(shown(main).contains("|Evergreen School|"));
-        SettingActivity set = openSettings(main);
+        SettingActivity set = TestApp.openSettings(main);
         CheckBox all = (CheckBox) set.findViewById(R.id.cb_show_all_customers);
         assertFalse(all.isChecked());
         all.performClick();
@@ -155,7 +155,7 @@ public class SettingsTest {
         clickIn(main, R.id.gv_catalog, "Mobile Pedestal", R.id.iv_catalog_gv_shoppingcart);
         tap(main, R.id.iv_bottom_quote_order);
         assertTrue(shown(main).contains("|Mobile Pedestal|"));
-        SettingActivity set = openSettings(main);
+        SettingActivity set = TestApp.openSettings(main);
         ((CheckBox) set.findViewById(R.id.cb_show_all_customers)).performClick();
         tap(set, R.id.tv_log_out);
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -180,7 +180,7 @@ public class SettingsTest {
         tap(other, R.id.btn_order_new_order);
         LaunchMain.screenshot(other, "settings-logout-other-order");
         assertFalse(shown(other).contains("Pedestal"));
-        SettingActivity set2 = openSettings(other);
+        SettingActivity set2 = TestApp.openSettings(other);
         assertFalse(((CheckBox) set2.findViewById(R.id.cb_show_all_customers)).isChecked());
         tap(set2, R.id.account_manage_settings);
         assertTrue(shown(set2).contains("|wang|"));
@@ -242,7 +242,7 @@ public class SettingsTest {
     @Test
     public void demoLimitsOfferTheSignUpPage() throws Exception {
         MainTabActivity main = TestApp.demoLogin(0);
-        SettingActivity set = openSettings(main);
+        SettingActivity set = TestApp.openSettings(main);
         tap(set, R.id.full_sync);
         signUp(set);
         tap(set, R.id.account_manage_settings);   // the demo company's user, from its database
@@ -271,14 +271,6 @@ public class SettingsTest {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         TestApp.idleUntil(() -> true);
         return main;
-    }
-
-    private static SettingActivity openSettings(MainTabActivity main) throws Exception {
-        tap(main, R.id.iv_bottom_settings);
-        Intent i = shadowOf(main).getNextStartedActivity();
-        SettingActivity set = Robolectric.buildActivity(SettingActivity.class, i).setup().get();
-        TestApp.idleUntil(() -> true);
-        return set;
     }
 
     private static void tap(Activity a, int id) throws Exception {

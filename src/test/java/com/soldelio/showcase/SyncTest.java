@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -170,9 +169,7 @@ public class SyncTest {
         assertFalse(catalog.contains("Floor Lamp XL"));
         assertTrue(tab(main, R.id.iv_bottom_customer).containsAll(List.of("Bright Hotels", "Lumen Cafe")));
 
-        main.findViewById(R.id.iv_bottom_settings).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+        SettingActivity settings = TestApp.openSettings(main);
         settings.findViewById(R.id.full_sync).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idleUntil(() -> true);
@@ -217,8 +214,7 @@ public class SyncTest {
     @Test
     public void neverSyncedShowsNoRecordInTheChosenLanguage() throws Exception {
         MainTabActivity main = TestApp.login("orbit", "sam", "sam123");
-        main.findViewById(R.id.iv_bottom_settings).performClick();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SettingActivity settings = TestApp.openSettings(main);
         settings.findViewById(R.id.switch_languages).performClick();
         try {
             settings.findViewById(R.id.chinese_checkbtn).performClick();

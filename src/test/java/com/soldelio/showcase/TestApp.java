@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.soldelio.showcase.activity.LoginActivity;
 import com.soldelio.showcase.activity.MainTabActivity;
+import com.soldelio.showcase.activity.SettingActivity;
 import com.soldelio.showcasecn.dev.R;
 
 import java.io.BufferedReader;
@@ -137,5 +138,14 @@ public final class TestApp {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> main.findViewById(R.id.update_btn).isEnabled());
+    }
+
+    /** Taps the Settings tab and opens the settings screen it starts. */
+    public static SettingActivity openSettings(MainTabActivity main) throws Exception {
+        main.findViewById(R.id.iv_bottom_settings).performClick();
+        Intent i = shadowOf(main).getNextStartedActivity();
+        SettingActivity set = Robolectric.buildActivity(SettingActivity.class, i).setup().get();
+        idleUntil(() -> true);
+        return set;
     }
 }
