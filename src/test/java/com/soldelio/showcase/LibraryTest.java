@@ -38,6 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -304,6 +305,49 @@ public class LibraryTest {
         TestApp.idleUntil(() -> saved.exists() && row.findViewById(R.id.tv_catalog_detail_related_material_open).isShown());
         row.findViewById(R.id.tv_catalog_detail_related_material_open).performClick();
         assertEquals("file://" + saved.getPath(), shadowOf(openedDocument()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void relatedMaterialDownloadLeavesNoThreadBehind() throws Exception {
+        main = TestApp.login("acme", "alice", "alice123");
+        TestApp.sync(main);
+        main.findViewById(R.id.iv_bottom_catalog).performClick();
+        TestApp.idleUntil(() -> true);
+        tap(main.findViewById(R.id.ll_frag_catalog).findViewById(R.id.gv_catalog), "Lift Standing Desk");
+        View detail = main.findViewById(R.id.ll_frag_catalog_product_detail);
+        detail.findViewById(R.id.tv_catalog_detail_related_material).performClick();
+        TestApp.idleUntil(() -> true);
+        View row = ((ViewGroup) detail.findViewById(R.id.ll_catalog_detail_related)).getChildAt(1);
+        long before = poolThreads();
+        row.findViewById(R.id.ll_catalog_detail_material_download).performClick();
+        TestApp.idleUntil(() -> row.findViewById(R.id.tv_catalog_detail_related_material_open).isShown());
+        TestApp.idleUntil(() -> poolThreads() == before);   // the download's thread ends with it
+    }
+
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
+    @Test
+    public void videoTimesAreLengthsOutsideUtc() throws Exception {
+        openLibrary();
+        download(VIDEO, "Vedio/acme-ergo-chair.mp4");
+        tapCell(VIDEO);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            ShadowVideoView vv = shadowOf((VideoView) player.findViewById(R.id.vv));
+            vv.setDuration(3900000);   // 1 h 5 min
+            vv.getOnPreparedListener().onPrepared(null);
+            TextView start = player.findViewById(R.id.tv_video_time_start), end = player.findViewById(R.id.tv_video_time_end);
+            TestApp.idleUntil(() -> end.getText().length() == 9);
+            assertEquals("00:00:00 -01:05:00", start.getText() + " " + end.getText());
+            player.findViewById(R.id.btn_video_back).performClick();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 @SuppressLint("SimpleDateFormat")
 public class DateUtils {
@@ -76,9 +77,12 @@ public class DateUtils {
 	 * @return
 	 */
 	public static String getFormatTimeStr(long timeLen, String timeFormat) {
-		// The value is treated as epoch milliseconds in the default time zone, so durations an
-		// hour or more long may show a shifted hour outside UTC.
+		// A length pattern (DATE_TIME_LEN_1 or _2) formats the value as a duration, in UTC so the
+		// zone offset does not shift it; any other pattern shows a time in the default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat(timeFormat);
+		if (DateFormat.DATE_TIME_LEN_1.equals(timeFormat) || DateFormat.DATE_TIME_LEN_2.equals(timeFormat)) {
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		}
 		return sdf.format(Long.valueOf(timeLen));
 	}
 	

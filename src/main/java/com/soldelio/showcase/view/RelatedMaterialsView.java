@@ -25,6 +25,7 @@ import com.soldelio.showcase.utils.ServerUtils;
 import com.soldelio.showcase.utils.WidgetUtils;
 import com.soldelio.showcasecn.dev.R;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -171,8 +172,11 @@ public class RelatedMaterialsView extends RelativeLayout{
 				ShowcaseApp.mapTask.put(downloadBean.getFileId(), downloadTask);
 				mActivity.setAsyncTask(downloadTask);
 
-				// Each download creates its own five-thread pool, so tasks do not share threads.
-				downloadTask.executeOnExecutor(Executors.newFixedThreadPool(5), downloadBean.getDownloadUrl());
+				// Each download creates its own five-thread pool, so tasks do not share threads; the
+				// pool is shut down once the task is handed to it, so its thread ends with the task.
+				ExecutorService pool = Executors.newFixedThreadPool(5);
+				downloadTask.executeOnExecutor(pool, downloadBean.getDownloadUrl());
+				pool.shutdown();
 			}
 		}
 	}
