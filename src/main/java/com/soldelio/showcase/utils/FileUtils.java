@@ -220,8 +220,8 @@ public class FileUtils {
 	}
 
 	/**
-	 * Closes the input stream passed in as well as the output. Copy errors are printed, not
-	 * rethrown, so a partial target can remain without the caller knowing.
+	 * Closes the input stream passed in as well as the output. On a copy error the partial target
+	 * is deleted and the error rethrown.
 	 */
 	public static void copyFile(BufferedInputStream inBuff, File targetFile)
 			throws IOException {
@@ -240,7 +240,8 @@ public class FileUtils {
 			// 刷新此缓冲的输出流
 			outBuff.flush();
 		} catch (Exception e) {
-			e.printStackTrace();
+			targetFile.delete();
+			throw e;
 		} finally {
 			// 关闭流
 			if (null != inBuff)
@@ -326,10 +327,9 @@ public class FileUtils {
 					if (!entryDir.exists()) {
 						entryDir.mkdirs();
 					}
-					// Names with a path separator or without a dot are taken as folders. The
-					// mkdirs here makes the FileOutputStream below fail for that entry, and the
-					// catch only logs it.
-					if(strEntry.contains(File.pathSeparator) || !strEntry.contains(".")){
+					// Folder entries are made as folders. The mkdirs here makes the
+					// FileOutputStream below fail for that entry, and the catch only logs it.
+					if(entry.isDirectory()){
 						entryFile.mkdirs();
 					}
 					FileOutputStream fos = new FileOutputStream(entryFile);

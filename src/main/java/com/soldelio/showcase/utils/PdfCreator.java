@@ -84,6 +84,7 @@ public class PdfCreator {
 
             return;
         }
+        mException = null;
 
         // Created before the worker starts so that it captures the caller's Looper rather than the
         // worker's.
@@ -494,9 +495,9 @@ public class PdfCreator {
                         // 商品图
                         String bitmapStr = "";
                         // Only the first product image is used. When the thumbnail cannot be
-                        // resolved through DrawableUtils, or the product has no image list, the
+                        // resolved through DrawableUtils, or the product has no image, the
                         // bundled fileDefault.png is used instead.
-                        if (spb.listSibs != null) {
+                        if (spb.listSibs != null && !spb.listSibs.isEmpty()) {
                             ProductImageBean psib = spb.listSibs.get(0);
                             if (psib != null) {
                                 bitmapStr = FileUtils.CompanyFolderRootPath + File.separator

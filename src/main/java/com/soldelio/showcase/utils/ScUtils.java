@@ -541,8 +541,9 @@ public class ScUtils {
 						if(spb.discountActive){
 					    	// For copyType 51 and 68, the stored percentage is flipped. For
 					    	// example, 20 becomes 80. getDiscountWhenSubmit flips it back before
-					    	// sending.
+					    	// sending. The flip goes on a copy, so the cached price stays as stored.
 					    	if(ShowcaseApp.copyType == 51 || ShowcaseApp.copyType == 68){
+					    		spb.sppb = new ProductPriceBean(spb.sppb);
 					    		double priceDiscount = spb.sppb.getDiscountPercentage();
 								spb.sppb.setDiscountPercentage(100-priceDiscount);
 							}

@@ -69,9 +69,8 @@ public class RelatedProductsView extends RelativeLayout{
 			ivCover.setImageDrawable(null);
 			double price = relatedProductBean.price;
 			
-			if(relatedProductBean.listSibs != null){
-				// Only the first image is used. An empty non-null list throws here, and a null
-				// first entry leaves the cover blank.
+			if(relatedProductBean.listSibs != null && !relatedProductBean.listSibs.isEmpty()){
+				// Only the first image is used; a null first entry leaves the cover blank.
 				ProductImageBean sib = relatedProductBean.listSibs.get(0);
 				if(sib!=null){
 					String coverImageName = sib.getThumbAddress().replace(".png", "").replace(".jpg", "");
