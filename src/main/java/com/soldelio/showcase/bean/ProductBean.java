@@ -192,13 +192,11 @@ public class ProductBean extends BaseBean implements Serializable, Comparable<Pr
     }
 
     /**
-     * Orders by sortPrice in whole hundredths: 1.234 against 1.23 gives (int)0.4, which is 0, so
-     * the two count as equal.
+     * Orders by sortPrice.
      */
     @Override
     public int compareTo(ProductBean another) {
-        // Very large price gaps can overflow when cast to int and flip the sign of the result.
-        return (int) (this.sortPrice * 100 - another.sortPrice * 100);
+        return Double.compare(this.sortPrice, another.sortPrice);
     }
 
 }

@@ -99,25 +99,26 @@ public class BitmapUtil {
 	}
 
 	/**
-	 * Looks the file up in the cache by fileName only, not by directory or requested size, then
-	 * decodes and caches on a miss.
+	 * Looks the file up in the cache by its path and the requested size, then decodes and caches on
+	 * a miss.
 	 */
 	public synchronized Bitmap decodeBitmapFromFile(String fileName,
 			String fileDir, int reqWidth, int reqHeight) {
 
 		String filePath = getFilePath(fileName, fileDir);
+		String key = filePath + "@" + reqWidth + "x" + reqHeight;
 		Bitmap bitmap = null;
 		for (Map<String, SoftReference<Bitmap>> map : bigImageList) {
-			// Each map holds one entry, so its first key is the entry's file name; maps whose
+			// Each map holds one entry, so its first key is the entry's key; maps whose
 			// first value is null are removed.
 			if (map.get(map.keySet().toArray()[0]) == null) {
 				bigImageList.remove(map);
 				continue;
 			}
-			if (map.containsKey(fileName)) {
+			if (map.containsKey(key)) {
 				// A SoftReference may already be cleared, so this can still yield null and force a
 				// fresh decode below.
-				bitmap = map.get(fileName).get();
+				bitmap = map.get(key).get();
 			}
 		}
 
@@ -155,7 +156,7 @@ public class BitmapUtil {
 						+ "  height : " + bitmap.getHeight());
 				Map<String, SoftReference<Bitmap>> map = new HashMap<String, SoftReference<Bitmap>>();
 
-				map.put(fileName, new SoftReference<Bitmap>(bitmap));
+				map.put(key, new SoftReference<Bitmap>(bitmap));
 
 				bigImageList.add(map);
 			}

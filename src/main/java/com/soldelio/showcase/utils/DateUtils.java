@@ -26,13 +26,13 @@ public class DateUtils {
 				"yyyy-MM-dd HH:mm:ss");
 		Date time = null;
 		try {
-			// On a parse failure time stays null, and format then throws.
+			// On a parse failure time stays null, and no date is shown.
 			time = formatDate.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy");
-		return sdf.format(time);
+		return time == null ? "" : sdf.format(time);
 	}
 	
 	

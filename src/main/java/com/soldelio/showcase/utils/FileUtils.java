@@ -56,7 +56,9 @@ public class FileUtils {
 						FileUtils fileUtils = new FileUtils();
 						fileUtils.createPath(ShowcaseRootPath);
 						FileUtils.copyFile(fis, dbFile);
-					}	
+					} else {
+						fis.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -96,10 +98,11 @@ public class FileUtils {
 			String dbPath = companyRootPath + FileConsts.FOLDER_SPLIT_CHARACTER + FileConsts.COMMON_DB_NAME;
 			InputStream fis = mContext.getResources().getAssets().open(FileConsts.COMMON_DB_NAME);
 			File dbFile = new File(dbPath);
-			// An asset stream opened here stays open when the copy is skipped; copyFile closes it
-			// only when it runs.
+			// copyFile closes the asset stream; when the copy is skipped it is closed here.
 			if (!dbFile.exists())
 				copyFile(fis, dbFile);
+			else
+				fis.close();
 
 			// The font goes under the app root, not the company folder, so every company shares
 			// one copy.
@@ -108,6 +111,8 @@ public class FileUtils {
 			File file = new File(ttfPath);
 			if (!file.exists())
 				copyFile(fis, file);
+			else
+				fis.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -543,7 +548,9 @@ public class FileUtils {
 				copyFile(fis, skinFile);
 				// 获取压缩文件，生成皮肤文件夹
 				FileUtils.upZipFile(skinFile.getAbsolutePath(), skinRootPath);
-			}	
+			} else {
+				fis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

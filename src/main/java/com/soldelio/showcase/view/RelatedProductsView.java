@@ -98,13 +98,12 @@ public class RelatedProductsView extends RelativeLayout{
 				// Both bounds are exclusive, so the discount is not shown at exactly its start or
 				// end instant.
 				if(nowTime > startTime && nowTime < endTime){
-					// setFlags replaces all paint flags with the strike-through flag rather than
-					// adding it, and the else branch clears them to 0.
-					tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					// Adds the strike-through flag to the paint's other flags; the else branch clears it.
+					tvPrice.getPaint().setFlags(tvPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					tvDiscountPrice.setText(currencySymbol + CurrencyUtils.getFormatCurrency(relatedProductBean.discountPrice));
 				}else{
 					// Resets strike-through in case this view earlier showed a discounted product.
-					tvPrice.getPaint().setFlags(0);
+					tvPrice.getPaint().setFlags(tvPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 					tvDiscountPrice.setText("");
 				}
 			}
