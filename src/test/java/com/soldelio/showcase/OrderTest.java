@@ -32,7 +32,9 @@ import com.soldelio.showcase.utils.ScUtils;
 import com.soldelio.showcase.utils.ServerUtils;
 import com.soldelio.showcasecn.dev.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -323,6 +325,26 @@ public class OrderTest {
         tap(view(R.id.btnSubmitAll));
         awaitDialog(main.getString(R.string.off_line_mode_sync_message));
         assertEquals(2, serverOrders().length());
+    }
+
+    // J36 the order's bank account and the session go to the server, not into the device log
+    @Test
+    public void submitKeepsBankAccountAndSessionOutOfTheLog() throws Exception {
+        start("acme", "alice", "alice123");
+        addFromCatalog("Mobile Pedestal");
+        pickCustomer("North");
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            tap(view(R.id.btn_neworder_submit));
+            awaitDialog(main.getString(R.string.order_submit_success));
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("US98 7654 3210", serverOrders().getJSONObject(onlyOrder().getOrderNumber()).getString("bankAccount"));
+        assertFalse(log.toString().contains("US98 7654 3210"));
+        assertFalse(log.toString().contains(ShowcaseApp.LoginInfo.SESSION_ID));
     }
 
     // J36 a demo company's submit offers the sign-up page instead

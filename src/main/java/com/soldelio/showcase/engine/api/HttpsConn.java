@@ -107,7 +107,7 @@ public class HttpsConn extends NetConnection {
 		String resposneStr = null;
 		try{
 			
-		    System.out.println(requestUrl + "\n" + postData);
+		    System.out.println(requestUrl);
 
 			Log.i("test", "JSESSIONID = <hidden>");
 			// The session id from the login state is sent as a cookie on every POST, so requests

@@ -186,7 +186,7 @@ public class SubmitOrderApi {
 
         String requestUrl = ServerUtils.RequestURL.SYNCCLIENT;
         String postData = rootJsonObj.toString();
-        System.out.println("----------------submit order data-----------------------\n" + postData);
+        System.out.println("----------------submit order data-----------------------");
 
         final SubmitResultBean submitResultBean = new SubmitResultBean();
 
