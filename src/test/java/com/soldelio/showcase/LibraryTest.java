@@ -27,6 +27,7 @@ import android.widget.VideoView;
 import com.soldelio.showcase.activity.MainTabActivity;
 import com.soldelio.showcase.activity.VideoPlayerActivity;
 import com.soldelio.showcase.activity.ViewDocumentActivity;
+import com.soldelio.showcase.app.ShowcaseApp;
 import com.soldelio.showcase.db.ShowcaseDB;
 import com.soldelio.showcase.utils.FileUtils;
 import com.soldelio.showcase.utils.ServerUtils;
@@ -167,6 +168,24 @@ public class LibraryTest {
         Arrays.fill(expected, 0, 199, (byte) 'x');
         assertArrayEquals(expected, Files.readAllBytes(saved.toPath()));
         assertNull(ShowcaseDB.getDownloadInfo(1));
+    }
+
+    @Test
+    public void fileGoneFromTheServerIsNeitherSavedNorReportedDownloaded() throws Exception {
+        openLibrary();
+        // the device's list names a file the server no longer has
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(FileUtils.CompanyFolderRootPath + "/showcase.sqlite", null,
+                SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE showcase_lib_file SET file_name = ? WHERE id = 3", new Object[] {"desk-assembly-2023.docx"});
+        db.close();
+        tap(main.findViewById(R.id.frag_sales_menu).findViewById(R.id.plv_left_menu), "All");   // read again from the database
+        int downloads = serverState().split("\"fileIds\"").length;
+        tapCell(ASSEMBLY);
+        latestPopup().findViewById(R.id.btn_file_function).performClick();
+        TestApp.idleUntil(() -> !ShowcaseApp.mapTask.containsKey(3));
+        assertFalse(new File(FileUtils.CompanyFolderRootPath, "Word/desk-assembly-2023.docx").exists());
+        assertNull(ShowcaseDB.getDownloadInfo(3));
+        assertEquals(downloads, serverState().split("\"fileIds\"").length);
     }
 
     @Test

@@ -51,13 +51,14 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 		// 当前读取大小
 		long curSize = 0;
 		long startPosition = 0;
+		long length = 0;
 		int fileId = downloadBean.getFileId();
 		tempSavePath = FileUtils.createFileUrl(FileConsts.FILE_TEMP_DOWNLOAD_DIR_NAME, downloadBean.getFileName());
 		try {
 			// 连接服务器
 			conn = new HttpsConn();
 			// 获取文件大小
-			long length = ((HttpsConn) conn).getContentLength(downloadBean.getDownloadUrl());
+			length = ((HttpsConn) conn).getContentLength(downloadBean.getDownloadUrl());
 
 			DownloadBean bean = ShowcaseDB.getDownloadInfo(downloadBean.getFileId());
 			if (bean != null && bean.getDownloadBytes() > 0) {
@@ -157,9 +158,11 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 			}
 		}
 		
-		// Runs even after a failure or an interruption; conn is null only if the first HttpsConn
-		// construction fails.
-		toastServerUpdateOver(conn, downloadBean.getFileId());
+		// Only a download that read the whole length tells the server; a failure or an
+		// interruption does not.
+		if (length > 0 && curSize == length) {
+			toastServerUpdateOver(conn, downloadBean.getFileId());
+		}
 		
   		return downloadBean.getDownloadUrl();
   	}

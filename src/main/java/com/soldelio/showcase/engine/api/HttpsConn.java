@@ -225,8 +225,9 @@ public class HttpsConn extends NetConnection {
 	/**
 	 * Resumable download: asks for bytes from startPosition to the end. For example, 1024 sends
 	 * "Range: bytes=1024-". The open content stream is returned unread, and the caller must read
-	 * and close it. The status is not checked, so a server that ignores Range sends the whole file
-	 * from byte 0. Returns null if the request throws. fileDir is not used here.
+	 * and close it. Only a 206, or a 200 when startPosition is 0, gives a stream: a server that
+	 * ignores Range sends the whole file from byte 0. Returns null for any other status or if the
+	 * request throws. fileDir is not used here.
 	 */
 	public InputStream syncRequestGetFile(String requestUrl, String fileDir, long startPosition) throws Exception{
 		InputStream in = null;
@@ -239,8 +240,11 @@ public class HttpsConn extends NetConnection {
 			httpGet.setHeader("Range", "bytes=" + startPosition + "-" );
 
 			HttpResponse httpResponse = httpClient.execute(httpGet);
+			int code = httpResponse.getStatusLine().getStatusCode();
+			if (code == HttpStatus.SC_PARTIAL_CONTENT || (code == HttpStatus.SC_OK && startPosition == 0)){
 				HttpEntity entity = httpResponse.getEntity();
 				in = entity.getContent();
+			}
 				return in;
 		} catch (Exception e) {
 			e.printStackTrace();
