@@ -10,6 +10,7 @@ import com.soldelio.showcase.utils.FileUtils;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -50,14 +51,13 @@ public class HttpRequestThread extends Thread {
 		public void handleMessage(Message msg) {
 			if(msg.what == MSG_HANDLER){
 				if(listResponse != null && listResponse.size() != 0){
-					Response tempBean = listResponse.get(0);
-					// A null entry or null delegate returns without removing the head. That entry
-					// then stays first and blocks every later callback.
+					Response tempBean = listResponse.remove(0);
+					// A null entry or null delegate is removed with no callback, so later
+					// responses still reach theirs.
 					if(tempBean == null || tempBean.delegate == null){					
 						return;
 					}
 					
-					listResponse.remove(0);
 
 					tempBean.delegate.callback(tempBean);		
 				}				
@@ -69,7 +69,7 @@ public class HttpRequestThread extends Thread {
 	
 	public HttpRequestThread() {
 		super();
-		listResponse =  new ArrayList<Response>();
+		listResponse =  Collections.synchronizedList(new ArrayList<Response>());
 	}
 	
 
@@ -146,7 +146,7 @@ public class HttpRequestThread extends Thread {
 		 
 				try {
 					if(tempBean.data!=null){
-						httppost.setEntity(new UrlEncodedFormEntity(tempBean.data));															
+						httppost.setEntity(new UrlEncodedFormEntity(tempBean.data, HTTP.UTF_8));															
 					}
 					httpResponse = httpclient.execute(httppost);
 					if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -236,8 +236,11 @@ public class HttpRequestThread extends Thread {
 					HttpGet httpget = new HttpGet(tempBean.uri);
 					HttpResponse httpResponse = httpclient.execute(httpget);
 					HttpEntity entity = httpResponse.getEntity();
-					// Any reply status is saved to disk and reported as 200 "successfully" unless
-					// an exception is thrown.
+					// Only a 200 reply is saved to disk and reported as 200 "successfully"; any
+					// other status fails as an exception does.
+					if(httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
+						throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
+					}
 					FileUtils.saveSyncFile(entity.getContent(), tempBean.fileDir);					
 				}catch (Exception e){
 					exception = e;
@@ -255,8 +258,14 @@ public class HttpRequestThread extends Thread {
 					msg.what = MSG_HANDLER;
 					mHandler.sendMessage(msg);							
 				}						
-			}else if(Request.RequestMode.OTHER == tempBean.mode){
-				
+			}else{
+				// OTHER or an unknown mode sends nothing, yet its response is queued: it fails, and
+				// gets its one callback like every other request.
+				response.responseCode = Response.ResponseInfo.RES_FAIL_CODE;
+				response.responseStr = Response.ResponseInfo.RES_FAIL_STR;
+				Message msg = new Message();
+				msg.what = MSG_HANDLER;
+				mHandler.sendMessage(msg);
 			}
 				
 		}

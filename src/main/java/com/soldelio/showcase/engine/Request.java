@@ -19,7 +19,8 @@ public class Request {
 	public int usage;
 	
 	/**
-	 * Holds one of the RequestMode values; HttpRequestThread ignores any other value.
+	 * Holds one of the RequestMode values; HttpRequestThread answers OTHER and any other value
+	 * with a failure.
 	 */
 	public int mode;
 	
