@@ -38,7 +38,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
   	private RelatedMaterialsView mViewDelegate;
 
   	private boolean finished = false;
-  	private boolean paused = false;
+  	private volatile boolean paused = false;
   	private String tempSavePath;
   	private int nowProgress = 0;
 

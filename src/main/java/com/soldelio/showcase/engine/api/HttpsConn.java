@@ -195,8 +195,8 @@ public class HttpsConn extends NetConnection {
 	}
 	
 	/**
-	 * Returns the HTTP status so the caller can branch on it. 0 means the request threw before a
-	 * status was read; that failure is swallowed and any partial file is deleted.
+	 * Returns the HTTP status so the caller can branch on it. 0 means the request or the saving of
+	 * the body threw; that failure is swallowed and any partial file is deleted.
 	 */
 	public int syncProductImage(String requestUrl, String fileDir) throws Exception{
 		
@@ -213,6 +213,7 @@ public class HttpsConn extends NetConnection {
 
         } catch (Exception e) {
             e.printStackTrace();
+            code = 0;
             File f = new File(fileDir);
             if (f.exists()){
             	f.delete();
