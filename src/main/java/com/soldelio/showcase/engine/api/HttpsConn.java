@@ -145,10 +145,9 @@ public class HttpsConn extends NetConnection {
         	httpPost.setHeader("Cookie",
                     "JSESSIONID = " + ShowcaseApp.LoginInfo.SESSION_ID);
         	
-        	// Unlike syncRequestPostData, no charset is given here, so the entity uses
-        	// HttpClient's default encoding. The status code is read but ignored, and every
-        	// failure is only logged.
-        	StringEntity entity = new StringEntity(postData);//set POST data  
+        	// The body is UTF-8, as in syncRequestPostData. The status code is read but ignored,
+        	// and every failure is only logged.
+        	StringEntity entity = new StringEntity(postData, HTTP.UTF_8);//set POST data  
 			httpPost.setEntity(entity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			httpResponse.getStatusLine().getStatusCode();
