@@ -107,7 +107,7 @@ public class HttpsConn extends NetConnection {
 		String resposneStr = null;
 		try{
 			
-		    System.out.println(requestUrl + "\n" + postData);
+		    System.out.println(requestUrl);
 
 			Log.i("test", "JSESSIONID = <hidden>");
 			// The session id from the login state is sent as a cookie on every POST, so requests
@@ -145,10 +145,9 @@ public class HttpsConn extends NetConnection {
         	httpPost.setHeader("Cookie",
                     "JSESSIONID = " + ShowcaseApp.LoginInfo.SESSION_ID);
         	
-        	// Unlike syncRequestPostData, no charset is given here, so the entity uses
-        	// HttpClient's default encoding. The status code is read but ignored, and every
-        	// failure is only logged.
-        	StringEntity entity = new StringEntity(postData);//set POST data  
+        	// The body is UTF-8, as in syncRequestPostData. The status code is read but ignored,
+        	// and every failure is only logged.
+        	StringEntity entity = new StringEntity(postData, HTTP.UTF_8);//set POST data  
 			httpPost.setEntity(entity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			httpResponse.getStatusLine().getStatusCode();
@@ -195,8 +194,8 @@ public class HttpsConn extends NetConnection {
 	}
 	
 	/**
-	 * Returns the HTTP status so the caller can branch on it. 0 means the request threw before a
-	 * status was read; that failure is swallowed and any partial file is deleted.
+	 * Returns the HTTP status so the caller can branch on it. 0 means the request or the saving of
+	 * the body threw; that failure is swallowed and any partial file is deleted.
 	 */
 	public int syncProductImage(String requestUrl, String fileDir) throws Exception{
 		
@@ -213,6 +212,7 @@ public class HttpsConn extends NetConnection {
 
         } catch (Exception e) {
             e.printStackTrace();
+            code = 0;
             File f = new File(fileDir);
             if (f.exists()){
             	f.delete();
@@ -225,8 +225,9 @@ public class HttpsConn extends NetConnection {
 	/**
 	 * Resumable download: asks for bytes from startPosition to the end. For example, 1024 sends
 	 * "Range: bytes=1024-". The open content stream is returned unread, and the caller must read
-	 * and close it. The status is not checked, so a server that ignores Range sends the whole file
-	 * from byte 0. Returns null if the request throws. fileDir is not used here.
+	 * and close it. Only a 206, or a 200 when startPosition is 0, gives a stream: a server that
+	 * ignores Range sends the whole file from byte 0. Returns null for any other status or if the
+	 * request throws. fileDir is not used here.
 	 */
 	public InputStream syncRequestGetFile(String requestUrl, String fileDir, long startPosition) throws Exception{
 		InputStream in = null;
@@ -239,8 +240,11 @@ public class HttpsConn extends NetConnection {
 			httpGet.setHeader("Range", "bytes=" + startPosition + "-" );
 
 			HttpResponse httpResponse = httpClient.execute(httpGet);
+			int code = httpResponse.getStatusLine().getStatusCode();
+			if (code == HttpStatus.SC_PARTIAL_CONTENT || (code == HttpStatus.SC_OK && startPosition == 0)){
 				HttpEntity entity = httpResponse.getEntity();
 				in = entity.getContent();
+			}
 				return in;
 		} catch (Exception e) {
 			e.printStackTrace();
