@@ -243,6 +243,20 @@ public class LoginTest {
         assertEquals(ServerUtils.forgotPassword, shadowOf(login).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    public void loginScreenShownAgainAfterADemoLoginKeepsItsTiles() throws Exception {
+        TestApp.start();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        tile(login, 0).performClick();
+        openMain(login);
+        // no online login gave this screen a session: the device and version checks stay home
+        controller.pause().stop().restart().start().resume();
+        TestApp.idleUntil(() -> true);
+        assertEquals(2, ((ViewGroup) page(login)).getChildCount());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
     // ---------------------------------------------------------------- as the user goes
 
     private static void type(LoginActivity login, String company, String account, String password) {

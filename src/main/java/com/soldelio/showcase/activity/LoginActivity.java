@@ -874,7 +874,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void checkAppVersionRequestAction(Request request) {
-        if (ShowcaseApp.getInstance().hasLoginApp) {
+        if (ShowcaseApp.getInstance().hasLoginApp && loginResultBean != null) {
             String requestBody = getRequestBody(new String[]{"methodName", "version"},
                     new String[]{"checkAppVersion", loginResultBean.getVersion()});
             request.uri = ServerUtils.RequestURL.CHECK_APP_VERSION;
@@ -885,7 +885,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void checkDeviceRequestAction(Request request) {
-        if (ShowcaseApp.getInstance().hasLoginApp) {
+        if (ShowcaseApp.getInstance().hasLoginApp && loginResultBean != null) {
             String requestBody = getRequestBody(new String[]{"methodName", "accountId",
                             "deviceId", "clientId"},
                     new String[]{"checkDeviceStatus", loginResultBean.getAccount(), loginResultBean.getDeviceId(),
