@@ -197,6 +197,21 @@ public class LoginTest {
     }
 
     @Test
+    public void shortcutOfflineWithoutItsCompanyFolderIsRefused() throws Exception {
+        TestApp.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_login_create_shortcut).performClick();
+        type(login, "acme", "alice", "alice123");
+        login = logout(openMain(login));
+        FileUtils.getInstance(login).deletePath(FileUtils.ShowcaseRootPath + "acme");
+        offline();
+        ShadowAlertDialog.reset();
+        tile(login, 2).performClick();
+        assertEquals(text(R.string.E202), alert());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void shortcutOfADemoCompanyLeavesTheDemoTilesInPlace() throws Exception {
         TestApp.start();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

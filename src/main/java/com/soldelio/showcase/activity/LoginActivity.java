@@ -1411,9 +1411,9 @@ public class LoginActivity extends BaseActivity {
         if (isShortcutLogin) {
             if (StringUtils.isBlank(shortcutComanyID) == false) {
                 LoginUserBean tempUser = shortcutInfoQuery(shortcutComanyID);
-                accountId = tempUser.getUserName();
+                accountId = tempUser == null ? "" : tempUser.getUserName();
                 clientId = shortcutComanyID;
-                password = tempUser.getPassword();
+                password = tempUser == null ? "" : tempUser.getPassword();
 
             }
         } else {
