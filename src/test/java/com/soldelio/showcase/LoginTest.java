@@ -259,6 +259,22 @@ public class LoginTest {
     }
 
     @Test
+    public void loginScreenShownAgainWhileTheServerIsDownLogsNobodyIn() throws Exception {
+        TestApp.start();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        type(login, "acme", "alice", "alice123");
+        openMain(login);
+        TestApp.stop();   // the device and version checks fail: no offline login starts unasked
+        ShadowAlertDialog.reset();
+        controller.pause().stop().restart().start().resume();
+        Thread.sleep(1000);
+        TestApp.idleUntil(() -> true);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void loginScreenShownAgainAfterADemoLoginKeepsItsTiles() throws Exception {
         TestApp.start();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();

@@ -1004,8 +1004,8 @@ public class LoginActivity extends BaseActivity {
                     configResponse(jsonObj);
                 }
             }
-        } else {
-            // request failed, try offline login
+        } else if (2 != currentAction && 3 != currentAction) {
+            // a login request failed (not a background device or version check), try offline login
             ShowcaseProgressDialog.dissmissDialog();
             offLineLogin(0);
         }
