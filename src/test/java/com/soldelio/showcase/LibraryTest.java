@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -244,6 +245,29 @@ public class LibraryTest {
         tapCell(ASSEMBLY);
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.open_file_error), shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void closingThePlayerEndsItsRefreshTimers() throws Exception {
+        openLibrary();
+        download(VIDEO, "Vedio/acme-ergo-chair.mp4");
+        tapCell(VIDEO);
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        VideoView vv = player.get().findViewById(R.id.vv);
+        shadowOf(vv).setDuration(60000);
+        List<Thread> before = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        shadowOf(vv).getOnPreparedListener().onPrepared(null);   // playing: the progress and buffer timers run
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+        assertEquals(2, timers.size());
+        player.get().findViewById(R.id.btn_video_back).performClick();
+        player.pause().stop().destroy();
+        for (Thread t : timers) {
+            t.join(2000);
+            assertFalse(t.getName(), t.isAlive());
+        }
     }
 
     @Test

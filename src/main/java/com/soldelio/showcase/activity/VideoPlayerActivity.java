@@ -279,6 +279,14 @@ public class VideoPlayerActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        endProTimer();
+        endSecondTimer();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void refreshVVTime() {
         int vvDuration = vv.getDuration();
         int hasPlayed = vv.getCurrentPosition();
