@@ -293,8 +293,8 @@ public class SettingActivity extends BaseActivity {
 		// Built once when the page opens, so the user name and client id are fixed for as long as
 		// this page exists.
 		final StringBuilder uri = new StringBuilder(ServerUtils.openCms);
-		uri.append("?option=com_login&username=").append(loginUserBean.getUserName()).append("&client_id=");
-		uri.append(loginUserBean.getClientId());
+		uri.append("?option=com_login&username=").append(Uri.encode(loginUserBean.getUserName())).append("&client_id=");
+		uri.append(Uri.encode(loginUserBean.getClientId()));
 		mOpenCmsLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -307,7 +307,7 @@ public class SettingActivity extends BaseActivity {
 		String editLang = ScUtils.LangVals.LANGES[1].equals(lang) ? "en" : "zh";
 		// ServerUtils.editUser is a format string that takes the user name, the client id and "en"
 		// or "zh", in that order. LANGES[1] maps to English and any other value maps to Chinese.
-		final String url = String.format(ServerUtils.editUser, loginUserBean.getUserName(), loginUserBean.getClientId(), editLang);
+		final String url = String.format(ServerUtils.editUser, Uri.encode(loginUserBean.getUserName()), Uri.encode(loginUserBean.getClientId()), editLang);
 		ediUser.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -226,6 +226,9 @@ public class VideoPlayerActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (mZoomTimer != null) {
+                    return;
+                }
                 if (isZoomOut) {
                     btnZoomInOrOut.setBackgroundResource(R.drawable.zoom_in);
                 } else {
@@ -323,8 +326,7 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     private void doZoom() {
-        // A running animation blocks new clicks; note the zoom button's icon has already been
-        // switched before this return.
+        // A running animation blocks new clicks.
         if (mZoomTimer != null) {
             return;
         }
