@@ -197,6 +197,21 @@ public class LoginTest {
     }
 
     @Test
+    public void shortcutOfflineWithoutItsCompanyFolderIsRefused() throws Exception {
+        TestApp.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_login_create_shortcut).performClick();
+        type(login, "acme", "alice", "alice123");
+        login = logout(openMain(login));
+        FileUtils.getInstance(login).deletePath(FileUtils.ShowcaseRootPath + "acme");
+        offline();
+        ShadowAlertDialog.reset();
+        tile(login, 2).performClick();
+        assertEquals(text(R.string.E202), alert());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void shortcutOfADemoCompanyLeavesTheDemoTilesInPlace() throws Exception {
         TestApp.start();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -241,6 +256,36 @@ public class LoginTest {
         TextView forgot = (TextView) login.findViewById(R.id.tv_login_forgot_password);
         ((android.text.Spanned) forgot.getText()).getSpans(0, forgot.length(), android.text.style.URLSpan.class)[0].onClick(forgot);
         assertEquals(ServerUtils.forgotPassword, shadowOf(login).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void loginScreenShownAgainWhileTheServerIsDownLogsNobodyIn() throws Exception {
+        TestApp.start();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        type(login, "acme", "alice", "alice123");
+        openMain(login);
+        TestApp.stop();   // the device and version checks fail: no offline login starts unasked
+        ShadowAlertDialog.reset();
+        controller.pause().stop().restart().start().resume();
+        Thread.sleep(1000);
+        TestApp.idleUntil(() -> true);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginScreenShownAgainAfterADemoLoginKeepsItsTiles() throws Exception {
+        TestApp.start();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        tile(login, 0).performClick();
+        openMain(login);
+        // no online login gave this screen a session: the device and version checks stay home
+        controller.pause().stop().restart().start().resume();
+        TestApp.idleUntil(() -> true);
+        assertEquals(2, ((ViewGroup) page(login)).getChildCount());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     // ---------------------------------------------------------------- as the user goes

@@ -874,7 +874,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void checkAppVersionRequestAction(Request request) {
-        if (ShowcaseApp.getInstance().hasLoginApp) {
+        if (ShowcaseApp.getInstance().hasLoginApp && loginResultBean != null) {
             String requestBody = getRequestBody(new String[]{"methodName", "version"},
                     new String[]{"checkAppVersion", loginResultBean.getVersion()});
             request.uri = ServerUtils.RequestURL.CHECK_APP_VERSION;
@@ -885,7 +885,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void checkDeviceRequestAction(Request request) {
-        if (ShowcaseApp.getInstance().hasLoginApp) {
+        if (ShowcaseApp.getInstance().hasLoginApp && loginResultBean != null) {
             String requestBody = getRequestBody(new String[]{"methodName", "accountId",
                             "deviceId", "clientId"},
                     new String[]{"checkDeviceStatus", loginResultBean.getAccount(), loginResultBean.getDeviceId(),
@@ -1004,8 +1004,8 @@ public class LoginActivity extends BaseActivity {
                     configResponse(jsonObj);
                 }
             }
-        } else {
-            // request failed, try offline login
+        } else if (2 != currentAction && 3 != currentAction) {
+            // a login request failed (not a background device or version check), try offline login
             ShowcaseProgressDialog.dissmissDialog();
             offLineLogin(0);
         }
@@ -1411,9 +1411,9 @@ public class LoginActivity extends BaseActivity {
         if (isShortcutLogin) {
             if (StringUtils.isBlank(shortcutComanyID) == false) {
                 LoginUserBean tempUser = shortcutInfoQuery(shortcutComanyID);
-                accountId = tempUser.getUserName();
+                accountId = tempUser == null ? "" : tempUser.getUserName();
                 clientId = shortcutComanyID;
-                password = tempUser.getPassword();
+                password = tempUser == null ? "" : tempUser.getPassword();
 
             }
         } else {

@@ -226,6 +226,9 @@ public class VideoPlayerActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (mZoomTimer != null) {
+                    return;
+                }
                 if (isZoomOut) {
                     btnZoomInOrOut.setBackgroundResource(R.drawable.zoom_in);
                 } else {
@@ -279,6 +282,14 @@ public class VideoPlayerActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        endProTimer();
+        endSecondTimer();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void refreshVVTime() {
         int vvDuration = vv.getDuration();
         int hasPlayed = vv.getCurrentPosition();
@@ -315,8 +326,7 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     private void doZoom() {
-        // A running animation blocks new clicks; note the zoom button's icon has already been
-        // switched before this return.
+        // A running animation blocks new clicks.
         if (mZoomTimer != null) {
             return;
         }
