@@ -168,6 +168,28 @@ public class CatalogTest {
     }
 
     @Test
+    public void menuKeepsTheLevelAndTagItShows() throws Exception {
+        openCatalog();
+        ListView menu = (ListView) main.findViewById(R.id.plv_catalog);
+        tap(menu, 1);   // into Desks, then to tags and back: Desks' level again
+        click(main, R.id.tv_catalog_menu_top_tag);
+        click(main, R.id.tv_catalog_menu_top_category);
+        assertEquals("All|(3)|Standing Desks|(2)|Executive Desks|(1)|", texts(menu));
+        tap(menu, 2);
+        click(main, R.id.iv_catalog_menu_back);   // the top level stays after tags and back
+        click(main, R.id.tv_catalog_menu_top_tag);
+        click(main, R.id.tv_catalog_menu_top_category);
+        assertTrue(texts(menu).startsWith("All|(7)|Desks|(3)|"));
+        assertEquals(7, grid().getChildCount());
+
+        tap(grid(), 2);   // Lift Standing Desk's tag New opens the tag list there
+        ((ViewGroup) page().findViewById(R.id.ll_catalog_detail_tags)).getChildAt(1).performClick();
+        idle(0);
+        tap(menu, 0);   // Ergonomic, the tag row shown before
+        assertEquals(2, grid().getChildCount());
+    }
+
+    @Test
     public void gridZoomsSortsAndFilters() throws Exception {
         openCatalog();
         click(main, R.id.iv_catalog_zoom);

@@ -459,6 +459,7 @@ public class CatalogMenuFragment extends Fragment {
 				if (cmbSelected == null) {
 					return;
 				}
+				mSelectedCategory = cmbSelected;
 				mActivity.onArticleSelected(cmbSelected, CatalogMenuType.CATEGORY);
 
 			} else if (v.getId() == R.id.tv_catalog_menu_top_category) {
