@@ -404,4 +404,18 @@ public class OrderTest {
         tap(inDetail(R.id.tv_catalog_detail_related_material));
         assertEquals(0, ((android.view.ViewGroup) inDetail(R.id.ll_catalog_detail_related)).getChildCount());
     }
+
+    // J40 item detail: a thumbnail that fails to load keeps the others on their own images
+    @Test
+    public void itemDetailThumbnailOpensItsOwnImage() throws Exception {
+        start("acme", "alice", "alice123");
+        assertTrue(new File(FileUtils.CompanyFolderRootPath, "ProductImages/ac-305_t.png").delete());
+        addFromCatalog("Mobile Pedestal");
+        tap(((ListView) view(R.id.plv_new_order)).getChildAt(0).findViewById(R.id.iv_order_item_cover));
+        android.view.ViewGroup thumbs = (android.view.ViewGroup) inDetail(R.id.thumbnailScrollViewContainer);
+        assertEquals(2, thumbs.getChildCount());   // the first one's file is gone: a default one
+        tap(thumbs.getChildAt(1));
+        tap(inDetail(R.id.productImageView));
+        assertEquals(3052, shadowOf(main).getNextStartedActivity().getIntExtra("ImageId", 0));
+    }
 }

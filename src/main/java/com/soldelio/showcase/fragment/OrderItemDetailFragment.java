@@ -798,9 +798,10 @@ public class OrderItemDetailFragment extends Fragment {
 				// The extension is removed because the drawable is looked up by its base name.
 				String imagePath = im.getThumbAddress().replace(".png", "").replace(".jpg", "");
 				Drawable thumbnail = DrawableUtils.getInstance().getDrawableByInitName(imagePath, FileConsts.PRODUCT_IMG_DIR_NAME );
-				if(thumbnail != null) {
-					listDrawable.add(thumbnail);
+				if(thumbnail == null) {
+					thumbnail = DrawableUtils.getInstance().getDrawableByInitName("fileDefault", FileConsts.SKIN_IMG_DIR_NAME);
 				}
+				listDrawable.add(thumbnail);
 			}
 			
 			return listDrawable;
