@@ -443,8 +443,8 @@ public class CatalogProductDetailFragment extends Fragment {
 		// the tags of the product.
 		final LinearLayout llTags = (LinearLayout) view
 				.findViewById(R.id.ll_catalog_detail_tags);
-		// Tags are added in order. Stop at the first tag with no menu entry, or when the tag map
-		// is missing, so later tags are not shown.
+		// Tags are added in order. A tag with no menu entry is skipped; none is shown when the tag
+		// map is missing.
 		if (!TextUtils.isEmpty(productBean.getProductTag())) {
 			for (int idx = 0; idx < productBean.listTags.size(); idx++) {
 				final String tag = productBean.listTags.get(idx);
@@ -453,7 +453,7 @@ public class CatalogProductDetailFragment extends Fragment {
 				}
 				final ProductMenuBean cmb = ScUtils.mapProductTags.get(tag);
 				if (cmb == null) {
-					break;
+					continue;
 				}
 				TagView tagView = new TagView(mActivity);
 				tagView.setTag(cmb);
