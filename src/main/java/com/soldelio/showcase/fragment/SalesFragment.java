@@ -67,6 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @SuppressLint("ValidFragment")
@@ -93,6 +94,7 @@ public class SalesFragment extends Fragment {
 	private int mFilterString = R.string.all;// used change language
 	private PopupWindow mSortPopWindow;// sort pop
 	private PopupWindow mFilterPopWindow;// filter pop
+	private static final ExecutorService DOWNLOAD_POOL = Executors.newFixedThreadPool(5);// shared by all downloads
 	private TextView tvSortPopDefault;
 	private TextView tvSortPopTitle;
 	private TextView tvSortPopType;
@@ -1070,7 +1072,7 @@ public class SalesFragment extends Fragment {
 					this.mSalesAdapter.notifyDataSetChanged();
 				}
 				downloadTask
-						.executeOnExecutor(Executors.newFixedThreadPool(5),
+						.executeOnExecutor(DOWNLOAD_POOL,
 								downloadBean.getDownloadUrl());// 执行下载操作
 			}
 		}
