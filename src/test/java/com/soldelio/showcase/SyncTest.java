@@ -239,6 +239,15 @@ public class SyncTest {
     }
 
     @Test
+    public void noStageEnabledStillEndsTheSync() throws Exception {
+        changeOrbit("\"category\": 1, \"customer\": 1, \"library\": 1", "\"category\": 0, \"customer\": 0, \"library\": 0");
+        MainTabActivity main = TestApp.login("orbit", "sam", "sam123");
+        TestApp.sync(main);
+        assertEquals(main.getString(R.string.sync_finish_text), text(main, R.id.productSyncPercent));
+        assertControlsBack(main);
+    }
+
+    @Test
     public void expiredAccountLogsInAgainBeforeSyncing() throws Exception {
         TestApp.login("orbit", "kim", "kim123");
         changeOrbit("\"2099-12-31\"}\n  ]", "\"2020-01-01\"}\n  ]");   // kim's licence expires
@@ -255,6 +264,23 @@ public class SyncTest {
         TestApp.idleUntil(() -> text(main, R.id.productSyncPercent).equals(main.getString(R.string.sync_finish_text)));
         assertTrue(tab(main, R.id.iv_bottom_catalog).contains("Floor Lamp"));
         assertEquals("the next sync asks first", main.getString(R.string.other_functions_disable), message(tapSync(main)));
+    }
+
+    @Test
+    public void refusedReLoginKeepsTheAccountForTheNextTry() throws Exception {
+        TestApp.login("orbit", "kim", "kim123");
+        changeOrbit("\"2099-12-31\"}\n  ]", "\"2020-01-01\"}\n  ]");
+        ShowcaseApp.getInstance().hasLoginApp = false;   // the app is started again
+        MainTabActivity main = TestApp.login("orbit", "kim", "kim123");   // 402: offline login
+        changeOrbit("\"2099-12-31\"}\n  ]", "\"2020-01-01\"}\n  ]", "98467a817e2ff8c8377c1bf085da7138", "0");
+        main.findViewById(R.id.iv_bottom_sync).performClick();
+        main.findViewById(R.id.update_btn).performClick();
+        waitForMessage(main, R.string.E202);   // the re-login is refused: the password changed on the server
+        assertEquals("orbit kim", ShowcaseApp.LoginInfo.COMPANY_ID + " " + ShowcaseApp.LoginInfo.ACCOUNT_ID);
+
+        Files.writeString(ORBIT, orbit);   // password and licence are back: the next tap logs in and syncs
+        main.findViewById(R.id.update_btn).performClick();
+        TestApp.idleUntil(() -> text(main, R.id.productSyncPercent).equals(main.getString(R.string.sync_finish_text)));
     }
 
     @Test

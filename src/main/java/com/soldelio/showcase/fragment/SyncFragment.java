@@ -1703,7 +1703,7 @@ public class SyncFragment extends Fragment {
                                 JSONObject result = resultArray.optJSONObject(0);
                                 int status = Integer.parseInt(result.optString("status"));
                                 // Starts the first enabled stage. If no section is enabled,
-                                // nothing is started and syncEnd is never reached from here.
+                                // the sync ends here.
                                 if (status == 200) {
                                     ShowcaseDB.saveConfig(configList);
                                     handler.post(new Runnable() {
@@ -1721,6 +1721,8 @@ public class SyncFragment extends Fragment {
                                                 SyncCustomerTask s = new SyncCustomerTask();
                                                 s.execute();
                                                 ((BaseActivity) getActivity()).setAsyncTask(s);
+                                            } else {
+                                                syncEnd();
                                             }
                                         }
                                     });
@@ -1745,6 +1747,7 @@ public class SyncFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                breakSync(true);
                             }
 
                         }
@@ -1842,17 +1845,6 @@ public class SyncFragment extends Fragment {
                                         .optString("version"));
                             }
 
-                            // The global login info is overwritten from the response before the
-                            // status is checked, so it also changes on a non-200 reply.
-                            ShowcaseApp.LoginInfo.SESSION_ID = loginResultBean.getSessionId();
-                            ShowcaseApp.LoginInfo.COMPANY_ID = loginResultBean.getClientId();
-                            ShowcaseApp.LoginInfo.PASSWORD = loginResultBean.getPassword();
-                            ShowcaseApp.LoginInfo.ACCOUNT_ID = loginResultBean.getAccount();
-                            ShowcaseApp.LoginInfo.DEVICE_ID = loginResultBean.getDeviceId();
-                            ShowcaseApp.LoginInfo.COMPANY_LINK = loginResultBean.getCompanyLink();
-                            ShowcaseApp.LoginInfo.VENDER_ID = loginResultBean.getVendorId();
-                            ShowcaseApp.LoginInfo.USER_ACCESS = loginResultBean.getUserAccess();
-
                             JSONObject result = resultArray.optJSONObject(0);
                             int status = Integer.parseInt(result.optString("status"));
                             System.out.println("====== status: "+status);
@@ -1872,6 +1864,15 @@ public class SyncFragment extends Fragment {
                                 userBean.setCompanyLink(loginResultBean
                                         .getCompanyLink());
                                 ShowcaseDB.saveUserInfo(userBean);
+                                // The global login info changes only on success, after the vendor has been read.
+                                ShowcaseApp.LoginInfo.SESSION_ID = loginResultBean.getSessionId();
+                                ShowcaseApp.LoginInfo.COMPANY_ID = loginResultBean.getClientId();
+                                ShowcaseApp.LoginInfo.PASSWORD = loginResultBean.getPassword();
+                                ShowcaseApp.LoginInfo.ACCOUNT_ID = loginResultBean.getAccount();
+                                ShowcaseApp.LoginInfo.DEVICE_ID = loginResultBean.getDeviceId();
+                                ShowcaseApp.LoginInfo.COMPANY_LINK = loginResultBean.getCompanyLink();
+                                ShowcaseApp.LoginInfo.VENDER_ID = loginResultBean.getVendorId();
+                                ShowcaseApp.LoginInfo.USER_ACCESS = loginResultBean.getUserAccess();
                                 ShowcaseApp.getInstance().hasLoginApp = true;
                                 ShowcaseApp.getInstance().accountExpired = false;
                                 autoLoginSuccess();
