@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -33,6 +34,8 @@ import com.soldelio.showcasecn.dev.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The customer tab's jobs (list, search, view, add, edit, delete, upload) on synced data. */
@@ -373,6 +377,20 @@ public class CustomerTest {
     }
 
     @Test
+    public void newFormShowsEachFieldOnceAndKeepsItsHideTickForDone() throws Exception {
+        open("orbit", "sam", "sam123");   // Tax Number follows the unpublished Region
+        tap(R.id.BtnAddNew);
+        tap(R.id.BtnCancle);
+        tap(R.id.BtnAddNew);
+        assertEquals(details(), 2, details().split("Tax Number").length);
+        ((EditText) v(R.id.baseInfoNameET)).setText("Hidden Co");
+        tap(R.id.hide_info_cb);
+        assertEquals(View.VISIBLE, v(R.id.scrollview).getVisibility());
+        tap(R.id.BtnDone);
+        assertEquals(1, stored("Hidden Co").getHidden());
+    }
+
+    @Test
     public void languageSwitchRelabelsTheBankInfoLabelPastAnUnpublishedPhone() throws Exception {
         open("huaxin", "wang", "wang123");   // the seven common fields alone: Name, Active, Bank Info keep keys 0, 2, 3
         CustomerAttrFieldBean phone = ShowcaseDB.getCustomerFieldIdInfoByFieldId("5");
@@ -443,6 +461,22 @@ public class CustomerTest {
         TestApp.idleUntil(() -> true);
         assertTrue(message(dialog()).contains(main.getString(R.string.off_line_mode_sync_message)));
         assertTrue(stored("Offline Co").getCustomerId() < 0);
+    }
+
+    @Test
+    public void uploadAnsweredWithoutCustomerArraysClosesTheWaitDialog() throws Exception {
+        editNew("Lost Reply");
+        Path orbit = Paths.get("stubs/data/companies/orbit.json");
+        String data = Files.readString(orbit);
+        Files.writeString(orbit, "{\"id\": \"orbit\", broken");   // the server answers with empty content
+        try {
+            tap(R.id.submit_new_info_btn);
+            dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Files.writeString(orbit, data);
+        }
+        assertTrue(stored("Lost Reply").getCustomerId() < 0);
     }
 
     @Test

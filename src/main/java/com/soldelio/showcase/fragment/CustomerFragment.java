@@ -1160,8 +1160,8 @@ public class CustomerFragment extends Fragment {
 						}
 						isFirst = false;
 						// Each published custom field adds a row and usually a divider to
-						// baseInfoNewTable. The reset code removes (size-7)*2 children starting at
-						// child 7, which assumes the first seven children are the static rows.
+						// baseInfoNewTable. The reset code removes every child from child 7 on,
+						// the first seven children being the static rows.
 						TableRow tableRow = generateTableRow(customerFieldsList.get(i).getAttributeName(), i);
 						baseInfoNewTable.addView(tableRow);
 						tableRowMap.put(i, tableRow);
@@ -1395,10 +1395,9 @@ public class CustomerFragment extends Fragment {
 				scrollView.setVisibility(View.VISIBLE);
 				try {
 					// This drops the custom-field rows the new-customer form added to
-					// baseInfoNewTable, two children per field after the first seven. If the count
-					// doesn't fit, the exception is only logged.
+					// baseInfoNewTable, every child after the first seven.
 					if (customerFieldsList.size() > 7 && baseInfoNewTable.getChildCount() > 7) {
-						baseInfoNewTable.removeViews(7, (customerFieldsList.size() - 7) * 2);
+						baseInfoNewTable.removeViews(7, baseInfoNewTable.getChildCount() - 7);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1427,6 +1426,10 @@ public class CustomerFragment extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				// The new-customer form (no customer selected) keeps the tick for Done.
+				if (selectCustomerIdString == 0) {
+					return;
+				}
 				ShowcaseDB.updateCustomerInfoByID(isChecked, selectCustomerIdString);
 				boolean flag = (Boolean) PreferenceHelper.getFromSharedPreferences(ShowcaseApp.LoginInfo.COMPANY_ID + "&" + "SHOW_ALL_CUSTOMER", Boolean.class.getName() + ".showallcustomer");
 				if (isChecked) {
@@ -1527,7 +1530,7 @@ public class CustomerFragment extends Fragment {
 				CustomerFragment.addAddressViews.clear();
 				try {
 					if (customerFieldsList.size() > 7 && baseInfoNewTable.getChildCount() > 7) {
-						baseInfoNewTable.removeViews(7, (customerFieldsList.size() - 7) * 2);
+						baseInfoNewTable.removeViews(7, baseInfoNewTable.getChildCount() - 7);
 					} 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1545,7 +1548,7 @@ public class CustomerFragment extends Fragment {
 				if (customerFieldsList.size() > 7 && baseInfoNewTable.getChildCount() > 7) {
 					try {
 						Log.i("nullexception", "==========nullexception===============>>>>>" + String.valueOf(customerFieldsList) + "    " + String.valueOf(baseInfoNewTable));
-						baseInfoNewTable.removeViews(7, (customerFieldsList.size() - 7) * 2);
+						baseInfoNewTable.removeViews(7, baseInfoNewTable.getChildCount() - 7);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2751,7 +2754,7 @@ public class CustomerFragment extends Fragment {
 	}
 	// Parses the sync response. It stores the customer, address, attribute and contact arrays from
 	// content, refreshes the list and closes the detail pane. The progress dialog is dismissed on
-	// every path except an exception.
+	// every path.
 	public void callback(String responseStr) {
 		List<CustomerBean> customerListBeans =  new ArrayList<CustomerBean>();
 		List<CustomerAddressBean> customerAddressBeanBeans =  new ArrayList<CustomerAddressBean>();
@@ -2767,7 +2770,7 @@ public class CustomerFragment extends Fragment {
 				//customerJSON
 				JSONArray customerResultArray = contentObj.optJSONArray(Consts.Customer.SHOWCASE_CUSTOMER);
 				// optJSONArray returns null when the key is missing. The null call that follows
-				// lands in the catch, which skips the dismiss.
+				// lands in the catch, which dismisses the dialog.
 				for (int i = 0; i < customerResultArray.length(); i++) {
 					JSONObject customerBeanObj = customerResultArray.optJSONObject(i);
 					CustomerBean customerBean = new CustomerBean();
@@ -2845,6 +2848,7 @@ public class CustomerFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace(); 
+			ShowcaseProgressDialog.dissmissDialog();
 		}
 	}
 	// Uploads the selected customer with its addresses, attributes and contacts. The result goes
@@ -2993,7 +2997,7 @@ public class CustomerFragment extends Fragment {
 				CustomerFragment.addAddressViews.clear();
 				try {
 					if (customerFieldsList.size() > 7 && baseInfoNewTable.getChildCount() > 7) {
-						baseInfoNewTable.removeViews(7, (customerFieldsList.size() - 7) * 2);
+						baseInfoNewTable.removeViews(7, baseInfoNewTable.getChildCount() - 7);
 					} 
 				} catch (Exception e) {
 					e.printStackTrace();
