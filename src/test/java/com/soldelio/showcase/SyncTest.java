@@ -357,6 +357,18 @@ public class SyncTest {
     }
 
     @Test
+    public void networkLostBeforeTheLibraryStageGivesTheControlsBack() throws Exception {
+        changeOrbit("\"category\": 1, \"customer\": 1", "\"category\": 0, \"customer\": 0");   // the library stage comes first
+        MainTabActivity main = TestApp.login("orbit", "sam", "sam123");
+        AlertDialog confirm = tapSync(main);
+        network(false);
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForMessage(main, R.string.network_poor);
+        TestApp.idleUntil(() -> main.findViewById(R.id.update_btn).isEnabled());
+        assertControlsBack(main);
+    }
+
+    @Test
     public void droppedConnectionEndsTheSync() throws Exception {
         MainTabActivity main = TestApp.login("orbit", "sam", "sam123");
         TestApp.stop();

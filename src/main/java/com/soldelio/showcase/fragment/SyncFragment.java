@@ -1334,9 +1334,9 @@ public class SyncFragment extends Fragment {
                         });
 
                     } else {
-                        // Called from the background thread; no breakSync follows, so the controls
-                        // are not restored on this path.
+                        // Called from the background thread; breakSync gives the controls back.
                         WidgetUtils.showNoNetDialog(getActivity(), R.string.update_failed, R.string.network_poor, R.string.ok);
+                        breakSync(false);
                         return null;
                     }
                 }
@@ -1419,6 +1419,8 @@ public class SyncFragment extends Fragment {
                         showMessage(result);
                     }
 
+                } else {
+                    breakSync(true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1638,6 +1640,8 @@ public class SyncFragment extends Fragment {
                         // controls back (for 101 when the user picks cancel).
                         showMessage(result);
                     }
+                } else {
+                    breakSync(true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1752,6 +1756,8 @@ public class SyncFragment extends Fragment {
 
                         }
                     }).start();
+                } else {
+                    breakSync(true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
