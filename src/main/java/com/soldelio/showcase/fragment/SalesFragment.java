@@ -94,7 +94,6 @@ public class SalesFragment extends Fragment {
 	private int mFilterString = R.string.all;// used change language
 	private PopupWindow mSortPopWindow;// sort pop
 	private PopupWindow mFilterPopWindow;// filter pop
-	private static final ExecutorService DOWNLOAD_POOL = Executors.newFixedThreadPool(5);// shared by all downloads
 	private TextView tvSortPopDefault;
 	private TextView tvSortPopTitle;
 	private TextView tvSortPopType;
@@ -1071,9 +1070,12 @@ public class SalesFragment extends Fragment {
 				synchronized (this.mSalesAdapter) {
 					this.mSalesAdapter.notifyDataSetChanged();
 				}
+				// The pool is shut down once the task is handed to it, so its thread ends with the task.
+				ExecutorService pool = Executors.newFixedThreadPool(5);
 				downloadTask
-						.executeOnExecutor(DOWNLOAD_POOL,
+						.executeOnExecutor(pool,
 								downloadBean.getDownloadUrl());// 执行下载操作
+				pool.shutdown();
 			}
 		}
 	}
