@@ -379,6 +379,47 @@ public class OrderTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
+    // J34 a list of more lines than the screen holds: a quantity typed before scrolling still counts, and
+    // a row rebound on the way back shows its own line's details
+    @Test
+    public void scrollingTheLinesKeepsTypedQuantityAndEachLinesDetails() throws Exception {
+        start("acme", "alice", "alice123");
+        tap(view(R.id.iv_bottom_catalog));
+        GridView grid = (GridView) view(R.id.gv_catalog);
+        // Pedestal, lounge chair, Walnut desk, Ergo chair Black and White, Partner kit Black and Oak, Lift desk
+        for (int[] line : new int[][] {{3, -1}, {6, -1}, {5, 0}, {0, 0}, {0, 1}, {4, 0}, {4, 1}, {2, 0}}) {
+            tap(grid.getChildAt(line[0]).findViewById(R.id.iv_catalog_gv_shoppingcart));
+            if (line[1] < 0) {   // no attributes: added at once
+                continue;
+            }
+            View pop = popup().getContentView();
+            if (line[1] > 0) {
+                tap(((android.view.ViewGroup) pop.findViewById(R.id.attributeContainer)).getChildAt(0));
+                ListView choices = (ListView) ((android.view.ViewGroup) pop.findViewById(R.id.attributeViewFlipper)).getChildAt(1);
+                TestApp.idleUntil(() -> choices.getChildCount() > line[1]);
+                choices.performItemClick(choices.getChildAt(line[1]), line[1], line[1]);
+            }
+            tap(pop.findViewById(R.id.ll_catalog_add_to_order));
+        }
+        tap(view(R.id.iv_bottom_quote_order));
+        ListView lines = (ListView) view(R.id.plv_new_order);
+        assertEquals(8, lines.getCount() - 1);
+        EditText count = field("etCount_2");
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            count.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        count.setText("2");
+        lines.scrollListBy(200);   // the first rows' views go to the lines below
+        TestApp.idleUntil(() -> true);
+        tap(footer());
+        assertEquals("$3,300.00", ((TextView) main.getWindow().getDecorView().findViewWithTag("tvItemizedTotal_2")).getText().toString());
+        lines.scrollListBy(-200);
+        TestApp.idleUntil(() -> true);
+        View row = lines.getChildAt(1);   // a view that showed a line with attributes
+        assertEquals("人体工学休闲椅", ((TextView) row.findViewById(R.id.tv_order_item_name)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_order_item_details)).getText().toString());
+    }
+
     // J40 item detail inside the order tab; the next line's detail shows its own related material
     @Test
     public void lineImageOpensItemDetailAndBack() throws Exception {

@@ -103,6 +103,11 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 			holder = (NewOrderHolder) convertView.getTag();
 		}
 		ProductBean spb = mListProducts.get(position);
+		// The watchers of the row's last bind come off first, so the setText calls below do not
+		// report the new row's values for the position the row showed before.
+		holder.etCount.removeTextChangedListener(holder.countWatcher);
+		holder.etDiscount.removeTextChangedListener(holder.discountWatcher);
+		holder.etDiscountPrice.removeTextChangedListener(holder.discountPriceWatcher);
 		holder.tvName.setText(spb.getProductName());
 		holder.tvSku.setText(ScUtils.getSKU(spb.getProductSKU(),spb.getProductID(), ShowcaseApp.LoginInfo.COMPANY_ID));
 		// Status 11 and 1 show the quantity read-only; any other status makes it editable.
@@ -180,8 +185,8 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 			holder.tvItemizedTotal.setText(new StringBuilder(String.valueOf(spb.currencySymbol)).append(CurrencyUtils.getFormatCurrency(0.0)).toString());
 		}
 
-		// An empty or null attribute list leaves tvDetails untouched, so a recycled row can keep
-		// the previous product's details.
+		// An empty or null attribute list clears tvDetails, so a recycled row does not keep the
+		// previous product's details.
 		if(spb.orderAttributeArr!=null&&(spb.orderAttributeArr.length>0)){
 			String strAttribute = "";
 			// Attributes are joined one per line with no trailing newline, e.g. {"Red","L"} gives
@@ -193,10 +198,12 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 				}
 			}
 			holder.tvDetails.setText(strAttribute);
+		}else{
+			holder.tvDetails.setText("");
 		}
 		
-		if(spb.listSibs != null){
-			// Only the first image is used; a non-null but empty list throws here.
+		if(spb.listSibs != null && spb.listSibs.size() > 0){
+			// Only the first image is used.
 			ProductImageBean sib = spb.listSibs.get(0);
 			if(sib != null){
 				String imgURL = sib.getThumbAddress();
@@ -230,11 +237,11 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 		holder.tvDiscountPrice.setOnLongClickListener(new ItemViewLongClick(position));
 		holder.tvItemizedTotal.setOnLongClickListener(new ItemViewLongClick(position));
 		
-		// A new watcher is added on every bind while old ones stay attached, so a recycled field
-		// reports changes for every position it has shown.
-		holder.etCount.addTextChangedListener(new OrderItemTextWatcher(holder.etCount,position,convertView));
-		holder.etDiscount.addTextChangedListener(new OrderItemTextWatcher(holder.etDiscount,position,convertView));
-		holder.etDiscountPrice.addTextChangedListener(new OrderItemTextWatcher(holder.etDiscountPrice,position,convertView));
+		// Each bind's watchers replace the last ones, so a recycled field reports changes for the
+		// position it shows now.
+		holder.etCount.addTextChangedListener(holder.countWatcher = new OrderItemTextWatcher(holder.etCount,position,convertView));
+		holder.etDiscount.addTextChangedListener(holder.discountWatcher = new OrderItemTextWatcher(holder.etDiscount,position,convertView));
+		holder.etDiscountPrice.addTextChangedListener(holder.discountPriceWatcher = new OrderItemTextWatcher(holder.etDiscountPrice,position,convertView));
 		
 		holder.etCount.setOnTouchListener(new OrderItemOnTouch(true));
 		holder.etDiscount.setOnTouchListener(new OrderItemOnTouch(true));
@@ -267,6 +274,9 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 		public EditText etDiscountPrice;
 		public TextView tvDiscountPercentCode;
 		public TextView tvItemizedTotal;
+		public TextWatcher countWatcher;
+		public TextWatcher discountWatcher;
+		public TextWatcher discountPriceWatcher;
 	}
 	
 	/**点击商品封面展示商品详情**/
