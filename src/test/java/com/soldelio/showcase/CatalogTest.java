@@ -214,6 +214,19 @@ public class CatalogTest {
     }
 
     @Test
+    public void filterRowOfAHiddenPriceShowsNoPriceOfTheRowBefore() throws Exception {
+        openCatalog();
+        EditText filter = (EditText) main.findViewById(R.id.et_catalog_filter);
+        filter.setText("lift");
+        idle(0);
+        ListView rows = (ListView) main.mapPopWindow.get("CATALOG_GRID_FILTER").getContentView().findViewById(R.id.plv_catalog_filter);
+        assertEquals("Lift Standing Desk|AC-SD-140|$649.00|$549.00|", texts(rows.getChildAt(0)));
+        filter.setText("partner");   // the same row, now a product whose price alice does not see
+        idle(0);
+        assertEquals("Partner Desk Kit|AC-SD-KIT|", texts(rows.getChildAt(0)));
+    }
+
+    @Test
     public void detailShowsTheProductAndPages() throws Exception {
         openCatalog();
         tap(grid(), 2);

@@ -112,28 +112,26 @@ public class CatalogFilterAdapter extends ArrayAdapter<ProductBean>{
 		if (spb.priceShow && spb.sppb != null) {
 			if (spb.discountActive) {
 				holder.tvPrice.setText(spb.currencySymbol + CurrencyUtils.getFormatCurrency(spb.initPrice));
-				// setFlags replaces all paint flags. The else branch resets it to 0 so a recycled
+				// Only the strike-through bit is set. The else branch clears it so a recycled
 				// row does not keep the strike.
-				holder.tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.tvPrice.setPaintFlags(holder.tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.tvDiscountPrice.setVisibility(View.VISIBLE);
 				holder.tvDiscountPrice.setText(spb.currencySymbol + CurrencyUtils.getFormatCurrency(spb.sppb.getDiscountPrice()));
 			} else {
 				holder.tvPrice.setText(spb.currencySymbol + CurrencyUtils.getFormatCurrency(spb.initPrice));
-				holder.tvPrice.getPaint().setFlags(0);
+				holder.tvPrice.setPaintFlags(holder.tvPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.tvDiscountPrice.setVisibility(View.INVISIBLE);
 				holder.tvDiscountPrice.setText("");
 			}
 		} else {
-			// The discount text is not cleared here, so a recycled row can keep the previous
-			// product's discount price.
 			holder.tvPrice.setText("");
+			holder.tvDiscountPrice.setText("");
 		}
 		
 
 		// cover图片, 根据第一张找Drawable;
-		if (spb.listSibs != null) {
-			// An empty listSibs throws here. A null first image leaves the recycled cover
-			// unchanged.
+		if (spb.listSibs != null && spb.listSibs.size() > 0) {
+			// A null first image leaves the recycled cover unchanged.
 			ProductImageBean sib = spb.listSibs.get(0);
 			if (sib != null) {
 				String coverImageName = sib.getThumbAddress().replace(".png", "").replace(".jpg", "");
