@@ -172,14 +172,14 @@ public class CatalogAdapter extends ArrayAdapter<ProductBean>{
 		if (spb.priceShow && spb.sppb != null) {
 			if (spb.discountActive) {
 				holder.tvPrice.setText(spb.currencySymbol + CurrencyUtils.getFormatCurrency(spb.initPrice));
-				// setFlags replaces every paint flag, not only the strike-through bit. The else
-				// branch clears it with 0 so a recycled view does not keep the strike.
-				holder.tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				// Only the strike-through bit is set. The else branch clears it so a recycled
+				// view does not keep the strike.
+				holder.tvPrice.setPaintFlags(holder.tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.tvDiscountPrice.setVisibility(View.VISIBLE);
 				holder.tvDiscountPrice.setText(spb.currencySymbol + CurrencyUtils.getFormatCurrency(spb.sppb.getDiscountPrice()));
 			} else {
 				holder.tvPrice.setText(spb.currencySymbol + CurrencyUtils.getFormatCurrency(spb.initPrice));
-				holder.tvPrice.getPaint().setFlags(0);
+				holder.tvPrice.setPaintFlags(holder.tvPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.tvDiscountPrice.setVisibility(View.INVISIBLE);
 				holder.tvDiscountPrice.setText("");
 			}
@@ -191,9 +191,8 @@ public class CatalogAdapter extends ArrayAdapter<ProductBean>{
 		}
 		
 		// cover图片, 根据第一张找Drawable;
-		if (spb.listSibs != null) {
-			// A non-null but empty listSibs throws here. A null first entry leaves the recycled
-			// view's previous cover in place.
+		if (spb.listSibs != null && spb.listSibs.size() > 0) {
+			// A null first entry leaves the recycled view's previous cover in place.
 			ProductImageBean sib = spb.listSibs.get(0);
 			if (sib != null) {
 				// Only the extension text is removed, so "a.jpg" becomes "a". Note that any ".png"
@@ -381,7 +380,7 @@ public class CatalogAdapter extends ArrayAdapter<ProductBean>{
 					return;
 				}
 
-				System.out.println("spb======>>>>" + spb.sppb.getDiscountPercentage());
+				System.out.println("spb======>>>>" + (spb.sppb == null ? null : spb.sppb.getDiscountPercentage()));
 				
 				// 为订单复制一个ProductBean, 并按所选属性拼接orderCompareKey;
 				final ProductBean orderSpb = new ProductBean(spb);

@@ -127,14 +127,14 @@ import java.util.Map;
 		if(spb.priceShow&&spb.sppb!=null){
 			if(spb.discountActive){//special discount period
 				holder.tvPrice.setText(spb.currencySymbol+CurrencyUtils.getFormatCurrency(spb.initPrice));
-				// setFlags replaces all paint flags, and the other branch resets them to 0, so a
+				// Only the strike-through bit is set, and the other branch clears it, so a
 				// recycled cell never keeps the strike-through.
-				holder.tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.tvPrice.setPaintFlags(holder.tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.tvDiscountPrice.setVisibility(View.VISIBLE);
 				holder.tvDiscountPrice.setText(spb.currencySymbol+CurrencyUtils.getFormatCurrency(spb.sppb.getDiscountPrice()));
 			}else{
 				holder.tvPrice.setText(spb.currencySymbol+CurrencyUtils.getFormatCurrency(spb.initPrice));
-				holder.tvPrice.getPaint().setFlags(0);
+				holder.tvPrice.setPaintFlags(holder.tvPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.tvDiscountPrice.setVisibility(View.INVISIBLE);
 				holder.tvDiscountPrice.setText("");
 			}
@@ -144,12 +144,12 @@ import java.util.Map;
 			holder.tvDiscountPrice.setText("");
 		}
 		
-		if(spb.listSibs != null) {
+		if(spb.listSibs != null && spb.listSibs.size() > 0) {
 			// Only the first image is used as the cover, and the file extension is stripped
 			// because lookup is by base name.
 			ProductImageBean sib = spb.listSibs.get(0);
-			String coverImageName = sib.getThumbAddress().replace(".png", "").replace(".jpg", "");
 			if(sib != null) {
+				String coverImageName = sib.getThumbAddress().replace(".png", "").replace(".jpg", "");
 				Drawable cover = DrawableUtils.getInstance().getDrawableByInitName(coverImageName,
 						FileConsts.PRODUCT_IMG_DIR_NAME);
 				// Falls back to the skin's default image when no product image of that name is

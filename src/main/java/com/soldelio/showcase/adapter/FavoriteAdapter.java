@@ -129,14 +129,14 @@ public class FavoriteAdapter extends ArrayAdapter<ProductBean>{
 		if(spb.priceShow &&(spb.sppb != null)){
 			if(spb.discountActive){
 				holder.tvPrice.setText(spb.currencySymbol+CurrencyUtils.getFormatCurrency(spb.initPrice));
-				// setFlags replaces all paint flags, and the else branch resets them to 0, so a
+				// Only the strike-through bit is set, and the else branch clears it, so a
 				// recycled row does not keep the strike-through.
-				holder.tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.tvPrice.setPaintFlags(holder.tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.tvDiscountPrice.setVisibility(View.VISIBLE);
 				holder.tvDiscountPrice.setText(spb.currencySymbol+CurrencyUtils.getFormatCurrency(spb.sppb.getDiscountPrice()));
 			}else{
 				holder.tvPrice.setText(spb.currencySymbol+CurrencyUtils.getFormatCurrency(spb.initPrice));
-				holder.tvPrice.getPaint().setFlags(0);
+				holder.tvPrice.setPaintFlags(holder.tvPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.tvDiscountPrice.setVisibility(View.INVISIBLE);
 				holder.tvDiscountPrice.setText("");
 			}
@@ -147,13 +147,12 @@ public class FavoriteAdapter extends ArrayAdapter<ProductBean>{
 			holder.tvDiscountPrice.setText("");
 		}
 		
-		// Only checks the list for null; an empty list would fail on get(0).
-		if(null != spb.listSibs){
+		if(null != spb.listSibs && spb.listSibs.size() > 0){
 			ProductImageBean sib = spb.listSibs.get(0);
-			String coverImageName = sib.getThumbAddress()
-					.replace(".png", "")
-					.replace(".jpg", "");
 			if(null != sib){
+				String coverImageName = sib.getThumbAddress()
+						.replace(".png", "")
+						.replace(".jpg", "");
 				cover = DrawableUtils.getInstance().
 					getDrawableByInitName(coverImageName, 
 							FileConsts.PRODUCT_IMG_DIR_NAME);
@@ -353,9 +352,7 @@ public class FavoriteAdapter extends ArrayAdapter<ProductBean>{
 			public void onClick(View v) {
 				Long number = 1L;
 				try{
-					// Long.decode also accepts hex ("0x10") and leading-zero octal ("010" is 8),
-					// so typed text with a leading zero is not read as decimal.
-					number = Long.decode(etOrderNumber.getText().toString().trim());
+					number = Long.parseLong(etOrderNumber.getText().toString().trim());
 					// Zero or negative quantities are rejected with a dialog and the popup stays
 					// open; text that does not parse shows the same dialog.
 					if(number < 1){
