@@ -140,7 +140,7 @@ public class SalesAdapter extends ArrayAdapter<LibFileBean> {
 
 	@Override
 	public LibFileBean getItem(int position) {
-		return super.getItem(position);
+		return mListLibFileBean.get(position);
 	}
 
 	@Override
@@ -227,10 +227,10 @@ public class SalesAdapter extends ArrayAdapter<LibFileBean> {
 							FileConsts.SKIN_IMG_DIR_NAME));
 			holder.ivRightBottomI.setVisibility(View.VISIBLE);
 
-			// The params object is taken from the first row bound in this state, then reused for
-			// every later row in that state.
+			// A copy of the params of the first row bound in this state is reused for every later
+			// row in that state.
 			if (mTvTitleLayoutParamsShort == null) {
-				mTvTitleLayoutParamsShort = holder.tvTitle.getLayoutParams();
+				mTvTitleLayoutParamsShort = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) holder.tvTitle.getLayoutParams());
 				mTvTitleLayoutParamsShort.width = GridViewSize.TV_WIDTH;
 			}
 			holder.tvTitle.setLayoutParams(mTvTitleLayoutParamsShort);
@@ -241,7 +241,7 @@ public class SalesAdapter extends ArrayAdapter<LibFileBean> {
 			holder.ivRightBottomI.setVisibility(View.GONE);
 
 			if (mTvTitleLayoutParamsLong == null) {
-				mTvTitleLayoutParamsLong = holder.tvTitle.getLayoutParams();
+				mTvTitleLayoutParamsLong = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) holder.tvTitle.getLayoutParams());
 				mTvTitleLayoutParamsLong.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			}
 			holder.tvTitle.setLayoutParams(mTvTitleLayoutParamsLong);

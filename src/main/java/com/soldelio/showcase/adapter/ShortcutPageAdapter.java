@@ -78,7 +78,7 @@ public class ShortcutPageAdapter extends PagerAdapter implements
 	}
 
 	public void removeView(View view, int layoutIndex) {
-		pageViews.add(layoutIndex, view);
+		pageViews.remove(view);
 	}
 
 	public void addViewItem(View view, int position) {
@@ -92,7 +92,7 @@ public class ShortcutPageAdapter extends PagerAdapter implements
 	public void removePageItem(View view, int position, View childView) {
 		Log.i("test", "destroyItem");
 		((LinearLayout) view).removeView(childView);
-		pageViews.add(position, view);
+		pageViews.set(position, view);
 	}
 
 	/**
