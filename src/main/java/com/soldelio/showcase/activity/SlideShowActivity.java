@@ -540,13 +540,13 @@ public class SlideShowActivity extends BaseActivity {
 					tvProductPriceValue.setText(product.currencySymbol + CurrencyUtils.getFormatCurrency(product.initPrice));
 					// With a discount, the base price is struck through and the discounted price
 					// is shown beside it.
-					tvProductPriceValue.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					tvProductPriceValue.getPaint().setFlags(tvProductPriceValue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					tvProductDiscountPriceValue.setVisibility(View.VISIBLE);
 					tvProductDiscountPriceValue.setText(product.currencySymbol + CurrencyUtils.getFormatCurrency(product.sppb.getDiscountPrice()));
 				} else {
 					tvProductPriceValue.setText(product.currencySymbol + CurrencyUtils.getFormatCurrency(product.initPrice));
-					// Flags are reset to 0 since a paint may still carry the strike-through flag.
-					tvProductPriceValue.getPaint().setFlags(0);
+					// The strike-through is cleared since a paint may still carry it.
+					tvProductPriceValue.getPaint().setFlags(tvProductPriceValue.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 					tvProductDiscountPriceValue.setVisibility(View.INVISIBLE);
 					tvProductDiscountPriceValue.setText("");
 				}

@@ -493,8 +493,8 @@ public class CatalogProductDetailFragment extends Fragment {
 					tvProductPriceValue.setText(productBean.currencySymbol
 							+ CurrencyUtils
 									.getFormatCurrency(productBean.initPrice));
-					tvProductPriceValue.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG); // strikethrough
+					tvProductPriceValue.getPaint().setFlags(tvProductPriceValue.getPaint().getFlags()
+							| Paint.STRIKE_THRU_TEXT_FLAG); // strikethrough
 					tvProductDiscountPriceValue.setText(productBean.currencySymbol
 							+ CurrencyUtils.getFormatCurrency(productBean.sppb
 									.getDiscountPrice()));
@@ -502,7 +502,8 @@ public class CatalogProductDetailFragment extends Fragment {
 					tvProductPriceValue.setText(productBean.currencySymbol
 							+ CurrencyUtils
 									.getFormatCurrency(productBean.initPrice));
-					tvProductPriceValue.getPaint().setFlags(0); // cancel
+					tvProductPriceValue.getPaint().setFlags(tvProductPriceValue.getPaint().getFlags()
+							& ~Paint.STRIKE_THRU_TEXT_FLAG); // cancel
 																// strikethrough
 					tvProductDiscountPriceValue.setText("");
 				}

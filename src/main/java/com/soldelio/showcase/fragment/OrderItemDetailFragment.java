@@ -305,13 +305,13 @@ public class OrderItemDetailFragment extends Fragment {
 				if(mProduct.discountActive) {
 					tvProductPriceValue.setText(new StringBuilder(String.valueOf(mProduct.currencySymbol)).append(CurrencyUtils.getFormatCurrency(mProduct.initPrice)).toString());
 					// With an active discount, the original price is struck through and the
-					// discount price is shown beside it. Flags are reset to 0 otherwise, because
+					// discount price is shown beside it. The strike-through is cleared otherwise, because
 					// the TextView is reused between products.
-					tvProductPriceValue.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					tvProductPriceValue.getPaint().setFlags(tvProductPriceValue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					tvProductDiscountPriceValue.setText(new StringBuilder(String.valueOf(mProduct.currencySymbol)).append(CurrencyUtils.getFormatCurrency(mProduct.sppb.getDiscountPrice())).toString());
 				} else{
 					tvProductPriceValue.setText(new StringBuilder(String.valueOf(mProduct.currencySymbol)).append(CurrencyUtils.getFormatCurrency(mProduct.initPrice)).toString());
-					tvProductPriceValue.getPaint().setFlags(0);
+					tvProductPriceValue.getPaint().setFlags(tvProductPriceValue.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 					tvProductDiscountPriceValue.setText("");
 				}		
 			}
