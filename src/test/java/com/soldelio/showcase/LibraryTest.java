@@ -343,28 +343,13 @@ public class LibraryTest {
         assertEquals(2, related.getChildCount());
         View row = related.getChildAt(0);
         assertTrue(shown(row), shown(row).contains(CATALOGUE + "\n"));
+        long before = poolThreads();
         row.findViewById(R.id.ll_catalog_detail_material_download).performClick();
         File saved = new File(FileUtils.CompanyFolderRootPath, "Pdf/acme catalogue 2024.pdf");
         TestApp.idleUntil(() -> saved.exists() && row.findViewById(R.id.tv_catalog_detail_related_material_open).isShown());
+        TestApp.idleUntil(() -> poolThreads() == before);   // the download's thread ends with it
         row.findViewById(R.id.tv_catalog_detail_related_material_open).performClick();
         assertEquals("file://" + saved.getPath(), shadowOf(openedDocument()).getLastLoadedUrl());
-    }
-
-    @Test
-    public void relatedMaterialDownloadLeavesNoThreadBehind() throws Exception {
-        main = TestApp.login("acme", "alice", "alice123");
-        TestApp.sync(main);
-        main.findViewById(R.id.iv_bottom_catalog).performClick();
-        TestApp.idleUntil(() -> true);
-        tap(main.findViewById(R.id.ll_frag_catalog).findViewById(R.id.gv_catalog), "Lift Standing Desk");
-        View detail = main.findViewById(R.id.ll_frag_catalog_product_detail);
-        detail.findViewById(R.id.tv_catalog_detail_related_material).performClick();
-        TestApp.idleUntil(() -> true);
-        View row = ((ViewGroup) detail.findViewById(R.id.ll_catalog_detail_related)).getChildAt(1);
-        long before = poolThreads();
-        row.findViewById(R.id.ll_catalog_detail_material_download).performClick();
-        TestApp.idleUntil(() -> row.findViewById(R.id.tv_catalog_detail_related_material_open).isShown());
-        TestApp.idleUntil(() -> poolThreads() == before);   // the download's thread ends with it
     }
 
     private static long poolThreads() {
