@@ -7,8 +7,10 @@
  *     java stubs/StubServer.java [stubsDir [stateDir]]
  * (defaults: stubs and stubs/state). It prints "StubServer ready" once both ports listen.
  *
- *   127.0.0.1:58080  JSON API, POST /ShowcaseSaas_cn/{Vendor,Component,SyncServer,SyncClient}, dispatched
- *                    on root.parameters.methodName; every answer is HTTP 200 with {content, results}.
+ *   127.0.0.1:58080  JSON API over HTTPS, POST /ShowcaseSaas_cn/{Vendor,Component,SyncServer,SyncClient},
+ *                    dispatched on root.parameters.methodName; every answer is HTTP 200 with {content, results}.
+ *                    Its key and self-signed certificate (www.alpha-data.example, www.beta-portal.example)
+ *                    are in stubs/stubserver.p12, password stubserver; the test JVM trusts that file.
  *   127.0.0.1:580    files, GET /showcase_saas_cn/images/<clientId>/..., from stubs/images, with
  *                    Content-Length and Range.
  *
@@ -21,15 +23,19 @@
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -42,6 +48,8 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.zip.ZipOutputStream;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
@@ -65,7 +73,8 @@ public class StubServer {
         Files.createDirectories(stateDir);
         stateFile = stateDir.resolve("state.json");
         state = Files.exists(stateFile) ? m(Json.parse(Files.readString(stateFile))) : new LinkedHashMap<>();
-        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 58080), 0);
+        HttpsServer api = HttpsServer.create(new InetSocketAddress("127.0.0.1", 58080), 0);
+        api.setHttpsConfigurator(new HttpsConfigurator(tls()));
         api.createContext("/", StubServer::api);
         HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 580), 0);
         files.createContext("/", StubServer::file);
@@ -74,6 +83,20 @@ public class StubServer {
             s.start();
         }
         System.out.println("StubServer ready: API 127.0.0.1:58080, files 127.0.0.1:580, state " + stateFile);
+    }
+
+    /** The API's TLS: the self-signed key for the server's two names in stubs/stubserver.p12. */
+    static SSLContext tls() throws Exception {
+        char[] password = "stubserver".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(root.resolve("stubserver.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        return tls;
     }
 
     // ---------------------------------------------------------------- JSON API

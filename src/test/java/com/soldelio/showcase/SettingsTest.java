@@ -194,7 +194,7 @@ public class SettingsTest {
         // The same account logs in again on this device elsewhere: the app's session ends on the server.
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
                 .digest("alice123".getBytes(StandardCharsets.UTF_8))));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:58080/ShowcaseSaas_cn/Vendor").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.alpha-data.example:58080/ShowcaseSaas_cn/Vendor").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(("{\"root\":{\"parameters\":{\"methodName\":\"login\",\"accountId\":\"alice\",\"clientId\":\"acme\","

@@ -336,7 +336,7 @@ public class SyncTest {
     public void status101OffersLogoutAndCancelGivesTheControlsBack() throws Exception {
         MainTabActivity main = TestApp.login("orbit", "sam", "sam123");
         // the same account logs in from the same device elsewhere: the app's session is replaced
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:58080/ShowcaseSaas_cn/Vendor").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.alpha-data.example:58080/ShowcaseSaas_cn/Vendor").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {

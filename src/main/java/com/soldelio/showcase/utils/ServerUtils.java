@@ -25,7 +25,7 @@ public class ServerUtils {
 		// 根据构建类型选择服务器地址
 		switch (ShowcaseApp.copyType) {
 		case 51: {
-			dataIp = "http://www.alpha-data.example";
+			dataIp = "https://www.alpha-data.example";
 			dataPort = "58080";
 			dataPath = "ShowcaseSaas";
 
@@ -41,7 +41,7 @@ public class ServerUtils {
 		}
 			break;
 		case 17: {
-			dataIp = "http://www.alpha-data.example";
+			dataIp = "https://www.alpha-data.example";
 			dataPort = "58080";
 			dataPath = "ShowcaseSaas_cn";
 
@@ -57,7 +57,7 @@ public class ServerUtils {
 		}
 			break;
 		case 34: {
-			dataIp = "http://www.alpha-data.example";
+			dataIp = "https://www.alpha-data.example";
 			dataPort = "48080";
 			dataPath = "ShowcaseSaas";
 
@@ -73,7 +73,7 @@ public class ServerUtils {
 		}
 			break;
 		case 68: {
-			dataIp = "http://cms.gamma-portal.example";
+			dataIp = "https://cms.gamma-portal.example";
 			dataPort = "8080";
 			dataPath = "ShowcaseSaas";
 
