@@ -51,15 +51,15 @@ public class HttpRequestThread extends Thread {
 		public void handleMessage(Message msg) {
 			if(msg.what == MSG_HANDLER){
 				if(listResponse != null && listResponse.size() != 0){
-					Response tempBean = listResponse.remove(0);
+					Response response = listResponse.remove(0);
 					// A null entry or null delegate is removed with no callback, so later
 					// responses still reach theirs.
-					if(tempBean == null || tempBean.delegate == null){					
+					if(response == null || response.delegate == null){					
 						return;
 					}
 					
 
-					tempBean.delegate.callback(tempBean);		
+					response.delegate.callback(response);		
 				}				
 			}		
 		}
@@ -80,14 +80,14 @@ public class HttpRequestThread extends Thread {
 		//take queued requests from HttpUtils until none are left
 		while(HttpUtils.getInstance().hasRequest()){		
 			exception = null;
-			Request tempBean = HttpUtils.getInstance().nextRequest();
-			if(tempBean == null){
+			Request request = HttpUtils.getInstance().nextRequest();
+			if(request == null){
 				continue;
 			}
 						
 			Response response = new Response();
-			response.delegate = tempBean.delegate;	
-			response.usage = tempBean.usage;
+			response.delegate = request.delegate;	
+			response.usage = request.usage;
 			// The response is queued before the request runs, so its position matches the message
 			// sent in finally.
 			listResponse.add(response);
@@ -99,10 +99,10 @@ public class HttpRequestThread extends Thread {
 			HttpConnectionParams.setSoTimeout(httpParameters, REQUEST_TIMEOUT);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters); 
 			
-			if(Request.RequestMode.GET == tempBean.mode){
-				String uri = tempBean.uri;
-				if(tempBean.data != null){
-					String dataString = URLEncodedUtils.format(tempBean.data, "UTF-8");
+			if(Request.RequestMode.GET == request.mode){
+				String uri = request.uri;
+				if(request.data != null){
+					String dataString = URLEncodedUtils.format(request.data, "UTF-8");
 					uri = uri + "?" + dataString;
 				}
 				
@@ -140,13 +140,13 @@ public class HttpRequestThread extends Thread {
 					mHandler.sendMessage(msg);							
 				}				
 
-			}else if(Request.RequestMode.POST == tempBean.mode){
-				HttpPost httppost = new HttpPost(tempBean.uri);
+			}else if(Request.RequestMode.POST == request.mode){
+				HttpPost httppost = new HttpPost(request.uri);
 				HttpResponse httpResponse = null;  			 
 		 
 				try {
-					if(tempBean.data!=null){
-						httppost.setEntity(new UrlEncodedFormEntity(tempBean.data, HTTP.UTF_8));															
+					if(request.data!=null){
+						httppost.setEntity(new UrlEncodedFormEntity(request.data, HTTP.UTF_8));															
 					}
 					httpResponse = httpclient.execute(httppost);
 					if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -174,13 +174,13 @@ public class HttpRequestThread extends Thread {
 					mHandler.sendMessage(msg);							
 				}		
 				
-			}else if(Request.RequestMode.POST_STRING == tempBean.mode){
-				HttpPost httppost = new HttpPost(tempBean.uri);
+			}else if(Request.RequestMode.POST_STRING == request.mode){
+				HttpPost httppost = new HttpPost(request.uri);
 				HttpResponse httpResponse = null;
 				
 				// Logout sends each Set-Cookie value saved from the last login back as a Cookie
 				// header.
-				if(tempBean.requestCode == 2){	//2:logout,must be put the header in request header
+				if(request.requestCode == 2){	//2:logout,must be put the header in request header
 					Header[] lastHeaders = ShowcaseApp.getInstance().loginResponseHeaders;
 					if(lastHeaders!=null&&lastHeaders.length>0){
 						for(Header h:lastHeaders){
@@ -193,8 +193,8 @@ public class HttpRequestThread extends Thread {
 				
 		 
 				try {
-					if(tempBean.requestString!=null){
-						httppost.setEntity(new StringEntity(tempBean.requestString, "UTF-8"));
+					if(request.requestString!=null){
+						httppost.setEntity(new StringEntity(request.requestString, "UTF-8"));
 					}
 					httpResponse = httpclient.execute(httppost);
 					if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -202,7 +202,7 @@ public class HttpRequestThread extends Thread {
 						response.responseStr = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 						// Login headers are stored only after a 200 reply with at least one
 						// header; otherwise the previous headers are kept.
-						if(tempBean.requestCode == 1){ //1:login
+						if(request.requestCode == 1){ //1:login
 							Header[] newlogonResponseHeaders = httpResponse.getAllHeaders(); 
 							if(newlogonResponseHeaders!=null&&newlogonResponseHeaders.length>0){
 								ShowcaseApp.getInstance().loginResponseHeaders = newlogonResponseHeaders;
@@ -231,9 +231,9 @@ public class HttpRequestThread extends Thread {
 					msg.what = MSG_HANDLER;
 					mHandler.sendMessage(msg);							
 				}				
-			}else if(Request.RequestMode.GET_FILE == tempBean.mode){ 
+			}else if(Request.RequestMode.GET_FILE == request.mode){ 
 				try {
-					HttpGet httpget = new HttpGet(tempBean.uri);
+					HttpGet httpget = new HttpGet(request.uri);
 					HttpResponse httpResponse = httpclient.execute(httpget);
 					HttpEntity entity = httpResponse.getEntity();
 					// Only a 200 reply is saved to disk and reported as 200 "successfully"; any
@@ -241,7 +241,7 @@ public class HttpRequestThread extends Thread {
 					if(httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
 						throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
 					}
-					FileUtils.saveSyncFile(entity.getContent(), tempBean.fileDir);					
+					FileUtils.saveSyncFile(entity.getContent(), request.fileDir);					
 				}catch (Exception e){
 					exception = e;
 				}finally{
