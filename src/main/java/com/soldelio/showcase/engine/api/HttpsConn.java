@@ -59,9 +59,9 @@ public class HttpsConn extends NetConnection {
 			HttpClient httpClient = this.getHttpClient();  
 			
 			HttpGet httpGet = new HttpGet(downloadUrl);  
-	        HttpResponse responsep= httpClient.execute(httpGet);  
+	        HttpResponse httpResponse = httpClient.execute(httpGet);  
 	        
-	        HttpEntity httpEntity = responsep.getEntity();  
+	        HttpEntity httpEntity = httpResponse.getEntity();  
 	        return (int) httpEntity.getContentLength();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -93,8 +93,7 @@ public class HttpsConn extends NetConnection {
 		// the timeout for waiting for data.
 		HttpConnectionParams.setSoTimeout(httpParameters, REQUEST_TIMEOUT);
 
-		HttpClient httpclient = new DefaultHttpClient(httpParameters);
-		return httpclient;
+		return new DefaultHttpClient(httpParameters);
 	}
 	
 	@Override
