@@ -280,8 +280,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
   				}
   				
   				//更新（重新加载）GridView，完成下载图标闪烁
-  				int UPDATE_FILE_STATUS = 7;
-  				mDelegate.updateGridView(UPDATE_FILE_STATUS);
+  				mDelegate.updateGridView(SalesFragment.GvUpdateActive.DOWNLOAD);
   			}
   		} else if (mViewDelegate != null) {
   			// 100% 下载完成
