@@ -92,8 +92,7 @@ public class DBProvider extends ContentProvider {
 
   		// The value returned is the number of rows removed, not a row id; a null selection deletes
   		// every row.
-  		int id = mDB.delete(table, selection, selectionArgs);
-  		return id;
+  		return mDB.delete(table, selection, selectionArgs);
   	}
 
   	@Override
@@ -160,8 +159,6 @@ public class DBProvider extends ContentProvider {
   	@Override
   	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 
-  		int id;
-
   		String table;
 
   		switch (mUriMatcher.match(uri)) {
@@ -176,9 +173,7 @@ public class DBProvider extends ContentProvider {
 
   		// Unlike insert, no change notification is sent, so open cursors are not told to requery
   		// after an update or delete.
-  		id = mDB.update(table, values, selection, selectionArgs);
-
-  		return id;
+  		return mDB.update(table, values, selection, selectionArgs);
   	}
 
   	private class DBHelper extends SQLiteOpenHelper {
