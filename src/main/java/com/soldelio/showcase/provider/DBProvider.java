@@ -38,10 +38,10 @@ public class DBProvider extends ContentProvider {
   	private SQLiteQueryBuilder mQueryBuilder;
 
   	static {
-  		mUriMatcher.addURI(AUTHORITIES, TableShopCart.TABLE_NAME, TableShopCart.SHOPCART_1);
-  		// "#" matches only a numeric last segment, so "SHOPCART_LOCAL/12" maps to SHOPCART_ID_2
+  		mUriMatcher.addURI(AUTHORITIES, TableShopCart.TABLE_NAME, TableShopCart.SHOPCART);
+  		// "#" matches only a numeric last segment, so "SHOPCART_LOCAL/12" maps to SHOPCART_ID
   		// and "SHOPCART_LOCAL/abc" yields NO_MATCH.
-  		mUriMatcher.addURI(AUTHORITIES, TableShopCart.TABLE_NAME + "/#", TableShopCart.SHOPCART_ID_2);
+  		mUriMatcher.addURI(AUTHORITIES, TableShopCart.TABLE_NAME + "/#", TableShopCart.SHOPCART_ID);
   	}
 
   	@Override
@@ -63,10 +63,10 @@ public class DBProvider extends ContentProvider {
   		// convention for an unknown type.
   		String s = null;
   		switch (mUriMatcher.match(uri)) {
-  		case TableShopCart.SHOPCART_1:
+  		case TableShopCart.SHOPCART:
   			s = TableShopCart.CONTENT_TYPE;
   			break;
-  		case TableShopCart.SHOPCART_ID_2:
+  		case TableShopCart.SHOPCART_ID:
   			s = TableShopCart.CONTENT_ITME_TYPE;
   			break;
   		}
@@ -78,13 +78,13 @@ public class DBProvider extends ContentProvider {
   	public int delete(Uri uri, String selection, String[] selectionArgs) {
   		String table = "";
 
-  		if (mUriMatcher.match(uri) == TableShopCart.SHOPCART_1) {
+  		if (mUriMatcher.match(uri) == TableShopCart.SHOPCART) {
   			table = TableShopCart.TABLE_NAME;
   		}
   		
 		// Per-row URIs and unmatched URIs are rejected here, so the empty table name above is
 		// never passed to delete.
-		if (mUriMatcher.match(uri) != TableShopCart.SHOPCART_1) {
+		if (mUriMatcher.match(uri) != TableShopCart.SHOPCART) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 
@@ -103,7 +103,7 @@ public class DBProvider extends ContentProvider {
   		String table;
 
   		switch (mUriMatcher.match(uri)) {
-  		case TableShopCart.SHOPCART_1:
+  		case TableShopCart.SHOPCART:
   			table = TableShopCart.TABLE_NAME;
   			break;
   		default:
@@ -134,7 +134,7 @@ public class DBProvider extends ContentProvider {
   		String table;
 
   		switch (mUriMatcher.match(uri)) {
-  		case TableShopCart.SHOPCART_1:
+  		case TableShopCart.SHOPCART:
   			table = TableShopCart.TABLE_NAME;
   			break;
   		default:
@@ -162,7 +162,7 @@ public class DBProvider extends ContentProvider {
   		String table;
 
   		switch (mUriMatcher.match(uri)) {
-  		case TableShopCart.SHOPCART_1:
+  		case TableShopCart.SHOPCART:
   			table = TableShopCart.TABLE_NAME;
   			break;
   		default:

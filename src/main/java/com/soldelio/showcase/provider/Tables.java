@@ -30,8 +30,8 @@ public class Tables {
          * Match codes registered with the provider's UriMatcher; the two values must remain
          * distinct.
          */
-        final static public int SHOPCART_1 = 1;
-        final static public int SHOPCART_ID_2 = 2;
+        final static public int SHOPCART = 1;
+        final static public int SHOPCART_ID = 2;
         
         /**
          * ID is a text column, so this ordering is lexical: "9" sorts above "10".
