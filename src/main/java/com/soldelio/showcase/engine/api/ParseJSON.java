@@ -110,7 +110,7 @@ public class ParseJSON {
     }
 
     /**
-     * This is not called from the code shown. "cateID" becomes the status id, and "fileUpdate" is
+     * This is never called. "cateID" becomes the status id, and "fileUpdate" is
      * read twice.
      */
     private LibrarySyncStatusBean setLibrarySyncStatusBean(
