@@ -19,12 +19,12 @@ public class ServerUtils {
 	public static String freeTrial = "";
 	public static String openCms = "";
 	public static String editUser = "";
-	public static String forgotPassword = "";;
+	public static String forgotPassword = "";
 
 	static {
 		// 根据构建类型选择服务器地址
 		switch (ShowcaseApp.copyType) {
-		case 51: {
+		case ShowcaseApp.US_BETA: {
 			dataIp = "https://www.alpha-data.example";
 			dataPort = "58080";
 			dataPath = "ShowcaseSaas";
@@ -40,7 +40,7 @@ public class ServerUtils {
 			openCms = "http://203.0.113.10:580/showcase_saas/administrator/index.php";
 		}
 			break;
-		case 17: {
+		case ShowcaseApp.CN_BETA: {
 			dataIp = "https://www.alpha-data.example";
 			dataPort = "58080";
 			dataPath = "ShowcaseSaas_cn";
@@ -56,7 +56,7 @@ public class ServerUtils {
 			openCms = "http://203.0.113.10:580/showcase_saas_cn/administrator/index.php";
 		}
 			break;
-		case 34: {
+		case ShowcaseApp.CN_LIVE: {
 			dataIp = "https://www.alpha-data.example";
 			dataPort = "48080";
 			dataPath = "ShowcaseSaas";
@@ -72,7 +72,7 @@ public class ServerUtils {
 			openCms = "http://www.alpha-data.example:480/showcase_saas/administrator/index.php";
 		}
 			break;
-		case 68: {
+		case ShowcaseApp.US_LIVE: {
 			dataIp = "https://cms.gamma-portal.example";
 			dataPort = "8080";
 			dataPath = "ShowcaseSaas";
