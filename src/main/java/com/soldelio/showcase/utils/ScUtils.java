@@ -31,6 +31,7 @@ import com.soldelio.showcase.bean.ProductRelatedFileBean;
 import com.soldelio.showcase.bean.ProductRelatedSkuBean;
 import com.soldelio.showcase.bean.ProductRelatedTagBean;
 import com.soldelio.showcase.db.ShowcaseDB;
+import com.soldelio.showcase.fragment.CatalogMenuFragment;
 import com.soldelio.showcasecn.dev.R;
 
 import java.io.File;
@@ -495,7 +496,7 @@ public class ScUtils {
 					for (int idx = 0; idx < tags.length; idx++) {
 						spb.listTags.add(tags[idx]);
 						//将二级菜单的名称放到首位
-						if (cmb != null && menuType == 2 && cmb.name.equals(tags[idx])) {
+						if (cmb != null && menuType == CatalogMenuFragment.CatalogMenuType.TAG && cmb.name.equals(tags[idx])) {
 							spb.listTags.remove(idx);
 							spb.listTags.add(0, cmb.name);
 						}
@@ -542,7 +543,7 @@ public class ScUtils {
 					    	// For copyType 51 and 68, the stored percentage is flipped. For
 					    	// example, 20 becomes 80. getDiscountWhenSubmit flips it back before
 					    	// sending. The flip goes on a copy, so the cached price stays as stored.
-					    	if(ShowcaseApp.copyType == 51 || ShowcaseApp.copyType == 68){
+					    	if(ShowcaseApp.copyType == ShowcaseApp.US_BETA || ShowcaseApp.copyType == ShowcaseApp.US_LIVE){
 					    		spb.sppb = new ProductPriceBean(spb.sppb);
 					    		double priceDiscount = spb.sppb.getDiscountPercentage();
 								spb.sppb.setDiscountPercentage(100-priceDiscount);
@@ -561,7 +562,7 @@ public class ScUtils {
 	 }
 	 
 	 public static double getDiscountWhenSubmit(double discount){
-		 if(ShowcaseApp.copyType == 51 || ShowcaseApp.copyType == 68){
+		 if(ShowcaseApp.copyType == ShowcaseApp.US_BETA || ShowcaseApp.copyType == ShowcaseApp.US_LIVE){
 			 discount = 100 - discount;
 		 }
 		 return discount;
@@ -594,9 +595,9 @@ public class ScUtils {
 	 public static double getDiscountByCopy(double dicountedPrice, double origianlPrice){
 		 double discount = 0d;
 		 double initPercent = CurrencyUtils.div(dicountedPrice, origianlPrice);
-		 if(ShowcaseApp.copyType == 17 || ShowcaseApp.copyType == 34){
+		 if(ShowcaseApp.copyType == ShowcaseApp.CN_BETA || ShowcaseApp.copyType == ShowcaseApp.CN_LIVE){
 			 discount = initPercent * 100;
-		 } else if (ShowcaseApp.copyType == 51 || ShowcaseApp.copyType == 68) {
+		 } else if (ShowcaseApp.copyType == ShowcaseApp.US_BETA || ShowcaseApp.copyType == ShowcaseApp.US_LIVE) {
 			 discount = (1 - initPercent) * 100;
 		 }
 		 return discount;
@@ -608,9 +609,9 @@ public class ScUtils {
 	  */
 	 public static double getCalPercent(double discount){
 		 double percent = 0d;
-		 if(ShowcaseApp.copyType == 17 || ShowcaseApp.copyType == 34){
+		 if(ShowcaseApp.copyType == ShowcaseApp.CN_BETA || ShowcaseApp.copyType == ShowcaseApp.CN_LIVE){
 			 percent = discount / 100;
-		 }else if(ShowcaseApp.copyType == 51 || ShowcaseApp.copyType == 68){
+		 }else if(ShowcaseApp.copyType == ShowcaseApp.US_BETA || ShowcaseApp.copyType == ShowcaseApp.US_LIVE){
 			 percent = 1 - discount / 100;
 		 }
 		 return percent;
