@@ -8,22 +8,22 @@ public class BoardSizeUtils {
     /**
      * These sentinel values mark that the sizes have not been computed yet.
      */
-    public static int mainWidth = (int)0xffff6667;
-    public static int mainHeight = (int)0xffff6667;
-    public static int initMenuWidth = (int)0xffff6667;
-    public static int initContentWidth = (int)0xffff6667;
-    public static float initX = (float)0xffff6667;
+    public static int mainWidth = 0xffff6667;
+    public static int mainHeight = 0xffff6667;
+    public static int initMenuWidth = 0xffff6667;
+    public static int initContentWidth = 0xffff6667;
+    public static float initX = 0xffff6667;
     
 	private static final int BOARD_PERCENT = 1280;
 	private static final int MENU_PERCENT = 300;
 	public static DisplayMetrics displayMetrics;
 	
-	public static double salesMainWidth = (double)0xffff6667;
-	public static double salesX = (double)0xffff6667;
+	public static double salesMainWidth = 0xffff6667;
+	public static double salesX = 0xffff6667;
 	
 	
-	public static double catalogMainWidth = (double)0xffff6667;
-	public static double catalogX = (double)0xffff6667;
+	public static double catalogMainWidth = 0xffff6667;
+	public static double catalogX = 0xffff6667;
 	
 	public static final int GV_COLS_MAX = 5;
 	public static final int GV_COLS_MIN = 4;
