@@ -6,17 +6,17 @@ public class AsyncUtil {
 	public static final int PRODUCT_TYPE = 1;
 	public static final int CUSTOM_TYPE = 2;
 	
-	private static AsyncUtil AsyncUtil;
+	private static AsyncUtil instance;
 	
 	/**
 	 * Lazily creates the single shared instance; synchronized so two first callers cannot each
 	 * build one.
 	 */
 	public static synchronized AsyncUtil getAsyncInstance(){
-		if(AsyncUtil == null){
-			AsyncUtil = new AsyncUtil();
+		if(instance == null){
+			instance = new AsyncUtil();
 		}
-		return AsyncUtil;
+		return instance;
 	}
 	
 	public void syncData(int syncType , String fileDir){
