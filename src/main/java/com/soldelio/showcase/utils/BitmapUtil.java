@@ -181,10 +181,9 @@ public class BitmapUtil {
 
 	private String getFilePath(String fileName, String fileDir) {
 
-		String path = new StringBuilder().append(
+		return new StringBuilder().append(
 				FileUtils.CompanyFolderRootPath).append(File.separator).append(
 				fileDir).append(File.separator).append(fileName).toString();
-		return path;
 	}
 
 	/**
@@ -228,8 +227,7 @@ public class BitmapUtil {
 		String path = new StringBuilder().append(
 				FileUtils.CompanyFolderRootPath).append(File.separator).append(
 						FileConsts.PRODUCT_IMG_DIR_NAME).append(File.separator).append(fileName).toString();
-		Bitmap bitmap = BitmapFactory.decodeFile(path);
-		return bitmap;
+		return BitmapFactory.decodeFile(path);
 	}
 	
 }

@@ -98,8 +98,7 @@ public class CurrencyUtils {
 		NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(2);
 		nf.setMinimumFractionDigits(2);
-		String currencyStr = nf.format(currency);
-		return currencyStr;
+		return nf.format(currency);
 	}
 	
 	public static String getFormatNumber(double number) {
@@ -123,8 +122,7 @@ public class CurrencyUtils {
 		NumberFormat nf = NumberFormat.getPercentInstance();
 		nf.setMaximumFractionDigits(2);
 		nf.setMinimumFractionDigits(2);
-		String percentStr = nf.format(percent);
-		return percentStr;
+		return nf.format(percent);
 	}
 	// 提供精确的加法运算
 	public static double add(double num1, double num2){

@@ -38,14 +38,12 @@ public class DateUtils {
 	
 	public static String formatCurrentDate() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm MM/dd/yy");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 	
 	public static String formatDate(Date date) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm MM/dd/yy");
-		String dateStr = sDateFormat.format(date);
-		return dateStr;
+		return sDateFormat.format(date);
 	}
 	
 	public static long getCurrentDate() {

@@ -468,9 +468,8 @@ public class FileUtils {
 	}
 
 	public static String createFileUrl(String fileFolder, String fileName) {
-		String fileUrl = CompanyFolderRootPath + File.separator + fileFolder + File.separator
+		return CompanyFolderRootPath + File.separator + fileFolder + File.separator
 				+ fileName;
-		return fileUrl;
 	}
 
 	public static String createFileDownloadUrl(String rootUrl, String fileFolder,
@@ -478,9 +477,8 @@ public class FileUtils {
 		
 		// Only whitespace runs are encoded, and each run becomes a single "%20"; for example "my
 		// file.pdf" becomes "my%20file.pdf". The folder is lower-cased, but the root URL is not.
-		String fileUrl = rootUrl + File.separator + fileFolder.toLowerCase() + File.separator
+		return rootUrl + File.separator + fileFolder.toLowerCase() + File.separator
 				+ fileName.replaceAll("\\s+", "%20");
-		return fileUrl;
 	}
 
 	// 创建文件
