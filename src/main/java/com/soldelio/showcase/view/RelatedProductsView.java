@@ -67,7 +67,6 @@ public class RelatedProductsView extends RelativeLayout{
 			tvSku.setText(ScUtils.getSKU(relatedProductBean.sku, relatedProductBean.id, ShowcaseApp.LoginInfo.COMPANY_ID));
 			// Clears any earlier cover first, since this view may be reused.
 			ivCover.setImageDrawable(null);
-			double price = relatedProductBean.price;
 			
 			if(relatedProductBean.listSibs != null && !relatedProductBean.listSibs.isEmpty()){
 				// Only the first image is used; a null first entry leaves the cover blank.
