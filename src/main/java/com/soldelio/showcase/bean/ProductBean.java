@@ -73,34 +73,34 @@ public class ProductBean extends BaseBean implements Serializable, Comparable<Pr
      * Makes a copy that is shallow except for sppb, which gets its own copy; lists and arrays stay
      * shared with the source.
      */
-    public ProductBean(ProductBean zProductBean) {
-        this.productBuy = zProductBean.productBuy;
-        this.productDesc = zProductBean.productDesc;
-        this.productID = zProductBean.productID;
-        this.productName = zProductBean.productName;
-        this.productOrdering = zProductBean.productOrdering;
-        this.productSKU = zProductBean.productSKU;
-        this.productSale = zProductBean.productSale;
-        this.productShortDesc = zProductBean.productShortDesc;
-        this.productStock = zProductBean.productStock;
-        this.publish = zProductBean.publish;
-        this.productTag = zProductBean.productTag;
+    public ProductBean(ProductBean source) {
+        this.productBuy = source.productBuy;
+        this.productDesc = source.productDesc;
+        this.productID = source.productID;
+        this.productName = source.productName;
+        this.productOrdering = source.productOrdering;
+        this.productSKU = source.productSKU;
+        this.productSale = source.productSale;
+        this.productShortDesc = source.productShortDesc;
+        this.productStock = source.productStock;
+        this.publish = source.publish;
+        this.productTag = source.productTag;
 
-        this.listSibs = zProductBean.listSibs;
+        this.listSibs = source.listSibs;
         // When the source sppb is null, the result depends on ProductPriceBean's copy constructor.
-        this.sppb = new ProductPriceBean(zProductBean.sppb);
-        this.sprb = zProductBean.sprb;
-        this.listSprlbs = zProductBean.listSprlbs;
-        this.listPA = zProductBean.listPA;
-        this.priceShow = zProductBean.priceShow;
-        this.discountActive = zProductBean.discountActive;
-        this.sortPrice = zProductBean.sortPrice;
-        this.initPrice = zProductBean.initPrice;
-        this.currencySymbol = zProductBean.currencySymbol;
-        this.listTags = zProductBean.listTags;
-        this.orderCompareKey = zProductBean.orderCompareKey;
-        this.orderAttributeArr = zProductBean.orderAttributeArr;
-        this.quantity = zProductBean.quantity;
+        this.sppb = new ProductPriceBean(source.sppb);
+        this.sprb = source.sprb;
+        this.listSprlbs = source.listSprlbs;
+        this.listPA = source.listPA;
+        this.priceShow = source.priceShow;
+        this.discountActive = source.discountActive;
+        this.sortPrice = source.sortPrice;
+        this.initPrice = source.initPrice;
+        this.currencySymbol = source.currencySymbol;
+        this.listTags = source.listTags;
+        this.orderCompareKey = source.orderCompareKey;
+        this.orderAttributeArr = source.orderAttributeArr;
+        this.quantity = source.quantity;
     }
 
     public int getProductBuy() {
