@@ -197,50 +197,50 @@ public class OrderInfoBean {
      * A null order returns early, leaving the field defaults; mapOrderItems is the caller's map
      * itself, not a copy.
      */
-    public OrderInfoBean(OrderBean zOrder, Map<String, OrderItemBean> orderItems) {
+    public OrderInfoBean(OrderBean orderBean, Map<String, OrderItemBean> orderItems) {
 
-        if (zOrder == null) {
+        if (orderBean == null) {
             return;
         }
 
-        // Keeps a copy of the order, so later edits do not change zOrder.
-        order = new OrderBean(zOrder);
+        // Keeps a copy of the order, so later edits do not change orderBean.
+        order = new OrderBean(orderBean);
 
         mapOrderItems = orderItems;
 
-        customerId = zOrder.getCustomerId();
+        customerId = orderBean.getCustomerId();
 
-        customerName = zOrder.getCustomerName();
+        customerName = orderBean.getCustomerName();
 
-        customerNote = zOrder.getCustomerNote();
+        customerNote = orderBean.getCustomerNote();
 
-        customerAddress = zOrder.getAddress();
+        customerAddress = orderBean.getAddress();
 
-        customerCity = zOrder.getCity();
+        customerCity = orderBean.getCity();
 
-        customerProvince = zOrder.getState();
+        customerProvince = orderBean.getState();
 
-        customerZipCode = zOrder.getZipCode();
+        customerZipCode = orderBean.getZipCode();
 
-        customerPhone = zOrder.getPhone();
+        customerPhone = orderBean.getPhone();
 
         customerActive = "";
 
-        customerBankAccount = zOrder.getBankAccount();
+        customerBankAccount = orderBean.getBankAccount();
 
         // Throws when the date is null or not numeric.
-        orderTime = Long.valueOf(zOrder.getcDate());
+        orderTime = Long.valueOf(orderBean.getcDate());
 
-        orderId = zOrder.getOrderId();
+        orderId = orderBean.getOrderId();
 
-        orderNumber = new StringBuilder(String.valueOf(ShowcaseApp.LoginInfo.ACCOUNT_ID)).append("_").append(zOrder.getcDate())
+        orderNumber = new StringBuilder(String.valueOf(ShowcaseApp.LoginInfo.ACCOUNT_ID)).append("_").append(orderBean.getcDate())
                 .toString();
 
         // Status takes the uploaded value directly, so it is meant to match one of the OrderStatus
         // codes.
-        status = zOrder.getUploaded();
+        status = orderBean.getUploaded();
 
-        currencyUnit = zOrder.getOrderCurrency();
+        currencyUnit = orderBean.getOrderCurrency();
 
         currencySymbol = CurrencyUtils.getCurrencySymbol(currencyUnit);
 
