@@ -30,7 +30,7 @@ public class CustomerBean extends BaseBean implements Serializable {
     private int hidden;
 
     /**
-     * Name kept as is; an int flag that defaults to zero.
+     * An int flag that defaults to zero.
      */
     private int isHader;
 

@@ -32,9 +32,6 @@ public class ProductBean extends BaseBean implements Serializable, Comparable<Pr
 
     private String productTag;
 
-    /**
-     * The field names sppb, sprb, listSibs, listSprlbs and listPA are used as given.
-     */
     public ProductPriceBean sppb;
 
     public ProductRelatedSkuBean sprb;

@@ -26,7 +26,7 @@ public class ProductPriceBean extends BaseBean implements Serializable{
 	private double discountPrice;	
 	private String discountIdentifier;	
 	/**
-	 * Discount and tier start/end dates are held as long values; the shown code never checks that
+	 * Discount and tier start/end dates are held as long values; nothing here checks that
 	 * start comes before end.
 	 */
 	private long discountStartDate;
