@@ -696,25 +696,25 @@ public class PdfCreator {
 
                     Paragraph cellTotal = new Paragraph(mContext.getResources().getString(R.string.total), contentFont);
                     cellTotal.setAlignment(Element.ALIGN_CENTER);
-                    PdfPCell detailOiriTotalTiteTotalTile = new PdfPCell(cellTotal);
-                    detailOiriTotalTiteTotalTile.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                    detailOiriTotalTiteTotalTile.setVerticalAlignment(Element.ALIGN_MIDDLE);
-                    detailOiriTotalTiteTotalTile.setColspan(5);
-                    detailOiriTotalTiteTotalTile.setPaddingRight(5);
-                    detailOiriTotalTiteTotalTile.setFixedHeight(CELLHIGHT);
-                    orderTable.addCell(detailOiriTotalTiteTotalTile);
+                    PdfPCell detailTotalTile = new PdfPCell(cellTotal);
+                    detailTotalTile.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                    detailTotalTile.setVerticalAlignment(Element.ALIGN_MIDDLE);
+                    detailTotalTile.setColspan(5);
+                    detailTotalTile.setPaddingRight(5);
+                    detailTotalTile.setFixedHeight(CELLHIGHT);
+                    orderTable.addCell(detailTotalTile);
 
                     String oRawDisTotalCurrcey = mOrderInfo.currencySymbol
                             + CurrencyUtils.getFormatCurrency(mOrderInfo.originaDisTotalAmount);
                     Paragraph cellOtiDisTotal = new Paragraph(oRawDisTotalCurrcey, contentFont);
                     cellOtiDisTotal.setAlignment(Element.ALIGN_CENTER);
-                    PdfPCell detailOiriTotalTiteTotalAmount = new PdfPCell(cellOtiDisTotal);
-                    detailOiriTotalTiteTotalAmount.setHorizontalAlignment(Element.ALIGN_LEFT);
-                    detailOiriTotalTiteTotalAmount.setVerticalAlignment(Element.ALIGN_MIDDLE);
-                    detailOiriTotalTiteTotalAmount.setColspan(5);
-                    detailOiriTotalTiteTotalAmount.setPaddingLeft(5);
-                    detailOiriTotalTiteTotalAmount.setFixedHeight(CELLHIGHT);
-                    orderTable.addCell(detailOiriTotalTiteTotalAmount);
+                    PdfPCell detailTotalAmount = new PdfPCell(cellOtiDisTotal);
+                    detailTotalAmount.setHorizontalAlignment(Element.ALIGN_LEFT);
+                    detailTotalAmount.setVerticalAlignment(Element.ALIGN_MIDDLE);
+                    detailTotalAmount.setColspan(5);
+                    detailTotalAmount.setPaddingLeft(5);
+                    detailTotalAmount.setFixedHeight(CELLHIGHT);
+                    orderTable.addCell(detailTotalAmount);
 
                     Paragraph cellDis = new Paragraph(mContext.getResources().getString(R.string.discount), contentFont);
                     cellDis.setAlignment(Element.ALIGN_CENTER);
