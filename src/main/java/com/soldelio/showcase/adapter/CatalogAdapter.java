@@ -237,8 +237,8 @@ public class CatalogAdapter extends ArrayAdapter<ProductBean>{
 						
 						@Override
 						public void successAdded() {
-							MainTabBean.orderFrontPage 	= 16;
-							MainTabBean.orderRefresh	= 1;
+							MainTabBean.orderFrontPage 	= MainTabBean.TabSwitcher.ORDER;
+							MainTabBean.orderRefresh	= MainTabBean.OrderActive.DO_REFRESH;
 						}
 					});
 					
@@ -406,8 +406,8 @@ public class CatalogAdapter extends ArrayAdapter<ProductBean>{
 					
 					@Override
 					public void successAdded() {
-						MainTabBean.orderFrontPage 	= 16;
-						MainTabBean.orderRefresh	= 1;
+						MainTabBean.orderFrontPage 	= MainTabBean.TabSwitcher.ORDER;
+						MainTabBean.orderRefresh	= MainTabBean.OrderActive.DO_REFRESH;
 					}
 				});
 				

@@ -195,8 +195,8 @@ import java.util.Map;
 							
 							@Override
 							public void successAdded() {
-								MainTabBean.orderFrontPage=16;
-								MainTabBean.orderRefresh=1;
+								MainTabBean.orderFrontPage=MainTabBean.TabSwitcher.ORDER;
+								MainTabBean.orderRefresh=MainTabBean.OrderActive.DO_REFRESH;
 							}
 						});
 						// Refreshes this cell's count badge from the global order quantities after
@@ -406,8 +406,8 @@ import java.util.Map;
 					
 					@Override
 					public void successAdded() {
-						MainTabBean.orderFrontPage=16;
-						MainTabBean.orderRefresh=1;
+						MainTabBean.orderFrontPage=MainTabBean.TabSwitcher.ORDER;
+						MainTabBean.orderRefresh=MainTabBean.OrderActive.DO_REFRESH;
 					}
 				});
 				Long count = OrderInfoBean.globalMapProductQuntity.get(spb.getProductID());

@@ -189,8 +189,8 @@ public class FavoriteAdapter extends ArrayAdapter<ProductBean>{
 						
 						@Override
 						public void successAdded() {
-							MainTabBean.orderFrontPage = 0x10;
-							MainTabBean.orderRefresh = 1;
+							MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER;
+							MainTabBean.orderRefresh = MainTabBean.OrderActive.DO_REFRESH;
 						}
 
 						@Override
@@ -389,8 +389,8 @@ public class FavoriteAdapter extends ArrayAdapter<ProductBean>{
 					
 					@Override
 					public void successAdded() {
-						MainTabBean.orderFrontPage = 0x10;
-						MainTabBean.orderRefresh = 1;
+						MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER;
+						MainTabBean.orderRefresh = MainTabBean.OrderActive.DO_REFRESH;
 					}
 
 					@Override
