@@ -190,7 +190,7 @@ import java.util.Map;
 							
 							@Override
 							public void failByUnitNotCompare() {
-								Toast.makeText(mContext, R.string.currency_conflict_error, 0).show();
+								Toast.makeText(mContext, R.string.currency_conflict_error, Toast.LENGTH_SHORT).show();
 							}
 							
 							@Override
@@ -401,7 +401,7 @@ import java.util.Map;
 					
 					@Override
 					public void failByUnitNotCompare() {
-						Toast.makeText(mContext, R.string.currency_conflict_error, 0).show();
+						Toast.makeText(mContext, R.string.currency_conflict_error, Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override
