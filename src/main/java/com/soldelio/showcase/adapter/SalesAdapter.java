@@ -349,7 +349,7 @@ public class SalesAdapter extends ArrayAdapter<LibFileBean> {
 		@Override
 		public void onClick(View v) {
 			// Passes the row view and position captured when the row was bound.
-			mDelegate.doShowDetailOrPlayFile(posView, pos, 2);
+			mDelegate.doShowDetailOrPlayFile(posView, pos, SalesFragment.SalsClickPostion.IV_I);
 		}
 	}
 
