@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldelio.showcase.app.ShowcaseApp;
+import com.soldelio.showcase.bean.OrderInfoBean;
 import com.soldelio.showcase.bean.ProductBean;
 import com.soldelio.showcase.bean.ProductImageBean;
 import com.soldelio.showcase.fragment.OrderFragment;
@@ -111,7 +112,7 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 		holder.tvName.setText(spb.getProductName());
 		holder.tvSku.setText(ScUtils.getSKU(spb.getProductSKU(),spb.getProductID(), ShowcaseApp.LoginInfo.COMPANY_ID));
 		// Status 11 and 1 show the quantity read-only; any other status makes it editable.
-		if((mOrderStatus != 11) && (mOrderStatus != 1)){
+		if((mOrderStatus != OrderInfoBean.OrderStatus.SAVED) && (mOrderStatus != OrderInfoBean.OrderStatus.SUBMITTED)){
 			holder.etCount.setVisibility(View.VISIBLE);
 			holder.tvCount.setVisibility(View.GONE);
 		}else{
@@ -138,7 +139,7 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 					holder.etDiscountPrice.setVisibility(View.GONE);
 					holder.tvDiscountPrice.setVisibility(View.VISIBLE);
 				}else if("1".equals(ScUtils.userModifyConfigBean.getDesc())){
-					if((mOrderStatus != 11) && (mOrderStatus != 1)){
+					if((mOrderStatus != OrderInfoBean.OrderStatus.SAVED) && (mOrderStatus != OrderInfoBean.OrderStatus.SUBMITTED)){
 						holder.etDiscount.setVisibility(View.VISIBLE);
 						holder.tvDiscount.setVisibility(View.GONE);
 						holder.etDiscountPrice.setVisibility(View.VISIBLE);
