@@ -482,8 +482,8 @@ public class CatalogAdapter extends ArrayAdapter<ProductBean>{
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						attributeBean.setSelectedValue(attributeBean.getSelectionList().get(arg2));
+					public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+						attributeBean.setSelectedValue(attributeBean.getSelectionList().get(position));
 						tvValue.setText(attributeBean.getSelectedValue());
 
 						attributeViewFlipper.setInAnimation(mContext, R.anim.push_left_in);

@@ -456,11 +456,11 @@ public class FavoriteAdapter extends ArrayAdapter<ProductBean>{
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						// arg2 is the clicked row position, used directly as an index into the
+					public void onItemClick(AdapterView<?> parent, View itemView,
+							int position, long id) {
+						// The clicked row position is used directly as an index into the
 						// selection list shown by the adapter.
-						attributeBean.setSelectedValue(attributeBean.getSelectionList().get(arg2));
+						attributeBean.setSelectedValue(attributeBean.getSelectionList().get(position));
 						tvValue.setText(attributeBean.getSelectedValue());
 						attributeViewFlipper.setInAnimation(mContext, R.anim.push_left_in);
 					    attributeViewFlipper.setOutAnimation(mContext, R.anim.push_right_out);
