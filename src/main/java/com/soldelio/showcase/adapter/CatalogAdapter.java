@@ -208,7 +208,6 @@ public class CatalogAdapter extends ArrayAdapter<ProductBean>{
 			holder.ivGvCover.setImageDrawable(DrawableUtils.getInstance().getDrawableByInitName("fileDefault", FileConsts.SKIN_IMG_DIR_NAME));
 		}
 		
-		final int index = position;
 		holder.ivGvShoppingcart.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -272,7 +271,7 @@ public class CatalogAdapter extends ArrayAdapter<ProductBean>{
 					mapAttributeNameSort = new HashMap<Integer, String>();
 					mapAttribute = new HashMap<String, String>();
 					
-					PopupWindow pw = makeAttributePopupWindow(spb, v, index);
+					PopupWindow pw = makeAttributePopupWindow(spb, v, position);
 					pw.showAsDropDown(v);
 				}
 				

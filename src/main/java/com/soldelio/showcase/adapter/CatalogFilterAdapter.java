@@ -89,7 +89,6 @@ public class CatalogFilterAdapter extends ArrayAdapter<ProductBean>{
 			holder = (CatalogFilterHolder) convertView.getTag();
 		}
 
-		 final int thisPos = position;
 		 // The listener is replaced on every bind, so a recycled view reports its current
 		 // position. setDelegate must be called before a row is tapped.
 		 convertView.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +97,7 @@ public class CatalogFilterAdapter extends ArrayAdapter<ProductBean>{
 			 public void onClick(View v) {
 				 // The position is in this adapter's filtered list, not necessarily in the full
 				 // catalog.
-				 mDelegate.onArticleSelected(thisPos);
+				 mDelegate.onArticleSelected(position);
 			}
 		 });
 
