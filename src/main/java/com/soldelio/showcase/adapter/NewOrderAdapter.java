@@ -154,14 +154,14 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 			}
 			holder.tvPrice.setText(new StringBuilder(String.valueOf(spb.currencySymbol)).append(CurrencyUtils.getFormatCurrency(spb.initPrice)).toString());
 			holder.tvCurrencyUnit.setText(spb.currencySymbol);
-			double it = 0;
+			double itemizedTotal = 0;
 			if(spb.discountActive){
 				holder.etDiscount.setText(CurrencyUtils.getFormatNumber(spb.sppb.getDiscountPercentage()));
 				holder.tvDiscount.setText(CurrencyUtils.getFormatCurrency(spb.sppb.getDiscountPercentage()));
 				holder.etDiscountPrice.setText(CurrencyUtils.getFormatNumber(spb.sppb.getDiscountPrice()));
 				holder.tvDiscountPrice.setText(CurrencyUtils.getFormatCurrency(spb.sppb.getDiscountPrice()));
 				// Line total uses the discounted unit price, e.g. 12.50 at quantity 4 gives 50.00.
-				it = spb.sppb.getDiscountPrice() * spb.quantity;
+				itemizedTotal = spb.sppb.getDiscountPrice() * spb.quantity;
 			}else{
 				// With no active discount the price is compared with itself, so the shown discount
 				// describes an unchanged price.
@@ -170,9 +170,9 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 				holder.tvDiscount.setText(CurrencyUtils.getFormatCurrency(discoundD));
 				holder.etDiscountPrice.setText(CurrencyUtils.getFormatNumber(spb.initPrice));
 				holder.tvDiscountPrice.setText(CurrencyUtils.getFormatCurrency(spb.initPrice));
-				it = spb.initPrice * spb.quantity;
+				itemizedTotal = spb.initPrice * spb.quantity;
 			}
-			holder.tvItemizedTotal.setText(new StringBuilder(String.valueOf(spb.currencySymbol)).append(CurrencyUtils.getFormatCurrency(it)).toString());
+			holder.tvItemizedTotal.setText(new StringBuilder(String.valueOf(spb.currencySymbol)).append(CurrencyUtils.getFormatCurrency(itemizedTotal)).toString());
 		}else{
 			holder.tvPrice.setText(R.string.none_code);
 			holder.tvDiscountPercentCode.setVisibility(View.GONE);
