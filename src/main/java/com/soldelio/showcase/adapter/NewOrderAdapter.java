@@ -152,7 +152,7 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 					}
 				}
 			}
-			holder.tvPrice.setText(new StringBuilder(String.valueOf(spb.currencySymbol)).append(CurrencyUtils.getFormatCurrency(spb.initPrice)).toString());
+			holder.tvPrice.setText(spb.currencySymbol + CurrencyUtils.getFormatCurrency(spb.initPrice));
 			holder.tvCurrencyUnit.setText(spb.currencySymbol);
 			double itemizedTotal = 0;
 			if(spb.discountActive){
@@ -172,7 +172,7 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 				holder.tvDiscountPrice.setText(CurrencyUtils.getFormatCurrency(spb.initPrice));
 				itemizedTotal = spb.initPrice * spb.quantity;
 			}
-			holder.tvItemizedTotal.setText(new StringBuilder(String.valueOf(spb.currencySymbol)).append(CurrencyUtils.getFormatCurrency(itemizedTotal)).toString());
+			holder.tvItemizedTotal.setText(spb.currencySymbol + CurrencyUtils.getFormatCurrency(itemizedTotal));
 		}else{
 			holder.tvPrice.setText(R.string.none_code);
 			holder.tvDiscountPercentCode.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 			holder.etDiscountPrice.setVisibility(View.GONE);
 			holder.tvDiscountPrice.setVisibility(View.VISIBLE);
 			holder.tvDiscountPrice.setText(R.string.none_code);
-			holder.tvItemizedTotal.setText(new StringBuilder(String.valueOf(spb.currencySymbol)).append(CurrencyUtils.getFormatCurrency(0.0)).toString());
+			holder.tvItemizedTotal.setText(spb.currencySymbol + CurrencyUtils.getFormatCurrency(0.0));
 		}
 
 		// An empty or null attribute list clears tvDetails, so a recycled row does not keep the
@@ -193,9 +193,9 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 			// Attributes are joined one per line with no trailing newline, e.g. {"Red","L"} gives
 			// "Red\nL".
 			for(int i=0;i<spb.orderAttributeArr.length;i++){
-				strAttribute = (new StringBuilder(strAttribute).append(spb.orderAttributeArr[i]).toString());
+				strAttribute += spb.orderAttributeArr[i];
 				if(i!=spb.orderAttributeArr.length-1){
-					strAttribute = (new StringBuilder(strAttribute).append("\n").toString());
+					strAttribute += "\n";
 				}
 			}
 			holder.tvDetails.setText(strAttribute);
@@ -224,13 +224,13 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 		}
 		holder.ivCover.setOnClickListener(new CoverImageOnClick(position));
 		// Tags encode field name and row position so the fragment can find a row's views by tag.
-		holder.etCount.setTag(new StringBuilder().append("etCount_").append(position).toString());
-		holder.tvCount.setTag(new StringBuilder().append("tvCount_").append(position).toString());
-		holder.etDiscount.setTag(new StringBuilder().append("etDiscount_").append(position).toString());
-		holder.tvDiscount.setTag(new StringBuilder().append("tvDiscount_").append(position).toString());
-		holder.etDiscountPrice.setTag(new StringBuilder().append("etDiscountPrice_").append(position).toString());
-		holder.tvDiscountPrice.setTag(new StringBuilder().append("tvDiscountPrice_").append(position).toString());
-		holder.tvItemizedTotal.setTag(new StringBuilder().append("tvItemizedTotal_").append(position).toString());
+		holder.etCount.setTag("etCount_" + position);
+		holder.tvCount.setTag("tvCount_" + position);
+		holder.etDiscount.setTag("etDiscount_" + position);
+		holder.tvDiscount.setTag("tvDiscount_" + position);
+		holder.etDiscountPrice.setTag("etDiscountPrice_" + position);
+		holder.tvDiscountPrice.setTag("tvDiscountPrice_" + position);
+		holder.tvItemizedTotal.setTag("tvItemizedTotal_" + position);
 		holder.tvDetails.setOnLongClickListener(new ItemViewLongClick(position));
 		holder.tvPrice.setOnLongClickListener(new ItemViewLongClick(position));
 		holder.tvCount.setOnLongClickListener(new ItemViewLongClick(position));
@@ -335,7 +335,7 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 			// Only a real change in text is reported; setText with the same value does not call
 			// the fragment.
 			if(!beforText.equals(afterText)){
-				Log.i("textChange", new StringBuilder(beforText).append("    ").append(afterText).toString());
+				Log.i("textChange", beforText + "    " + afterText);
 				mDelegate.setItemValue(true,etChanged,postion,itemView);
 			}
 		}
