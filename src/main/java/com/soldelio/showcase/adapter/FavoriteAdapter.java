@@ -381,7 +381,7 @@ public class FavoriteAdapter extends ArrayAdapter<ProductBean>{
 					// The compare key grows as productID plus one "_name:value" part per
 					// attribute, in attribute order, e.g. "42_Color:Red_Size:L"; the same product
 					// with a different selection gets a different key.
-					orderSpb.orderCompareKey = String.valueOf(orderSpb.orderCompareKey) + "_" + value;
+					orderSpb.orderCompareKey = orderSpb.orderCompareKey + "_" + value;
 					orderSpb.orderAttributeArr[idx] = value;
 				}
 				
