@@ -208,7 +208,6 @@ public class CatalogAdapter extends ArrayAdapter<ProductBean>{
 			holder.ivGvCover.setImageDrawable(DrawableUtils.getInstance().getDrawableByInitName("fileDefault", FileConsts.SKIN_IMG_DIR_NAME));
 		}
 		
-		final int index = position;
 		holder.ivGvShoppingcart.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -237,8 +236,8 @@ public class CatalogAdapter extends ArrayAdapter<ProductBean>{
 						
 						@Override
 						public void successAdded() {
-							MainTabBean.orderFrontPage 	= 16;
-							MainTabBean.orderRefresh	= 1;
+							MainTabBean.orderFrontPage 	= MainTabBean.TabSwitcher.ORDER;
+							MainTabBean.orderRefresh	= MainTabBean.OrderActive.DO_REFRESH;
 						}
 					});
 					
@@ -272,7 +271,7 @@ public class CatalogAdapter extends ArrayAdapter<ProductBean>{
 					mapAttributeNameSort = new HashMap<Integer, String>();
 					mapAttribute = new HashMap<String, String>();
 					
-					PopupWindow pw = makeAttributePopupWindow(spb, v, index);
+					PopupWindow pw = makeAttributePopupWindow(spb, v, position);
 					pw.showAsDropDown(v);
 				}
 				
@@ -406,8 +405,8 @@ public class CatalogAdapter extends ArrayAdapter<ProductBean>{
 					
 					@Override
 					public void successAdded() {
-						MainTabBean.orderFrontPage 	= 16;
-						MainTabBean.orderRefresh	= 1;
+						MainTabBean.orderFrontPage 	= MainTabBean.TabSwitcher.ORDER;
+						MainTabBean.orderRefresh	= MainTabBean.OrderActive.DO_REFRESH;
 					}
 				});
 				
@@ -482,8 +481,8 @@ public class CatalogAdapter extends ArrayAdapter<ProductBean>{
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						attributeBean.setSelectedValue(attributeBean.getSelectionList().get(arg2));
+					public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+						attributeBean.setSelectedValue(attributeBean.getSelectionList().get(position));
 						tvValue.setText(attributeBean.getSelectedValue());
 
 						attributeViewFlipper.setInAnimation(mContext, R.anim.push_left_in);

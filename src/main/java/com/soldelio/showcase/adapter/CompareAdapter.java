@@ -190,13 +190,13 @@ import java.util.Map;
 							
 							@Override
 							public void failByUnitNotCompare() {
-								Toast.makeText(mContext, R.string.currency_conflict_error, 0).show();
+								Toast.makeText(mContext, R.string.currency_conflict_error, Toast.LENGTH_SHORT).show();
 							}
 							
 							@Override
 							public void successAdded() {
-								MainTabBean.orderFrontPage=16;
-								MainTabBean.orderRefresh=1;
+								MainTabBean.orderFrontPage=MainTabBean.TabSwitcher.ORDER;
+								MainTabBean.orderRefresh=MainTabBean.OrderActive.DO_REFRESH;
 							}
 						});
 						// Refreshes this cell's count badge from the global order quantities after
@@ -401,13 +401,13 @@ import java.util.Map;
 					
 					@Override
 					public void failByUnitNotCompare() {
-						Toast.makeText(mContext, R.string.currency_conflict_error, 0).show();
+						Toast.makeText(mContext, R.string.currency_conflict_error, Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override
 					public void successAdded() {
-						MainTabBean.orderFrontPage=16;
-						MainTabBean.orderRefresh=1;
+						MainTabBean.orderFrontPage=MainTabBean.TabSwitcher.ORDER;
+						MainTabBean.orderRefresh=MainTabBean.OrderActive.DO_REFRESH;
 					}
 				});
 				Long count = OrderInfoBean.globalMapProductQuntity.get(spb.getProductID());

@@ -189,8 +189,8 @@ public class FavoriteAdapter extends ArrayAdapter<ProductBean>{
 						
 						@Override
 						public void successAdded() {
-							MainTabBean.orderFrontPage = 0x10;
-							MainTabBean.orderRefresh = 1;
+							MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER;
+							MainTabBean.orderRefresh = MainTabBean.OrderActive.DO_REFRESH;
 						}
 
 						@Override
@@ -381,7 +381,7 @@ public class FavoriteAdapter extends ArrayAdapter<ProductBean>{
 					// The compare key grows as productID plus one "_name:value" part per
 					// attribute, in attribute order, e.g. "42_Color:Red_Size:L"; the same product
 					// with a different selection gets a different key.
-					orderSpb.orderCompareKey = String.valueOf(orderSpb.orderCompareKey) + "_" + value;
+					orderSpb.orderCompareKey = orderSpb.orderCompareKey + "_" + value;
 					orderSpb.orderAttributeArr[idx] = value;
 				}
 				
@@ -389,8 +389,8 @@ public class FavoriteAdapter extends ArrayAdapter<ProductBean>{
 					
 					@Override
 					public void successAdded() {
-						MainTabBean.orderFrontPage = 0x10;
-						MainTabBean.orderRefresh = 1;
+						MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER;
+						MainTabBean.orderRefresh = MainTabBean.OrderActive.DO_REFRESH;
 					}
 
 					@Override
@@ -456,11 +456,11 @@ public class FavoriteAdapter extends ArrayAdapter<ProductBean>{
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						// arg2 is the clicked row position, used directly as an index into the
+					public void onItemClick(AdapterView<?> parent, View itemView,
+							int position, long id) {
+						// The clicked row position is used directly as an index into the
 						// selection list shown by the adapter.
-						attributeBean.setSelectedValue(attributeBean.getSelectionList().get(arg2));
+						attributeBean.setSelectedValue(attributeBean.getSelectionList().get(position));
 						tvValue.setText(attributeBean.getSelectedValue());
 						attributeViewFlipper.setInAnimation(mContext, R.anim.push_left_in);
 					    attributeViewFlipper.setOutAnimation(mContext, R.anim.push_right_out);

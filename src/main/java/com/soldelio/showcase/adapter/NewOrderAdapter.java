@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldelio.showcase.app.ShowcaseApp;
+import com.soldelio.showcase.bean.OrderInfoBean;
 import com.soldelio.showcase.bean.ProductBean;
 import com.soldelio.showcase.bean.ProductImageBean;
 import com.soldelio.showcase.fragment.OrderFragment;
@@ -111,7 +112,7 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 		holder.tvName.setText(spb.getProductName());
 		holder.tvSku.setText(ScUtils.getSKU(spb.getProductSKU(),spb.getProductID(), ShowcaseApp.LoginInfo.COMPANY_ID));
 		// Status 11 and 1 show the quantity read-only; any other status makes it editable.
-		if((mOrderStatus != 11) && (mOrderStatus != 1)){
+		if((mOrderStatus != OrderInfoBean.OrderStatus.SAVED) && (mOrderStatus != OrderInfoBean.OrderStatus.SUBMITTED)){
 			holder.etCount.setVisibility(View.VISIBLE);
 			holder.tvCount.setVisibility(View.GONE);
 		}else{
@@ -138,7 +139,7 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 					holder.etDiscountPrice.setVisibility(View.GONE);
 					holder.tvDiscountPrice.setVisibility(View.VISIBLE);
 				}else if("1".equals(ScUtils.userModifyConfigBean.getDesc())){
-					if((mOrderStatus != 11) && (mOrderStatus != 1)){
+					if((mOrderStatus != OrderInfoBean.OrderStatus.SAVED) && (mOrderStatus != OrderInfoBean.OrderStatus.SUBMITTED)){
 						holder.etDiscount.setVisibility(View.VISIBLE);
 						holder.tvDiscount.setVisibility(View.GONE);
 						holder.etDiscountPrice.setVisibility(View.VISIBLE);
@@ -151,16 +152,16 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 					}
 				}
 			}
-			holder.tvPrice.setText(new StringBuilder(String.valueOf(spb.currencySymbol)).append(CurrencyUtils.getFormatCurrency(spb.initPrice)).toString());
+			holder.tvPrice.setText(spb.currencySymbol + CurrencyUtils.getFormatCurrency(spb.initPrice));
 			holder.tvCurrencyUnit.setText(spb.currencySymbol);
-			double it = 0;
+			double itemizedTotal = 0;
 			if(spb.discountActive){
 				holder.etDiscount.setText(CurrencyUtils.getFormatNumber(spb.sppb.getDiscountPercentage()));
 				holder.tvDiscount.setText(CurrencyUtils.getFormatCurrency(spb.sppb.getDiscountPercentage()));
 				holder.etDiscountPrice.setText(CurrencyUtils.getFormatNumber(spb.sppb.getDiscountPrice()));
 				holder.tvDiscountPrice.setText(CurrencyUtils.getFormatCurrency(spb.sppb.getDiscountPrice()));
 				// Line total uses the discounted unit price, e.g. 12.50 at quantity 4 gives 50.00.
-				it = spb.sppb.getDiscountPrice() * spb.quantity;
+				itemizedTotal = spb.sppb.getDiscountPrice() * spb.quantity;
 			}else{
 				// With no active discount the price is compared with itself, so the shown discount
 				// describes an unchanged price.
@@ -169,9 +170,9 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 				holder.tvDiscount.setText(CurrencyUtils.getFormatCurrency(discoundD));
 				holder.etDiscountPrice.setText(CurrencyUtils.getFormatNumber(spb.initPrice));
 				holder.tvDiscountPrice.setText(CurrencyUtils.getFormatCurrency(spb.initPrice));
-				it = spb.initPrice * spb.quantity;
+				itemizedTotal = spb.initPrice * spb.quantity;
 			}
-			holder.tvItemizedTotal.setText(new StringBuilder(String.valueOf(spb.currencySymbol)).append(CurrencyUtils.getFormatCurrency(it)).toString());
+			holder.tvItemizedTotal.setText(spb.currencySymbol + CurrencyUtils.getFormatCurrency(itemizedTotal));
 		}else{
 			holder.tvPrice.setText(R.string.none_code);
 			holder.tvDiscountPercentCode.setVisibility(View.GONE);
@@ -182,7 +183,7 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 			holder.etDiscountPrice.setVisibility(View.GONE);
 			holder.tvDiscountPrice.setVisibility(View.VISIBLE);
 			holder.tvDiscountPrice.setText(R.string.none_code);
-			holder.tvItemizedTotal.setText(new StringBuilder(String.valueOf(spb.currencySymbol)).append(CurrencyUtils.getFormatCurrency(0.0)).toString());
+			holder.tvItemizedTotal.setText(spb.currencySymbol + CurrencyUtils.getFormatCurrency(0.0));
 		}
 
 		// An empty or null attribute list clears tvDetails, so a recycled row does not keep the
@@ -192,9 +193,9 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 			// Attributes are joined one per line with no trailing newline, e.g. {"Red","L"} gives
 			// "Red\nL".
 			for(int i=0;i<spb.orderAttributeArr.length;i++){
-				strAttribute = (new StringBuilder(strAttribute).append(spb.orderAttributeArr[i]).toString());
+				strAttribute += spb.orderAttributeArr[i];
 				if(i!=spb.orderAttributeArr.length-1){
-					strAttribute = (new StringBuilder(strAttribute).append("\n").toString());
+					strAttribute += "\n";
 				}
 			}
 			holder.tvDetails.setText(strAttribute);
@@ -223,13 +224,13 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 		}
 		holder.ivCover.setOnClickListener(new CoverImageOnClick(position));
 		// Tags encode field name and row position so the fragment can find a row's views by tag.
-		holder.etCount.setTag(new StringBuilder().append("etCount_").append(position).toString());
-		holder.tvCount.setTag(new StringBuilder().append("tvCount_").append(position).toString());
-		holder.etDiscount.setTag(new StringBuilder().append("etDiscount_").append(position).toString());
-		holder.tvDiscount.setTag(new StringBuilder().append("tvDiscount_").append(position).toString());
-		holder.etDiscountPrice.setTag(new StringBuilder().append("etDiscountPrice_").append(position).toString());
-		holder.tvDiscountPrice.setTag(new StringBuilder().append("tvDiscountPrice_").append(position).toString());
-		holder.tvItemizedTotal.setTag(new StringBuilder().append("tvItemizedTotal_").append(position).toString());
+		holder.etCount.setTag("etCount_" + position);
+		holder.tvCount.setTag("tvCount_" + position);
+		holder.etDiscount.setTag("etDiscount_" + position);
+		holder.tvDiscount.setTag("tvDiscount_" + position);
+		holder.etDiscountPrice.setTag("etDiscountPrice_" + position);
+		holder.tvDiscountPrice.setTag("tvDiscountPrice_" + position);
+		holder.tvItemizedTotal.setTag("tvItemizedTotal_" + position);
 		holder.tvDetails.setOnLongClickListener(new ItemViewLongClick(position));
 		holder.tvPrice.setOnLongClickListener(new ItemViewLongClick(position));
 		holder.tvCount.setOnLongClickListener(new ItemViewLongClick(position));
@@ -334,7 +335,7 @@ public class NewOrderAdapter extends ArrayAdapter<ProductBean> {
 			// Only a real change in text is reported; setText with the same value does not call
 			// the fragment.
 			if(!beforText.equals(afterText)){
-				Log.i("textChange", new StringBuilder(beforText).append("    ").append(afterText).toString());
+				Log.i("textChange", beforText + "    " + afterText);
 				mDelegate.setItemValue(true,etChanged,postion,itemView);
 			}
 		}
