@@ -139,14 +139,13 @@ public class CustomerFragment extends Fragment {
 	private List<CustomerBean> customerNameListBeans;
 	private List<CustomerBean> customerContactListBeans;
 	private List<CustomerBean> customerStateListBeans;
-	// Sort modes stored in lastSort. The click handlers assign the literals 1, 2 and 3, so those
-	// must stay in step with these constants.
+	// Sort modes stored in lastSort.
 	private static int SORTBYNAME = 1;
 	private static int SORTBYCONTACT = 2;
 	private static int SORTBYSTATE = 3;
 	// The current sort mode. It selects which cached list search, long-click and refresh use. It
 	// defaults to sort by name.
-	private int lastSort = 1;
+	private int lastSort = SORTBYNAME;
 	// These are the group header beans of the list on screen, in display order. They are rebuilt
 	// by transferData.
 	List<CustomerBean> groupTitleData=new ArrayList<CustomerBean>();
@@ -1823,7 +1822,7 @@ public class CustomerFragment extends Fragment {
 				imgSortName.setVisibility(View.VISIBLE);
 				imgSortContact.setVisibility(View.INVISIBLE);
 				imgSortCity.setVisibility(View.INVISIBLE);
-				lastSort = 1;
+				lastSort = SORTBYNAME;
 				sortByCustomerName();
 			}
 		});
@@ -1835,7 +1834,7 @@ public class CustomerFragment extends Fragment {
 				imgSortName.setVisibility(View.INVISIBLE);
 				imgSortContact.setVisibility(View.VISIBLE);
 				imgSortCity.setVisibility(View.INVISIBLE);
-				lastSort = 2;
+				lastSort = SORTBYCONTACT;
 				sortByCustomerContact();
 			}
 		});
@@ -1848,7 +1847,7 @@ public class CustomerFragment extends Fragment {
 				imgSortName.setVisibility(View.INVISIBLE);
 				imgSortContact.setVisibility(View.INVISIBLE);
 				imgSortCity.setVisibility(View.VISIBLE);
-				lastSort = 3;
+				lastSort = SORTBYSTATE;
 				sortByCustomerNewAddress();
 			}
 		});
