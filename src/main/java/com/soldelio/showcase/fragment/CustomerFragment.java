@@ -154,7 +154,7 @@ public class CustomerFragment extends Fragment {
 	private Map<CustomerBean, List<CustomerBean>> childCustomerBean=new HashMap<CustomerBean, List<CustomerBean>>();
 	// 0 means the detail pane is creating a new customer. 1 means an existing customer is shown or
 	// edited. btnDone and btnAddAddress branch on it.
-	private int lastClick = 0;
+	private int lastClick = WHICHFLAG.NEWCUSTOMER;
 	// This is the selected customer id. 0 means nothing is selected. Ids of customers created on
 	// the device are negative.
 	private int selectCustomerIdString = 0;
@@ -205,7 +205,7 @@ public class CustomerFragment extends Fragment {
 	// True when at least one of the first four fields (the main address fields) is published. It
 	// hides the address section and the add-address button.
 	boolean isShowAddress = false;
-	// Flag values for new-customer and show-item modes. No code shown here reads them.
+	// Flag values for new-customer and show-item modes, as held in lastClick.
 	public interface WHICHFLAG {
 		public static final int  NEWCUSTOMER = 0;
 		public static final int  SHOWITEM = 1;
@@ -1379,7 +1379,7 @@ public class CustomerFragment extends Fragment {
 				listAdapter.notifyDataSetInvalidated();
 				CustomerBean itemBean = childCustomerBean.get(groupTitleData.get(groupPosition)).get(childPosition);
 				selectCustomerIdString = itemBean.getCustomerId();
-				lastClick = 1;
+				lastClick = WHICHFLAG.SHOWITEM;
 				addContactIndex = -1;
 				addAddressIndex = -1;
 				indexMainContact = 0;
@@ -1540,7 +1540,7 @@ public class CustomerFragment extends Fragment {
 		// 0 and the list selection cleared, so later saves go down the create path.
 		btnNewAss.setOnClickListener(new OnClickListener()  {
 			public void onClick(View v) {
-				lastClick = 0;
+				lastClick = WHICHFLAG.NEWCUSTOMER;
 				Log.e("baseInfoNewTable==============", "" + baseInfoNewTable.getChildCount());
 				// Removes custom-field rows left by a previous form before initData adds fresh
 				// ones. Without this they would stack.
@@ -1690,7 +1690,7 @@ public class CustomerFragment extends Fragment {
 			// In create mode (lastClick == 0) a name is required, and every contact needs both
 			// first and last name. In edit mode the changes are saved through initEditInfo.
 			public void onClick(View v) {
-				if (lastClick == 0) {
+				if (lastClick == WHICHFLAG.NEWCUSTOMER) {
 					if (StringUtils.isBlank(baseInfoNameET.getText().toString())) {
 						Toast.makeText(mActivity, getResources().getString(R.string.customer_name_alert), Toast.LENGTH_LONG).show();
 						return;
@@ -1717,7 +1717,7 @@ public class CustomerFragment extends Fragment {
 					AddCustomerAddressInfo(customer_id);
 					AddCustomerContactInfo(customer_id);
 					itemClickInitData("" + customer_id);
-					lastClick  = 1;
+					lastClick  = WHICHFLAG.SHOWITEM;
 				} else {
 					initEditInfo();
 				}
@@ -1776,7 +1776,7 @@ public class CustomerFragment extends Fragment {
 						secondZipTableRow.setVisibility(View.GONE);
 					}
 				}
-				if (lastClick == 0) {
+				if (lastClick == WHICHFLAG.NEWCUSTOMER) {
 					// When all address views are cleared, numbering restarts at 0.
 					if (addAddressViews.size() == 0) {
 						addAddressIndex = -1;
@@ -3009,7 +3009,7 @@ public class CustomerFragment extends Fragment {
 			         }  
 			     }, 500);
 					selectCustomerIdString = position;
-					lastClick = 1;
+					lastClick = WHICHFLAG.SHOWITEM;
 					BtnEdit.setVisibility(position < 0 ? View.VISIBLE : View.GONE);
 					btnSumbitInfo.setVisibility(position < 0 ? View.VISIBLE : View.GONE);
 					setListViewSelectIndex(position);
