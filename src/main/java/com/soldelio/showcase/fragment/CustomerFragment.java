@@ -157,7 +157,7 @@ public class CustomerFragment extends Fragment {
 	private int lastClick = WHICHFLAG.NEWCUSTOMER;
 	// This is the selected customer id. 0 means nothing is selected. Ids of customers created on
 	// the device are negative.
-	private int selectCustomerIdString = 0;
+	private int selectCustomerId = 0;
 	private EditText et_right_details_title_filter;
 	private ImageView imgSortName;
 	private ImageView imgSortContact;
@@ -496,7 +496,7 @@ public class CustomerFragment extends Fragment {
 		}
 		// This is the field id of the Active attribute, found while walking the list. When the
 		// customer has no stored value for it, it defaults to YES.
-		int activeIdString = -1;
+		int activeFieldId = -1;
 		boolean isFirst = true;
 		// Starts at 4, where the non-address fields begin. The row key i-3 puts field 4 at key 1,
 		// right after the name at key 0.
@@ -506,7 +506,7 @@ public class CustomerFragment extends Fragment {
 				if (customerFieldsList.get(i).getAttributeName().equals("Phone")) {
 					textInfoString = getResources().getString(R.string.customer_basic_tel);
 				} else if (customerFieldsList.get(i).getAttributeName().equals("Active")) {
-					activeIdString = customerFieldsList.get(i).getAttributeFieldsId();
+					activeFieldId = customerFieldsList.get(i).getAttributeFieldsId();
 					textInfoString = getResources().getString(R.string.customer_basic_active);
 				} else if (customerFieldsList.get(i).getAttributeName().equals("Bank Account")) {
 					textInfoString = getResources().getString(R.string.customer_basic_bank_info);
@@ -514,7 +514,7 @@ public class CustomerFragment extends Fragment {
 					textInfoString = customerFieldsList.get(i).getAttributeName();
 				}
 			} 
-			Log.e("activeIdString===========", "" + activeIdString);
+			Log.e("activeIdString===========", "" + activeFieldId);
 			// Unpublished fields add no row, so keys in the base-info maps can have gaps, for
 			// example 1 and 3 with no 2.
 			if (customerFieldsList.get(i).getPublished() == 1) {
@@ -522,7 +522,7 @@ public class CustomerFragment extends Fragment {
 				String value = "";
 				if (attributeBean != null && attributeBean.size() > 0) {
 					value = attributeBean.get(0).getAttributeValue().toString();
-				} else if (activeIdString != -1 && activeIdString == customerFieldsList.get(i).getAttributeFieldsId()) {
+				} else if (activeFieldId != -1 && activeFieldId == customerFieldsList.get(i).getAttributeFieldsId()) {
 					value = "YES";
 				}
 				// One divider goes between the name row and the first attribute row. After that,
@@ -1378,7 +1378,7 @@ public class CustomerFragment extends Fragment {
 				listAdapter.setSelectedPosition(groupPosition, childPosition);
 				listAdapter.notifyDataSetInvalidated();
 				CustomerBean itemBean = childCustomerBean.get(groupTitleData.get(groupPosition)).get(childPosition);
-				selectCustomerIdString = itemBean.getCustomerId();
+				selectCustomerId = itemBean.getCustomerId();
 				lastClick = WHICHFLAG.SHOWITEM;
 				addContactIndex = -1;
 				addAddressIndex = -1;
@@ -1426,10 +1426,10 @@ public class CustomerFragment extends Fragment {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				// The new-customer form (no customer selected) keeps the tick for Done.
-				if (selectCustomerIdString == 0) {
+				if (selectCustomerId == 0) {
 					return;
 				}
-				ShowcaseDB.updateCustomerInfoByID(isChecked, selectCustomerIdString);
+				ShowcaseDB.updateCustomerInfoByID(isChecked, selectCustomerId);
 				boolean flag = (Boolean) PreferenceHelper.getFromSharedPreferences(ShowcaseApp.LoginInfo.COMPANY_ID + "&" + "SHOW_ALL_CUSTOMER", Boolean.class.getName() + ".showallcustomer");
 				if (isChecked) {
 					if (lastSort == SORTBYNAME) {
@@ -1444,9 +1444,9 @@ public class CustomerFragment extends Fragment {
 					} else {
 						// When all customers are shown, the hidden customer stays in the list and
 						// is reselected after the refresh.
-						if (selectCustomerIdString != 0) {
-							itemClickInitData("" + selectCustomerIdString); 
-							setListViewSelectIndex(selectCustomerIdString);
+						if (selectCustomerId != 0) {
+							itemClickInitData("" + selectCustomerId); 
+							setListViewSelectIndex(selectCustomerId);
 						}
 					}
 				} 
@@ -1482,8 +1482,8 @@ public class CustomerFragment extends Fragment {
 							if (addAddressViews.get(i) != null) {
 								CheckBox mainCustomerCB = (CheckBox) addAddressViews.get(i).findViewById(R.id.mainAddressCB);
 								mainCustomerCB.setChecked(false);
-								if (selectCustomerIdString != 0) {
-									ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(mainCustomerCB.isChecked() ? 1 : 0, selectCustomerIdString);
+								if (selectCustomerId != 0) {
+									ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(mainCustomerCB.isChecked() ? 1 : 0, selectCustomerId);
 								}
 							}
 						}
@@ -1499,8 +1499,8 @@ public class CustomerFragment extends Fragment {
 						if (addAddressViews.get(i) != null) {
 							CheckBox mainCustomerCB = (CheckBox) addAddressViews.get(i).findViewById(R.id.mainAddressCB);
 							mainCustomerCB.setChecked(false);
-							if (selectCustomerIdString != 0) {
-								ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(mainCustomerCB.isChecked() ? 1 : 0, selectCustomerIdString);
+							if (selectCustomerId != 0) {
+								ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(mainCustomerCB.isChecked() ? 1 : 0, selectCustomerId);
 							}
 						}
 					}
@@ -1536,7 +1536,7 @@ public class CustomerFragment extends Fragment {
 				}
 			}
 		});
-		// Switches the detail pane to an empty new-customer form. selectCustomerIdString is set to
+		// Switches the detail pane to an empty new-customer form. selectCustomerId is set to
 		// 0 and the list selection cleared, so later saves go down the create path.
 		btnNewAss.setOnClickListener(new OnClickListener()  {
 			public void onClick(View v) {
@@ -1586,7 +1586,7 @@ public class CustomerFragment extends Fragment {
 				} else {
 					main_address_ll.setVisibility(View.VISIBLE);
 				}
-				selectCustomerIdString = 0;
+				selectCustomerId = 0;
 				if (listAdapter != null) {
 					listAdapter.setSelectedPosition(-1, -1);
 					listAdapter.notifyDataSetInvalidated();
@@ -1711,7 +1711,7 @@ public class CustomerFragment extends Fragment {
 					// The customer row is created first, because the attribute, address and
 					// contact rows are stored with the id it returns.
 					int customer_id = AddCustomerInfo();
-					selectCustomerIdString = customer_id;
+					selectCustomerId = customer_id;
 					Log.e("customer_id===========", "" + customer_id);
 					AddCustomerAttributeInfo(customer_id);
 					AddCustomerAddressInfo(customer_id);
@@ -1730,7 +1730,7 @@ public class CustomerFragment extends Fragment {
 				} else {
 					sortByCustomerNewAddress();
 				}
-				setListViewSelectIndex(selectCustomerIdString);
+				setListViewSelectIndex(selectCustomerId);
 				btnDone.setVisibility(View.GONE);
 				BtnEdit.setVisibility(View.VISIBLE);
 				btnCancle.setVisibility(View.GONE);
@@ -1933,7 +1933,7 @@ public class CustomerFragment extends Fragment {
 		if (baseInfoEditTextMap.size() > 0) {
 			EditText et  = baseInfoEditTextMap.get(0);
 			if (et != null) {
-				if (ShowcaseDB.updateCustomerInfoByID(et.getText().toString(), cbHideInfo.isChecked(), selectCustomerIdString)) {
+				if (ShowcaseDB.updateCustomerInfoByID(et.getText().toString(), cbHideInfo.isChecked(), selectCustomerId)) {
 					et.setEnabled(false);
 				}
 			}
@@ -1951,7 +1951,7 @@ public class CustomerFragment extends Fragment {
 					} else if (customerFieldsList.get(j).getAttributeName().equals("Zip Code")) {
 						textInfoString = addressZipCodeET.getText().toString();
 					}
-					ShowcaseDB.updateCustomerAttributeByCustomerIDAndFieldsId(textInfoString, selectCustomerIdString, customerFieldsList.get(j).getAttributeFieldsId());
+					ShowcaseDB.updateCustomerAttributeByCustomerIDAndFieldsId(textInfoString, selectCustomerId, customerFieldsList.get(j).getAttributeFieldsId());
 				} 
 				addressNameET.setEnabled(false);
 				addressCityET.setEnabled(false);
@@ -1965,7 +1965,7 @@ public class CustomerFragment extends Fragment {
 				EditText attributeET = baseInfoEditTextMap.get(i-3);
 				CheckBox cBox = baseInfoCheckBoxMap.get(i-3);
 				if (attributeET != null) {
-					if (ShowcaseDB.updateCustomerAttributeByCustomerIDAndFieldsId(attributeET.getText().toString(), selectCustomerIdString, customerFieldsList.get(i).getAttributeFieldsId())) {
+					if (ShowcaseDB.updateCustomerAttributeByCustomerIDAndFieldsId(attributeET.getText().toString(), selectCustomerId, customerFieldsList.get(i).getAttributeFieldsId())) {
 						attributeET.setEnabled(false);
 					}
 				}
@@ -1981,16 +1981,16 @@ public class CustomerFragment extends Fragment {
 						if (attributeET != null) {
 							attributeET.setText(attributeString);
 						}
-						ShowcaseDB.updateCustomerAttributeByCustomerIDAndFieldsId(attributeString, selectCustomerIdString, customerFieldsList.get(i).getAttributeFieldsId());
+						ShowcaseDB.updateCustomerAttributeByCustomerIDAndFieldsId(attributeString, selectCustomerId, customerFieldsList.get(i).getAttributeFieldsId());
 					}
 				}
 			}
-			List<CustomerAddressBean> addressBean = ShowcaseDB.getCustomerAddressById(selectCustomerIdString + "");
+			List<CustomerAddressBean> addressBean = ShowcaseDB.getCustomerAddressById(selectCustomerId + "");
 			// Existing addresses are deleted and then rebuilt from the views. A removed view is
 			// null and so is not re-inserted.
 			if (addressBean != null && addressBean.size() > 0) {
-				ShowcaseDB.deleteCustomerAddressByCustomerID(selectCustomerIdString);
-				Log.e("12345===============", "" + ShowcaseDB.getCustomerAddressById(selectCustomerIdString+""));
+				ShowcaseDB.deleteCustomerAddressByCustomerID(selectCustomerId);
+				Log.e("12345===============", "" + ShowcaseDB.getCustomerAddressById(selectCustomerId+""));
 			}
 			CustomerAddressBean newAddressBean ;
 			List<CustomerAddressBean> addressListBeans = new ArrayList<CustomerAddressBean>();
@@ -2009,7 +2009,7 @@ public class CustomerFragment extends Fragment {
 						secondProvinceET.setEnabled(false);
 						secondZipET.setEnabled(false);
 						newAddressBean = new CustomerAddressBean();
-						newAddressBean.setCustomerId(selectCustomerIdString);
+						newAddressBean.setCustomerId(selectCustomerId);
 						newAddressBean.setCustomerAddress(secondAddressET.getText().toString());
 						newAddressBean.setCustomerCity(secondBasicET.getText().toString());
 						newAddressBean.setCustomerState(secondProvinceET.getText().toString());
@@ -2023,12 +2023,12 @@ public class CustomerFragment extends Fragment {
 			}
 			ShowcaseDB.addNewCustomerAddress(addressListBeans);
 
-			List<CustomerContactBean> customerContactBeans = ShowcaseDB.getCustomerContactById(selectCustomerIdString + "");
+			List<CustomerContactBean> customerContactBeans = ShowcaseDB.getCustomerContactById(selectCustomerId + "");
 			// Contacts are replaced the same way. If no contact views are left, they are deleted
 			// and nothing is inserted.
 			if (customerContactBeans != null && customerContactBeans.size() > 0) {
-				ShowcaseDB.deleteCustomerContactByCustomerID(selectCustomerIdString);
-				Log.e("567===============", "" + ShowcaseDB.getCustomerContactById(selectCustomerIdString+""));
+				ShowcaseDB.deleteCustomerContactByCustomerID(selectCustomerId);
+				Log.e("567===============", "" + ShowcaseDB.getCustomerContactById(selectCustomerId+""));
 			}
 			if (addContactViews.size() > 0) {
 				List<CustomerContactBean> contactListBeans = new ArrayList<CustomerContactBean>();
@@ -2056,7 +2056,7 @@ public class CustomerFragment extends Fragment {
 							customerLastNameBtn.setVisibility(View.GONE); 
 						}
 						CustomerContactBean contactBean = new CustomerContactBean();
-						contactBean.setCustomerId(selectCustomerIdString);
+						contactBean.setCustomerId(selectCustomerId);
 						if (contactFirstNameET != null) {
 							contactBean.setFirstName(contactFirstNameET.getText().toString());
 							contactFirstNameET.setEnabled(false);
@@ -2302,8 +2302,8 @@ public class CustomerFragment extends Fragment {
 							} 
 						}
 					}
-					ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(0, selectCustomerIdString);
-					ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(1, selectCustomerIdString, addressId);
+					ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(0, selectCustomerId);
+					ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(1, selectCustomerId, addressId);
 				}
 			}
 		});
@@ -2506,9 +2506,9 @@ public class CustomerFragment extends Fragment {
 		} else {
 			sortByCustomerNewAddress();
 		}
-		if (selectCustomerIdString != 0) {
-			itemClickInitData("" + selectCustomerIdString); 
-			setListViewSelectIndex(selectCustomerIdString);
+		if (selectCustomerId != 0) {
+			itemClickInitData("" + selectCustomerId); 
+			setListViewSelectIndex(selectCustomerId);
 		}
 		if (!isShowAddress) {
 			main_address_ll.setVisibility(View.GONE);
@@ -2857,11 +2857,11 @@ public class CustomerFragment extends Fragment {
 		protected String doInBackground(String... params) {
 			String responseStr = null;
 			List<CustomerBean> customerListBeans = new ArrayList<CustomerBean>();
-			CustomerBean customerBean = ShowcaseDB.getCustomerInfoById("" + selectCustomerIdString);
+			CustomerBean customerBean = ShowcaseDB.getCustomerInfoById("" + selectCustomerId);
 			// If the id has no record, the list holds null, and getCustomerJson fails while
 			// reading it.
 			customerListBeans.add(customerBean);
-			String postData = getCustomerJson(customerListBeans, ShowcaseDB.getCustomerAddressById("" + selectCustomerIdString), ShowcaseDB.getCustomerAttributeById("" + selectCustomerIdString), ShowcaseDB.getCustomerContactById("" + selectCustomerIdString));
+			String postData = getCustomerJson(customerListBeans, ShowcaseDB.getCustomerAddressById("" + selectCustomerId), ShowcaseDB.getCustomerAttributeById("" + selectCustomerId), ShowcaseDB.getCustomerContactById("" + selectCustomerId));
 			String url = ServerUtils.RequestURL.SYNCCLIENT;
 			NetConnection netConnection = new HttpsConn();
 			try {
@@ -3008,7 +3008,7 @@ public class CustomerFragment extends Fragment {
 			             imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS); 
 			         }  
 			     }, 500);
-					selectCustomerIdString = position;
+					selectCustomerId = position;
 					lastClick = WHICHFLAG.SHOWITEM;
 					BtnEdit.setVisibility(position < 0 ? View.VISIBLE : View.GONE);
 					btnSumbitInfo.setVisibility(position < 0 ? View.VISIBLE : View.GONE);
@@ -3029,7 +3029,7 @@ public class CustomerFragment extends Fragment {
 		} else {
 			sortByCustomerNewAddress();
 		}
-		setListViewSelectIndex(selectCustomerIdString);
+		setListViewSelectIndex(selectCustomerId);
 	}
 
 	/*
