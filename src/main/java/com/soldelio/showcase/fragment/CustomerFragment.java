@@ -349,15 +349,15 @@ public class CustomerFragment extends Fragment {
 			// Every group title must have an entry in childCustomerBean. transferData ensures this
 			// for lists it builds.
 			for (int j = 0; j < childCustomerBean.get(groupTitleData.get(i)).size(); j++) {
-				CustomerBean bean1 =  childCustomerBean.get(groupTitleData.get(i)).get(j);
-				if (bean1.getIsHader() == 0) {
-					if (bean1.getCustomerName().toLowerCase().contains(searchTextString)) {
-						Log.e("getSearchList==========", "" + bean1.getCustomerName());
+				CustomerBean customerBean =  childCustomerBean.get(groupTitleData.get(i)).get(j);
+				if (customerBean.getIsHader() == 0) {
+					if (customerBean.getCustomerName().toLowerCase().contains(searchTextString)) {
+						Log.e("getSearchList==========", "" + customerBean.getCustomerName());
 						bean = new CustomerSearchBean();
 						bean.setGroupPosition(i);
 						bean.setChildPosition(j);
-						bean.setCustomerid(bean1.getCustomerId());
-						bean.setCustomerName(bean1.getCustomerName());
+						bean.setCustomerid(customerBean.getCustomerId());
+						bean.setCustomerName(customerBean.getCustomerName());
 						searchBeans.add(bean);
 					}
 				}
@@ -381,11 +381,11 @@ public class CustomerFragment extends Fragment {
 			customerListBeans = customerStateListBeans;
 		}
 		if (customerListBeans != null) {
-			for (CustomerBean bean1 : customerListBeans) {
-				if (bean1.getIsHader() == 0) {
-					if (bean1.getCustomerName().toLowerCase().contains(searchTextString)) {
-						Log.e("getSearchList==========", "" + bean1.getCustomerName());
-						searchListBeans .add(bean1);
+			for (CustomerBean customerBean : customerListBeans) {
+				if (customerBean.getIsHader() == 0) {
+					if (customerBean.getCustomerName().toLowerCase().contains(searchTextString)) {
+						Log.e("getSearchList==========", "" + customerBean.getCustomerName());
+						searchListBeans .add(customerBean);
 					} 
 				}
 			}
@@ -912,14 +912,14 @@ public class CustomerFragment extends Fragment {
 			CustomerBean[] data = ulist.toArray(new CustomerBean[size]);
 			 TreeSet<String> set = new TreeSet<String>();
 			 String nameString;
-		     for (CustomerBean string : data) {
+		     for (CustomerBean bean : data) {
 		    	 // Names that start with a Latin letter are used as they are. Anything else is
 		    	 // converted to pinyin with PinYinUtils, so its index letter comes from the
 		    	 // pinyin.
-		    	 if (string.getCustomerName().matches("^[A-Za-z].*")) {
-		    		 nameString =  string.getCustomerName();
+		    	 if (bean.getCustomerName().matches("^[A-Za-z].*")) {
+		    		 nameString =  bean.getCustomerName();
 		    	 } else {
-		    		 nameString = PinYinUtils.getNewPinYin(string.getCustomerName());
+		    		 nameString = PinYinUtils.getNewPinYin(bean.getCustomerName());
 		    	 }
 		         // charAt(0) throws on an empty string, so every name, and its pinyin, must be
 		         // non-empty.
@@ -981,10 +981,10 @@ public class CustomerFragment extends Fragment {
 			 if (size > 0) {
 				CustomerBean[] data = ulist.toArray(new CustomerBean[size]);
 				 TreeSet<String> set = new TreeSet<String>();
-			     for (CustomerBean string : data) {
+			     for (CustomerBean bean : data) {
 			         // The TreeSet dedupes state values ignoring case, because each value is
 			         // upper-cased first: "ny" and "NY" make one header.
-			         set.add(string.getCustomerName().toUpperCase());
+			         set.add(bean.getCustomerName().toUpperCase());
 			     }
 				CustomerBean[] nData = new CustomerBean[set.size()];
 				int j = 0;
@@ -1008,17 +1008,17 @@ public class CustomerFragment extends Fragment {
 						if (nData[i].getCustomerName().toString().equalsIgnoreCase(contactListBeans.get(k).getAttributeValue().toString().toUpperCase())) {
 							CustomerBean dBean = ShowcaseDB.getCustomerInfoById("" + contactListBeans.get(k).getCustomerId());
 							if (dBean != null) {
-								CustomerBean bean1 = new CustomerBean();
-								bean1.setCustomerAddress(nData[i].getCustomerName());
-								bean1.setCustomerDiscount(dBean.getCustomerDiscount());
-								bean1.setCustomerId(dBean.getCustomerId());
-								bean1.setCustomerInfoId(dBean.getCustomerInfoId());
-								bean1.setCustomerName(dBean.getCustomerName());
-								bean1.setCustomerOldId(dBean.getCustomerOldId());
-								bean1.setCustomerPublish(dBean.getCustomerPublish());
-								bean1.setCustomerOrdering(dBean.getCustomerOrdering());
-								bean1.setHidden(dBean.getHidden());
-								listLastBeans.add(bean1);
+								CustomerBean customerBean = new CustomerBean();
+								customerBean.setCustomerAddress(nData[i].getCustomerName());
+								customerBean.setCustomerDiscount(dBean.getCustomerDiscount());
+								customerBean.setCustomerId(dBean.getCustomerId());
+								customerBean.setCustomerInfoId(dBean.getCustomerInfoId());
+								customerBean.setCustomerName(dBean.getCustomerName());
+								customerBean.setCustomerOldId(dBean.getCustomerOldId());
+								customerBean.setCustomerPublish(dBean.getCustomerPublish());
+								customerBean.setCustomerOrdering(dBean.getCustomerOrdering());
+								customerBean.setHidden(dBean.getHidden());
+								listLastBeans.add(customerBean);
 							}
 						}
 					}
@@ -1063,11 +1063,11 @@ public class CustomerFragment extends Fragment {
 			CustomerBean[] data = ulist.toArray(new CustomerBean[size]);
 			 TreeSet<String> set = new TreeSet<String>();
 			 String nameString;
-		     for (CustomerBean string : data) {
-		    	 if (string.getCustomerName().matches("^[A-Za-z].*")) {
-		    		 nameString =  string.getCustomerName();
+		     for (CustomerBean bean : data) {
+		    	 if (bean.getCustomerName().matches("^[A-Za-z].*")) {
+		    		 nameString =  bean.getCustomerName();
 		    	 } else {
-		    		 nameString = PinYinUtils.getNewPinYin(string.getCustomerName());
+		    		 nameString = PinYinUtils.getNewPinYin(bean.getCustomerName());
 		    	 }
 		         set.add(String.valueOf(nameString.charAt(0)).toUpperCase());
 		     }
