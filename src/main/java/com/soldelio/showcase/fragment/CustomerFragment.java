@@ -1319,20 +1319,20 @@ public class CustomerFragment extends Fragment {
 	 * @return generateInfoCheckBox
 	 */
 	private CheckBox  generateInfoCheckBox(String value, int index) {
-		CheckBox et = new CheckBox (mActivity);
-		et.setGravity(Gravity.CENTER);
-		et.setVisibility(View.GONE);
+		CheckBox checkBox = new CheckBox (mActivity);
+		checkBox.setGravity(Gravity.CENTER);
+		checkBox.setVisibility(View.GONE);
 		if (value != null) {
 			if (value.equalsIgnoreCase("no")) {
-				et.setChecked(false);
+				checkBox.setChecked(false);
 			} else {
-				et.setChecked(true);
+				checkBox.setChecked(true);
 			} 
 		} else {
-			et.setChecked(false);
+			checkBox.setChecked(false);
 		}
-		baseInfoCheckBoxMap.put(index, et);
-		return et;
+		baseInfoCheckBoxMap.put(index, checkBox);
+		return checkBox;
 	}
 	/**
 	 * 
@@ -1608,9 +1608,9 @@ public class CustomerFragment extends Fragment {
 					// Goes over the keys, which can have gaps when fields are unpublished.
 					for (int i : baseInfoEditTextMap.keySet()) {
 						if (i == 0) {
-							TextView et  = baseInfoTextViewMap.get(i);
-							if (et != null) {
-								et.setVisibility(View.VISIBLE);
+							TextView asteriskTV  = baseInfoTextViewMap.get(i);
+							if (asteriskTV != null) {
+								asteriskTV.setVisibility(View.VISIBLE);
 							}
 						}
 						EditText et  = baseInfoEditTextMap.get(i);
@@ -1903,9 +1903,9 @@ public class CustomerFragment extends Fragment {
 		if (baseInfoEditTextMap.size() > 0) {
 			for (int i : baseInfoEditTextMap.keySet()) {
 				if (i == 0) {
-					TextView et  = baseInfoTextViewMap.get(i);
-					if (et != null) {
-						et.setVisibility(View.INVISIBLE);
+					TextView asteriskTV  = baseInfoTextViewMap.get(i);
+					if (asteriskTV != null) {
+						asteriskTV.setVisibility(View.INVISIBLE);
 					}
 				}
 				EditText et  = baseInfoEditTextMap.get(i);
@@ -2580,21 +2580,21 @@ public class CustomerFragment extends Fragment {
 			for (int i = 0; i < addAddressViews.size(); i++) {
 				if (addAddressViews.get(i) != null) {
 					TextView left_hide_tv = (TextView) addAddressViews.get(i).findViewById(R.id.left_hide_tv);
-					TextView  secondAddressET = (TextView) addAddressViews.get(i).findViewById(R.id.secondAddressTV);
-					TextView secondBasicET = (TextView) addAddressViews.get(i).findViewById(R.id.secondBasicTV);
-					TextView secondProvinceET = (TextView) addAddressViews.get(i).findViewById(R.id.secondProvinceTV);
-					TextView secondZipET = (TextView) addAddressViews.get(i).findViewById(R.id.secondZipTV);
-					if (secondAddressET != null) {
-						secondAddressET.setText(getResources().getString(R.string.customer_street_address));
+					TextView  secondAddressTV = (TextView) addAddressViews.get(i).findViewById(R.id.secondAddressTV);
+					TextView secondBasicTV = (TextView) addAddressViews.get(i).findViewById(R.id.secondBasicTV);
+					TextView secondProvinceTV = (TextView) addAddressViews.get(i).findViewById(R.id.secondProvinceTV);
+					TextView secondZipTV = (TextView) addAddressViews.get(i).findViewById(R.id.secondZipTV);
+					if (secondAddressTV != null) {
+						secondAddressTV.setText(getResources().getString(R.string.customer_street_address));
 					}
-					if (secondBasicET != null) {
-						secondBasicET.setText(getResources().getString(R.string.customer_basic_city));
+					if (secondBasicTV != null) {
+						secondBasicTV.setText(getResources().getString(R.string.customer_basic_city));
 					}
-					if (secondProvinceET != null) {
-						secondProvinceET.setText(getResources().getString(R.string.customer_basic_province));
+					if (secondProvinceTV != null) {
+						secondProvinceTV.setText(getResources().getString(R.string.customer_basic_province));
 					}
-					if (secondZipET != null) {
-						secondZipET.setText(getResources().getString(R.string.customer_basic_zip));
+					if (secondZipTV != null) {
+						secondZipTV.setText(getResources().getString(R.string.customer_basic_zip));
 					}
 					if (left_hide_tv != null) {
 						left_hide_tv.setText(getResources().getString(R.string.customer_second_address));
@@ -2613,22 +2613,22 @@ public class CustomerFragment extends Fragment {
 					} else {
 						mainContactTV.setText(getResources().getString(R.string.customer_mian_second_contacts));
 					}
-					TextView contactFirstNameET = (TextView) addContactViews.get(i).findViewById(R.id.contactFirstNameTV);
-					TextView contactLastNameET = (TextView) addContactViews.get(i).findViewById(R.id.contactLastNameTV);
-					TextView contactJobET = (TextView) addContactViews.get(i).findViewById(R.id.contactJobTV);
-					TextView contactWorkPhoneET = (TextView) addContactViews.get(i).findViewById(R.id.contactWorkPhoneTV);
-					TextView contactMobilePhoneET = (TextView) addContactViews.get(i).findViewById(R.id.contactMobilePhoneTV);
-					TextView contactEmailET = (TextView) addContactViews.get(i).findViewById(R.id.contactEmailTV);
-					TextView contactImET = (TextView) addContactViews.get(i).findViewById(R.id.contactImTV);
-					TextView contactNoteET = (TextView) addContactViews.get(i).findViewById(R.id.contactNoteTV);
-					contactFirstNameET.setText(getResources().getString(R.string.customer_name));
-					contactLastNameET.setText(getResources().getString(R.string.customer_surname));
-					contactJobET.setText(getResources().getString(R.string.customer_post));
-					contactWorkPhoneET.setText(getResources().getString(R.string.customer_work_phone));
-					contactMobilePhoneET.setText(getResources().getString(R.string.customer_phone_number));
-					contactEmailET.setText(getResources().getString(R.string.customer_email));
-					contactImET.setText(getResources().getString(R.string.customer_instant_messaging));
-					contactNoteET.setText(getResources().getString(R.string.customer_explanation));
+					TextView contactFirstNameTV = (TextView) addContactViews.get(i).findViewById(R.id.contactFirstNameTV);
+					TextView contactLastNameTV = (TextView) addContactViews.get(i).findViewById(R.id.contactLastNameTV);
+					TextView contactJobTV = (TextView) addContactViews.get(i).findViewById(R.id.contactJobTV);
+					TextView contactWorkPhoneTV = (TextView) addContactViews.get(i).findViewById(R.id.contactWorkPhoneTV);
+					TextView contactMobilePhoneTV = (TextView) addContactViews.get(i).findViewById(R.id.contactMobilePhoneTV);
+					TextView contactEmailTV = (TextView) addContactViews.get(i).findViewById(R.id.contactEmailTV);
+					TextView contactImTV = (TextView) addContactViews.get(i).findViewById(R.id.contactImTV);
+					TextView contactNoteTV = (TextView) addContactViews.get(i).findViewById(R.id.contactNoteTV);
+					contactFirstNameTV.setText(getResources().getString(R.string.customer_name));
+					contactLastNameTV.setText(getResources().getString(R.string.customer_surname));
+					contactJobTV.setText(getResources().getString(R.string.customer_post));
+					contactWorkPhoneTV.setText(getResources().getString(R.string.customer_work_phone));
+					contactMobilePhoneTV.setText(getResources().getString(R.string.customer_phone_number));
+					contactEmailTV.setText(getResources().getString(R.string.customer_email));
+					contactImTV.setText(getResources().getString(R.string.customer_instant_messaging));
+					contactNoteTV.setText(getResources().getString(R.string.customer_explanation));
 				}
 			}
 		}
