@@ -738,8 +738,7 @@ public class CustomerFragment extends Fragment {
 						contactBeans = ShowcaseDB.getCustomerContactById("" + customerListBeans.get(i).getCustomerId());
 						if (contactBeans != null && contactBeans.size() > 0) {
 							for (int j = 0; j < contactBeans.size(); j++) {
-								CustomerContactBean bean = contactBeans.get(j);
-								contactListBeans.add(bean);
+								contactListBeans.add(contactBeans.get(j));
 							}
 						} else {
 							customerIdList.add("" + customerListBeans.get(i).getCustomerId());
@@ -769,8 +768,7 @@ public class CustomerFragment extends Fragment {
 						if (attributeBeans.size() > 0) {
 							if (!attributeBeans.get(0).getAttributeValue().toString().equals("") && attributeBeans.get(0).getAttributeValue().toString() != "") {
 								if (isFieldPublish == 1) {
-									CustomerAttrBean bean = attributeBeans.get(0);
-									attributeListBeans.add(bean);
+									attributeListBeans.add(attributeBeans.get(0));
 								} else {
 									customerIdList.add("" + customerListBeans.get(i).getCustomerId());
 								}
@@ -828,8 +826,7 @@ public class CustomerFragment extends Fragment {
 				List<CustomerContactBean> contactBeans = ShowcaseDB.getCustomerContactById("" + customerBeans.get(i).getCustomerId());
 				if (contactBeans != null && contactBeans.size() > 0) {
 					for (int j = 0; j < contactBeans.size(); j++) {
-						CustomerContactBean bean = contactBeans.get(j);
-						contactListBeans.add(bean);
+						contactListBeans.add(contactBeans.get(j));
 					}
 				} else {
 					customerIdList.add("" + customerBeans.get(i).getCustomerId()); 
@@ -865,8 +862,7 @@ public class CustomerFragment extends Fragment {
 				if (attributeBeans != null && attributeBeans.size() > 0) {
 					if (!attributeBeans.get(0).getAttributeValue().toString().equals("") && attributeBeans.get(0).getAttributeValue().toString() != "") {
 						if (isFieldPublish == 1) {
-							CustomerAttrBean bean = attributeBeans.get(0);
-							attributeListBeans.add(bean);
+							attributeListBeans.add(attributeBeans.get(0));
 						} else {
 							customerIdList.add("" + customerBeans.get(i).getCustomerId());
 						}
@@ -1789,8 +1785,7 @@ public class CustomerFragment extends Fragment {
 				} else {
 					// In edit mode the new key is the current map size. Removed entries stay as
 					// null keys, so existing views are never overwritten.
-					int addressSize = addAddressViews.size() - 1;
-					int editIndex = addressSize + 1;
+					int editIndex = addAddressViews.size();
 					customerAddAddressLL.addView(addresssView);
 					Log.e("editIndex===============", "" + editIndex);
 					addAddressViews.put(editIndex, addresssView);
@@ -2643,8 +2638,7 @@ public class CustomerFragment extends Fragment {
 			for (int i = 0; i < listBeans.size(); i++) {
 				if (listBeans.get(i).getIsHader() == 1) {
 					headerIndexList.add("" + i);
-					CustomerBean bean = listBeans.get(i);
-					groupTitleData.add(bean);
+					groupTitleData.add(listBeans.get(i));
 				}
 			}
 			for (int i = 0; i < groupTitleData.size(); i++) {
