@@ -636,13 +636,13 @@ public class SyncFragment extends Fragment {
      * updated only when the whole-minute value changes.
      */
     private void setRemainTime() {
-        long m = hasUsedTime / downloadFinishedCount
+        long minutes = hasUsedTime / downloadFinishedCount
                 * (downloadTotalCount - downloadFinishedCount)
                 / (1000 * 60);
         // Posts to the handler because this runs on background task threads, and the text view may
         // only be touched on the main thread.
-        if (m != remainMinutes) {
-            remainMinutes = m;
+        if (minutes != remainMinutes) {
+            remainMinutes = minutes;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -759,9 +759,9 @@ public class SyncFragment extends Fragment {
      * product-related files, 4 tags, 5 product-tag links. Positions past the end, or entries that
      * are not arrays, are treated as absent.
      */
-    private void parseProductData(JSONArray contentObj){
+    private void parseProductData(JSONArray contentArray){
 
-        int len = contentObj.length();
+        int len = contentArray.length();
         JSONArray jsonProducts = null;
         JSONArray jsonCategorys = null;
         JSONArray jsonAttribute = null;
@@ -770,24 +770,24 @@ public class SyncFragment extends Fragment {
         JSONArray jsonProductRelateTag = null;
 
         if(len > 0){
-            jsonProducts = contentObj.optJSONArray(0);
+            jsonProducts = contentArray.optJSONArray(0);
         }
         if(len > 1){
-            jsonCategorys = contentObj.optJSONArray(1);
+            jsonCategorys = contentArray.optJSONArray(1);
         }
         if(len > 2){
-            jsonAttribute = contentObj.optJSONArray(2);
+            jsonAttribute = contentArray.optJSONArray(2);
         }
         if(len > 3){
-            jsonProdutRelatedFile = contentObj.optJSONArray(3);
+            jsonProdutRelatedFile = contentArray.optJSONArray(3);
         }
 
         if(len > 4){
-            jsonProductTag = contentObj.optJSONArray(4);
+            jsonProductTag = contentArray.optJSONArray(4);
         }
 
         if(len > 5){
-            jsonProductRelateTag = contentObj.optJSONArray(5);
+            jsonProductRelateTag = contentArray.optJSONArray(5);
         }
 
         List<ProductBean> productList = new ArrayList<ProductBean>();
@@ -1071,23 +1071,23 @@ public class SyncFragment extends Fragment {
     /**
      * content is positional: 0 customers, 1 attribute fields, 2 addresses, 3 contacts.
      */
-    private void parseCustomerData(JSONArray contentObj) {
-        int len = contentObj.length();
+    private void parseCustomerData(JSONArray contentArray) {
+        int len = contentArray.length();
         JSONArray jsonCustomers = null;
         JSONArray jsonAttribute = null;
         JSONArray jsonAddress = null;
         JSONArray jsonContact = null;
         if(len > 0){
-            jsonCustomers = contentObj.optJSONArray(0);
+            jsonCustomers = contentArray.optJSONArray(0);
         }
         if(len > 1){
-            jsonAttribute = contentObj.optJSONArray(1);
+            jsonAttribute = contentArray.optJSONArray(1);
         }
         if(len > 2){
-            jsonAddress = contentObj.optJSONArray(2);
+            jsonAddress = contentArray.optJSONArray(2);
         }
         if(len > 3){
-            jsonContact = contentObj.optJSONArray(3);
+            jsonContact = contentArray.optJSONArray(3);
         }
 
         List<CustomerBean> customerList = new ArrayList<CustomerBean>();
@@ -1258,9 +1258,9 @@ public class SyncFragment extends Fragment {
                     NetConnection netConnection = new HttpsConn();
                     libraryProgressBar.setMax(100);
                     if (ShowcaseApp.isNetworkAvailable()) {
-                        LibrarySyncResultBean lsrb = doRequestForResult(netConnection);
-                        libFileBeanList = lsrb.getLibFileBeanList();
-                        libCategoryBeanList = lsrb.getLibCategoryBeanList();
+                        LibrarySyncResultBean syncResult = doRequestForResult(netConnection);
+                        libFileBeanList = syncResult.getLibFileBeanList();
+                        libCategoryBeanList = syncResult.getLibCategoryBeanList();
                         saveDataToDB();
 
                         // An empty list shows 100 percent at once; the download loop then does
@@ -1280,19 +1280,19 @@ public class SyncFragment extends Fragment {
                             //download cover image
                             String requestUrl = String.format(ServerUtils.FileURL.SALSELIB_COVER_IMAGE, ShowcaseApp.LoginInfo.COMPANY_ID) + libFileBeanList.get(i).getCorverImage().replaceAll("\\s+", "%20");
                             String libraryImgFolder = FileUtils.ShowcaseRootPath + ShowcaseApp.LoginInfo.COMPANY_ID + "/" + FileConsts.LIBRARY_IMG_DIR_NAME;
-                            String LIBRARY_IMG_File_DIR = libraryImgFolder + "/" + libFileBeanList.get(i).getCorverImage().replaceAll("\\s+", "%20");
+                            String libraryImgFile = libraryImgFolder + "/" + libFileBeanList.get(i).getCorverImage().replaceAll("\\s+", "%20");
 
                             //set remaining time property
                             downloadStartTime = System.currentTimeMillis();
                             // The download is attempted only when the local target stays inside
                             // the library image folder; otherwise it counts as a failure.
-                            boolean f = isInsideFolder(libraryImgFolder, LIBRARY_IMG_File_DIR)
-                                    && ((HttpsConn) netConnection).syncRequestGetFile(requestUrl, LIBRARY_IMG_File_DIR);
+                            boolean downloaded = isInsideFolder(libraryImgFolder, libraryImgFile)
+                                    && ((HttpsConn) netConnection).syncRequestGetFile(requestUrl, libraryImgFile);
                             downloadEndTime = System.currentTimeMillis();
                             downloadFinishedCount++;
                             hasUsedTime += downloadEndTime - downloadStartTime;
                             setRemainTime();
-                            if (f) {
+                            if (downloaded) {
                                 // Library progress is scaled into the 30 to 100 range. With 10
                                 // files, the first success gives 1 * 70 / 10 + 30 = 37 and the
                                 // last gives 100. A failed download with the network still
@@ -1392,7 +1392,7 @@ public class SyncFragment extends Fragment {
                 String responseStr = connection.syncRequestPostData(url, postData);
                 if (StringUtils.isNotEmpty(responseStr)) {
                     JSONObject jsonObject = new JSONObject(responseStr);
-                    JSONArray contentObj = jsonObject.optJSONArray("content");
+                    JSONArray contentArray = jsonObject.optJSONArray("content");
                     JSONArray resultArray = jsonObject.optJSONArray("results");
                     JSONObject result = resultArray.optJSONObject(0);
                     // Status is read as text and parsed. A missing or non-numeric status throws,
@@ -1400,7 +1400,7 @@ public class SyncFragment extends Fragment {
                     int status = Integer.parseInt(result.optString("status"));
                     if (status == 200) {
                         // parse data
-                        parseCustomerData(contentObj);
+                        parseCustomerData(contentArray);
                         callServerSyncFinish("customer");
                         handler.post(new Runnable() {
                             @Override
@@ -1437,9 +1437,9 @@ public class SyncFragment extends Fragment {
         protected String doInBackground(String... params) {
             try {
                 //add the library files to the total download count
-                LibrarySyncResultBean lsrb = doRequestForResult(new HttpsConn());
-                if (lsrb.getLibFileBeanList() != null)
-                    downloadTotalCount += lsrb.getLibFileBeanList().size();
+                LibrarySyncResultBean syncResult = doRequestForResult(new HttpsConn());
+                if (syncResult.getLibFileBeanList() != null)
+                    downloadTotalCount += syncResult.getLibFileBeanList().size();
             } catch (Exception e) {
                 // e.printStackTrace does not throw in practice, so the inner catch and its
                 // breakSync are not reached in normal use.
@@ -1560,11 +1560,11 @@ public class SyncFragment extends Fragment {
                         // main-thread post, because AsyncTask.execute must be called on the main
                         // thread.
                         if (needShowLibrary) {
-                            SyncLibraryTask s = new SyncLibraryTask();
-                            s.execute();
+                            SyncLibraryTask syncLibraryTask = new SyncLibraryTask();
+                            syncLibraryTask.execute();
                         } else if (needShowCustomer) {
-                            SyncCustomerTask s = new SyncCustomerTask();
-                            s.execute();
+                            SyncCustomerTask syncCustomerTask = new SyncCustomerTask();
+                            syncCustomerTask.execute();
                         } else {
                             syncEnd();
                         }
@@ -1614,14 +1614,14 @@ public class SyncFragment extends Fragment {
                 String responseStr = connection.syncRequestPostData(url, postData);
                 if (StringUtils.isNotEmpty(responseStr)) {
                     JSONObject jsonObject = new JSONObject(responseStr);
-                    JSONArray contentObj = jsonObject.optJSONArray("content");
+                    JSONArray contentArray = jsonObject.optJSONArray("content");
                     JSONArray resultArray = jsonObject.optJSONArray("results");
                     JSONObject result = resultArray.optJSONObject(0);
                     int status = Integer.parseInt(result.optString("status"));
                     if (status == 200) {
                         // The product bar was used for the data request. It is reset to 0 here
                         // because DownloadImageTask reuses the same bar for image progress.
-                        parseProductData(contentObj);
+                        parseProductData(contentArray);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1631,8 +1631,8 @@ public class SyncFragment extends Fragment {
                                 if (productProgressBar != null) {
                                     productProgressBar.setProgress(0);
                                 }
-                                DownloadImageTask d = new DownloadImageTask();
-                                d.execute();
+                                DownloadImageTask downloadImageTask = new DownloadImageTask();
+                                downloadImageTask.execute();
                             }
                         });
                     } else{
@@ -1714,17 +1714,17 @@ public class SyncFragment extends Fragment {
                                         @Override
                                         public void run() {
                                             if (needShowProduct) {
-                                                SyncProductTask s = new SyncProductTask();
-                                                s.execute();
-                                                ((BaseActivity) getActivity()).setAsyncTask(s);
+                                                SyncProductTask syncProductTask = new SyncProductTask();
+                                                syncProductTask.execute();
+                                                ((BaseActivity) getActivity()).setAsyncTask(syncProductTask);
                                             } else if (needShowLibrary) {
-                                                SyncLibraryTask s = new SyncLibraryTask();
-                                                s.execute();
-                                                ((BaseActivity) getActivity()).setAsyncTask(s);
+                                                SyncLibraryTask syncLibraryTask = new SyncLibraryTask();
+                                                syncLibraryTask.execute();
+                                                ((BaseActivity) getActivity()).setAsyncTask(syncLibraryTask);
                                             } else if (needShowCustomer) {
-                                                SyncCustomerTask s = new SyncCustomerTask();
-                                                s.execute();
-                                                ((BaseActivity) getActivity()).setAsyncTask(s);
+                                                SyncCustomerTask syncCustomerTask = new SyncCustomerTask();
+                                                syncCustomerTask.execute();
+                                                ((BaseActivity) getActivity()).setAsyncTask(syncCustomerTask);
                                             } else {
                                                 syncEnd();
                                             }
