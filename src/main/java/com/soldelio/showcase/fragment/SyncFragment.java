@@ -68,6 +68,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -146,8 +147,7 @@ public class SyncFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sync, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sync, container, false);
     }
 
     @Override
@@ -1502,7 +1502,7 @@ public class SyncFragment extends Fragment {
                         // full image whose thumbnail name matches is looked up, and a thumbnail is
                         // generated locally from it. This happens only when that full image path
                         // stays inside the image folder.
-                        if (code == 404) {
+                        if (code == HttpStatus.SC_NOT_FOUND) {
                             String fullName = null;
                             //generate the thumb image from the full image when the server doesn't have it
                             for (ProductImageBean bean : list) {
