@@ -630,8 +630,8 @@ public class CustomerFragment extends Fragment {
 		if (customerContactBeans != null && customerContactBeans.size() > 0) {
 			for (int i = 0; i < customerContactBeans.size(); i++) {
 				View contactView = LayoutInflater.from(mActivity).inflate(R.layout.customer_add_contacts, null);
-				Button mainAddressBtn = (Button) contactView.findViewById(R.id.mainContactBtn);
-				mainAddressBtn.setVisibility(View.GONE);
+				Button mainContactBtn = (Button) contactView.findViewById(R.id.mainContactBtn);
+				mainContactBtn.setVisibility(View.GONE);
 				TextView customerFirstNameBtn = (TextView) contactView.findViewById(R.id.customerFirstNameBtn);
 				TextView customerLastNameBtn = (TextView) contactView.findViewById(R.id.customerLastNameBtn);
 				customerFirstNameBtn.setVisibility(View.GONE);
@@ -1639,10 +1639,10 @@ public class CustomerFragment extends Fragment {
 							EditText contactImET = (EditText) addContactViews.get(j).findViewById(R.id.contactImET);
 							EditText contactNoteET = (EditText) addContactViews.get(j).findViewById(R.id.contactNoteET);
 							CheckBox mainCustomerCB = (CheckBox) addContactViews.get(j).findViewById(R.id.mainContactCB);
-							Button mainAddressBtn	= (Button) addContactViews.get(j).findViewById(R.id.mainContactBtn);
+							Button mainContactBtn	= (Button) addContactViews.get(j).findViewById(R.id.mainContactBtn);
 							TextView customerFirstNameBtn = (TextView) addContactViews.get(j).findViewById(R.id.customerFirstNameBtn);
 							TextView customerLastNameBtn = (TextView) addContactViews.get(j).findViewById(R.id.customerLastNameBtn);
-							mainAddressBtn.setVisibility(View.VISIBLE);
+							mainContactBtn.setVisibility(View.VISIBLE);
 							mainCustomerCB.setVisibility(View.VISIBLE);
 							customerFirstNameBtn.setVisibility(View.VISIBLE);
 							customerLastNameBtn.setVisibility(View.VISIBLE);
@@ -2038,9 +2038,9 @@ public class CustomerFragment extends Fragment {
 						EditText contactImET = (EditText) addContactViews.get(i).findViewById(R.id.contactImET);
 						EditText contactNoteET = (EditText) addContactViews.get(i).findViewById(R.id.contactNoteET);
 						CheckBox mainCustomerCB = (CheckBox) addContactViews.get(i).findViewById(R.id.mainContactCB);
-						Button mainAddressrBtn	= (Button) addContactViews.get(i).findViewById(R.id.mainContactBtn);
-						if (mainAddressrBtn != null) {
-							mainAddressrBtn.setVisibility(View.GONE); 
+						Button mainContactBtn	= (Button) addContactViews.get(i).findViewById(R.id.mainContactBtn);
+						if (mainContactBtn != null) {
+							mainContactBtn.setVisibility(View.GONE); 
 						}
 						TextView customerFirstNameBtn = (TextView) addContactViews.get(i).findViewById(R.id.customerFirstNameBtn);
 						TextView customerLastNameBtn = (TextView) addContactViews.get(i).findViewById(R.id.customerLastNameBtn);
@@ -2145,11 +2145,11 @@ public class CustomerFragment extends Fragment {
 		// others keep their meaning.
 		mainCustomerBtn.setOnClickListener(new OnClickListener()  {
 			public void onClick(View v) {
-				View mainAddressView;
+				View mainContactView;
 				CheckBox mainCustomerMainIndexCB = null;
 				if (addContactViews.get(indexMainContact) != null) {
-					mainAddressView = addContactViews.get(indexMainContact);
-					mainCustomerMainIndexCB = (CheckBox) mainAddressView.findViewById(R.id.mainContactCB);
+					mainContactView = addContactViews.get(indexMainContact);
+					mainCustomerMainIndexCB = (CheckBox) mainContactView.findViewById(R.id.mainContactCB);
 				}
 				customerAddContactsLL.removeView(llView);
 				addContactViews.put(index, null);
