@@ -139,14 +139,13 @@ public class CustomerFragment extends Fragment {
 	private List<CustomerBean> customerNameListBeans;
 	private List<CustomerBean> customerContactListBeans;
 	private List<CustomerBean> customerStateListBeans;
-	// Sort modes stored in lastSort. The click handlers assign the literals 1, 2 and 3, so those
-	// must stay in step with these constants.
+	// Sort modes stored in lastSort.
 	private static int SORTBYNAME = 1;
 	private static int SORTBYCONTACT = 2;
 	private static int SORTBYSTATE = 3;
 	// The current sort mode. It selects which cached list search, long-click and refresh use. It
 	// defaults to sort by name.
-	private int lastSort = 1;
+	private int lastSort = SORTBYNAME;
 	// These are the group header beans of the list on screen, in display order. They are rebuilt
 	// by transferData.
 	List<CustomerBean> groupTitleData=new ArrayList<CustomerBean>();
@@ -155,10 +154,10 @@ public class CustomerFragment extends Fragment {
 	private Map<CustomerBean, List<CustomerBean>> childCustomerBean=new HashMap<CustomerBean, List<CustomerBean>>();
 	// 0 means the detail pane is creating a new customer. 1 means an existing customer is shown or
 	// edited. btnDone and btnAddAddress branch on it.
-	private int lastClick = 0;
+	private int lastClick = WHICHFLAG.NEWCUSTOMER;
 	// This is the selected customer id. 0 means nothing is selected. Ids of customers created on
 	// the device are negative.
-	private int selectCustomerIdString = 0;
+	private int selectCustomerId = 0;
 	private EditText et_right_details_title_filter;
 	private ImageView imgSortName;
 	private ImageView imgSortContact;
@@ -206,7 +205,7 @@ public class CustomerFragment extends Fragment {
 	// True when at least one of the first four fields (the main address fields) is published. It
 	// hides the address section and the add-address button.
 	boolean isShowAddress = false;
-	// Flag values for new-customer and show-item modes. No code shown here reads them.
+	// Flag values for new-customer and show-item modes, as held in lastClick.
 	public interface WHICHFLAG {
 		public static final int  NEWCUSTOMER = 0;
 		public static final int  SHOWITEM = 1;
@@ -350,15 +349,15 @@ public class CustomerFragment extends Fragment {
 			// Every group title must have an entry in childCustomerBean. transferData ensures this
 			// for lists it builds.
 			for (int j = 0; j < childCustomerBean.get(groupTitleData.get(i)).size(); j++) {
-				CustomerBean bean1 =  childCustomerBean.get(groupTitleData.get(i)).get(j);
-				if (bean1.getIsHader() == 0) {
-					if (bean1.getCustomerName().toLowerCase().contains(searchTextString)) {
-						Log.e("getSearchList==========", "" + bean1.getCustomerName());
+				CustomerBean customerBean =  childCustomerBean.get(groupTitleData.get(i)).get(j);
+				if (customerBean.getIsHader() == 0) {
+					if (customerBean.getCustomerName().toLowerCase().contains(searchTextString)) {
+						Log.e("getSearchList==========", "" + customerBean.getCustomerName());
 						bean = new CustomerSearchBean();
 						bean.setGroupPosition(i);
 						bean.setChildPosition(j);
-						bean.setCustomerid(bean1.getCustomerId());
-						bean.setCustomerName(bean1.getCustomerName());
+						bean.setCustomerid(customerBean.getCustomerId());
+						bean.setCustomerName(customerBean.getCustomerName());
 						searchBeans.add(bean);
 					}
 				}
@@ -382,11 +381,11 @@ public class CustomerFragment extends Fragment {
 			customerListBeans = customerStateListBeans;
 		}
 		if (customerListBeans != null) {
-			for (CustomerBean bean1 : customerListBeans) {
-				if (bean1.getIsHader() == 0) {
-					if (bean1.getCustomerName().toLowerCase().contains(searchTextString)) {
-						Log.e("getSearchList==========", "" + bean1.getCustomerName());
-						searchListBeans .add(bean1);
+			for (CustomerBean customerBean : customerListBeans) {
+				if (customerBean.getIsHader() == 0) {
+					if (customerBean.getCustomerName().toLowerCase().contains(searchTextString)) {
+						Log.e("getSearchList==========", "" + customerBean.getCustomerName());
+						searchListBeans .add(customerBean);
 					} 
 				}
 			}
@@ -497,7 +496,7 @@ public class CustomerFragment extends Fragment {
 		}
 		// This is the field id of the Active attribute, found while walking the list. When the
 		// customer has no stored value for it, it defaults to YES.
-		int activeIdString = -1;
+		int activeFieldId = -1;
 		boolean isFirst = true;
 		// Starts at 4, where the non-address fields begin. The row key i-3 puts field 4 at key 1,
 		// right after the name at key 0.
@@ -507,7 +506,7 @@ public class CustomerFragment extends Fragment {
 				if (customerFieldsList.get(i).getAttributeName().equals("Phone")) {
 					textInfoString = getResources().getString(R.string.customer_basic_tel);
 				} else if (customerFieldsList.get(i).getAttributeName().equals("Active")) {
-					activeIdString = customerFieldsList.get(i).getAttributeFieldsId();
+					activeFieldId = customerFieldsList.get(i).getAttributeFieldsId();
 					textInfoString = getResources().getString(R.string.customer_basic_active);
 				} else if (customerFieldsList.get(i).getAttributeName().equals("Bank Account")) {
 					textInfoString = getResources().getString(R.string.customer_basic_bank_info);
@@ -515,7 +514,7 @@ public class CustomerFragment extends Fragment {
 					textInfoString = customerFieldsList.get(i).getAttributeName();
 				}
 			} 
-			Log.e("activeIdString===========", "" + activeIdString);
+			Log.e("activeIdString===========", "" + activeFieldId);
 			// Unpublished fields add no row, so keys in the base-info maps can have gaps, for
 			// example 1 and 3 with no 2.
 			if (customerFieldsList.get(i).getPublished() == 1) {
@@ -523,7 +522,7 @@ public class CustomerFragment extends Fragment {
 				String value = "";
 				if (attributeBean != null && attributeBean.size() > 0) {
 					value = attributeBean.get(0).getAttributeValue().toString();
-				} else if (activeIdString != -1 && activeIdString == customerFieldsList.get(i).getAttributeFieldsId()) {
+				} else if (activeFieldId != -1 && activeFieldId == customerFieldsList.get(i).getAttributeFieldsId()) {
 					value = "YES";
 				}
 				// One divider goes between the name row and the first attribute row. After that,
@@ -631,8 +630,8 @@ public class CustomerFragment extends Fragment {
 		if (customerContactBeans != null && customerContactBeans.size() > 0) {
 			for (int i = 0; i < customerContactBeans.size(); i++) {
 				View contactView = LayoutInflater.from(mActivity).inflate(R.layout.customer_add_contacts, null);
-				Button mainAddressBtn = (Button) contactView.findViewById(R.id.mainContactBtn);
-				mainAddressBtn.setVisibility(View.GONE);
+				Button mainContactBtn = (Button) contactView.findViewById(R.id.mainContactBtn);
+				mainContactBtn.setVisibility(View.GONE);
 				TextView customerFirstNameBtn = (TextView) contactView.findViewById(R.id.customerFirstNameBtn);
 				TextView customerLastNameBtn = (TextView) contactView.findViewById(R.id.customerLastNameBtn);
 				customerFirstNameBtn.setVisibility(View.GONE);
@@ -739,8 +738,7 @@ public class CustomerFragment extends Fragment {
 						contactBeans = ShowcaseDB.getCustomerContactById("" + customerListBeans.get(i).getCustomerId());
 						if (contactBeans != null && contactBeans.size() > 0) {
 							for (int j = 0; j < contactBeans.size(); j++) {
-								CustomerContactBean bean = contactBeans.get(j);
-								contactListBeans.add(bean);
+								contactListBeans.add(contactBeans.get(j));
 							}
 						} else {
 							customerIdList.add("" + customerListBeans.get(i).getCustomerId());
@@ -770,8 +768,7 @@ public class CustomerFragment extends Fragment {
 						if (attributeBeans.size() > 0) {
 							if (!attributeBeans.get(0).getAttributeValue().toString().equals("") && attributeBeans.get(0).getAttributeValue().toString() != "") {
 								if (isFieldPublish == 1) {
-									CustomerAttrBean bean = attributeBeans.get(0);
-									attributeListBeans.add(bean);
+									attributeListBeans.add(attributeBeans.get(0));
 								} else {
 									customerIdList.add("" + customerListBeans.get(i).getCustomerId());
 								}
@@ -829,8 +826,7 @@ public class CustomerFragment extends Fragment {
 				List<CustomerContactBean> contactBeans = ShowcaseDB.getCustomerContactById("" + customerBeans.get(i).getCustomerId());
 				if (contactBeans != null && contactBeans.size() > 0) {
 					for (int j = 0; j < contactBeans.size(); j++) {
-						CustomerContactBean bean = contactBeans.get(j);
-						contactListBeans.add(bean);
+						contactListBeans.add(contactBeans.get(j));
 					}
 				} else {
 					customerIdList.add("" + customerBeans.get(i).getCustomerId()); 
@@ -866,8 +862,7 @@ public class CustomerFragment extends Fragment {
 				if (attributeBeans != null && attributeBeans.size() > 0) {
 					if (!attributeBeans.get(0).getAttributeValue().toString().equals("") && attributeBeans.get(0).getAttributeValue().toString() != "") {
 						if (isFieldPublish == 1) {
-							CustomerAttrBean bean = attributeBeans.get(0);
-							attributeListBeans.add(bean);
+							attributeListBeans.add(attributeBeans.get(0));
 						} else {
 							customerIdList.add("" + customerBeans.get(i).getCustomerId());
 						}
@@ -913,14 +908,14 @@ public class CustomerFragment extends Fragment {
 			CustomerBean[] data = ulist.toArray(new CustomerBean[size]);
 			 TreeSet<String> set = new TreeSet<String>();
 			 String nameString;
-		     for (CustomerBean string : data) {
+		     for (CustomerBean bean : data) {
 		    	 // Names that start with a Latin letter are used as they are. Anything else is
 		    	 // converted to pinyin with PinYinUtils, so its index letter comes from the
 		    	 // pinyin.
-		    	 if (string.getCustomerName().matches("^[A-Za-z].*")) {
-		    		 nameString =  string.getCustomerName();
+		    	 if (bean.getCustomerName().matches("^[A-Za-z].*")) {
+		    		 nameString =  bean.getCustomerName();
 		    	 } else {
-		    		 nameString = PinYinUtils.getNewPinYin(string.getCustomerName());
+		    		 nameString = PinYinUtils.getNewPinYin(bean.getCustomerName());
 		    	 }
 		         // charAt(0) throws on an empty string, so every name, and its pinyin, must be
 		         // non-empty.
@@ -982,10 +977,10 @@ public class CustomerFragment extends Fragment {
 			 if (size > 0) {
 				CustomerBean[] data = ulist.toArray(new CustomerBean[size]);
 				 TreeSet<String> set = new TreeSet<String>();
-			     for (CustomerBean string : data) {
+			     for (CustomerBean bean : data) {
 			         // The TreeSet dedupes state values ignoring case, because each value is
 			         // upper-cased first: "ny" and "NY" make one header.
-			         set.add(string.getCustomerName().toUpperCase());
+			         set.add(bean.getCustomerName().toUpperCase());
 			     }
 				CustomerBean[] nData = new CustomerBean[set.size()];
 				int j = 0;
@@ -1009,17 +1004,17 @@ public class CustomerFragment extends Fragment {
 						if (nData[i].getCustomerName().toString().equalsIgnoreCase(contactListBeans.get(k).getAttributeValue().toString().toUpperCase())) {
 							CustomerBean dBean = ShowcaseDB.getCustomerInfoById("" + contactListBeans.get(k).getCustomerId());
 							if (dBean != null) {
-								CustomerBean bean1 = new CustomerBean();
-								bean1.setCustomerAddress(nData[i].getCustomerName());
-								bean1.setCustomerDiscount(dBean.getCustomerDiscount());
-								bean1.setCustomerId(dBean.getCustomerId());
-								bean1.setCustomerInfoId(dBean.getCustomerInfoId());
-								bean1.setCustomerName(dBean.getCustomerName());
-								bean1.setCustomerOldId(dBean.getCustomerOldId());
-								bean1.setCustomerPublish(dBean.getCustomerPublish());
-								bean1.setCustomerOrdering(dBean.getCustomerOrdering());
-								bean1.setHidden(dBean.getHidden());
-								listLastBeans.add(bean1);
+								CustomerBean customerBean = new CustomerBean();
+								customerBean.setCustomerAddress(nData[i].getCustomerName());
+								customerBean.setCustomerDiscount(dBean.getCustomerDiscount());
+								customerBean.setCustomerId(dBean.getCustomerId());
+								customerBean.setCustomerInfoId(dBean.getCustomerInfoId());
+								customerBean.setCustomerName(dBean.getCustomerName());
+								customerBean.setCustomerOldId(dBean.getCustomerOldId());
+								customerBean.setCustomerPublish(dBean.getCustomerPublish());
+								customerBean.setCustomerOrdering(dBean.getCustomerOrdering());
+								customerBean.setHidden(dBean.getHidden());
+								listLastBeans.add(customerBean);
 							}
 						}
 					}
@@ -1064,11 +1059,11 @@ public class CustomerFragment extends Fragment {
 			CustomerBean[] data = ulist.toArray(new CustomerBean[size]);
 			 TreeSet<String> set = new TreeSet<String>();
 			 String nameString;
-		     for (CustomerBean string : data) {
-		    	 if (string.getCustomerName().matches("^[A-Za-z].*")) {
-		    		 nameString =  string.getCustomerName();
+		     for (CustomerBean bean : data) {
+		    	 if (bean.getCustomerName().matches("^[A-Za-z].*")) {
+		    		 nameString =  bean.getCustomerName();
 		    	 } else {
-		    		 nameString = PinYinUtils.getNewPinYin(string.getCustomerName());
+		    		 nameString = PinYinUtils.getNewPinYin(bean.getCustomerName());
 		    	 }
 		         set.add(String.valueOf(nameString.charAt(0)).toUpperCase());
 		     }
@@ -1320,20 +1315,20 @@ public class CustomerFragment extends Fragment {
 	 * @return generateInfoCheckBox
 	 */
 	private CheckBox  generateInfoCheckBox(String value, int index) {
-		CheckBox et = new CheckBox (mActivity);
-		et.setGravity(Gravity.CENTER);
-		et.setVisibility(View.GONE);
+		CheckBox checkBox = new CheckBox (mActivity);
+		checkBox.setGravity(Gravity.CENTER);
+		checkBox.setVisibility(View.GONE);
 		if (value != null) {
 			if (value.equalsIgnoreCase("no")) {
-				et.setChecked(false);
+				checkBox.setChecked(false);
 			} else {
-				et.setChecked(true);
+				checkBox.setChecked(true);
 			} 
 		} else {
-			et.setChecked(false);
+			checkBox.setChecked(false);
 		}
-		baseInfoCheckBoxMap.put(index, et);
-		return et;
+		baseInfoCheckBoxMap.put(index, checkBox);
+		return checkBox;
 	}
 	/**
 	 * 
@@ -1379,8 +1374,8 @@ public class CustomerFragment extends Fragment {
 				listAdapter.setSelectedPosition(groupPosition, childPosition);
 				listAdapter.notifyDataSetInvalidated();
 				CustomerBean itemBean = childCustomerBean.get(groupTitleData.get(groupPosition)).get(childPosition);
-				selectCustomerIdString = itemBean.getCustomerId();
-				lastClick = 1;
+				selectCustomerId = itemBean.getCustomerId();
+				lastClick = WHICHFLAG.SHOWITEM;
 				addContactIndex = -1;
 				addAddressIndex = -1;
 				indexMainContact = 0;
@@ -1427,10 +1422,10 @@ public class CustomerFragment extends Fragment {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				// The new-customer form (no customer selected) keeps the tick for Done.
-				if (selectCustomerIdString == 0) {
+				if (selectCustomerId == 0) {
 					return;
 				}
-				ShowcaseDB.updateCustomerInfoByID(isChecked, selectCustomerIdString);
+				ShowcaseDB.updateCustomerInfoByID(isChecked, selectCustomerId);
 				boolean flag = (Boolean) PreferenceHelper.getFromSharedPreferences(ShowcaseApp.LoginInfo.COMPANY_ID + "&" + "SHOW_ALL_CUSTOMER", Boolean.class.getName() + ".showallcustomer");
 				if (isChecked) {
 					if (lastSort == SORTBYNAME) {
@@ -1445,9 +1440,9 @@ public class CustomerFragment extends Fragment {
 					} else {
 						// When all customers are shown, the hidden customer stays in the list and
 						// is reselected after the refresh.
-						if (selectCustomerIdString != 0) {
-							itemClickInitData("" + selectCustomerIdString); 
-							setListViewSelectIndex(selectCustomerIdString);
+						if (selectCustomerId != 0) {
+							itemClickInitData("" + selectCustomerId); 
+							setListViewSelectIndex(selectCustomerId);
 						}
 					}
 				} 
@@ -1483,8 +1478,8 @@ public class CustomerFragment extends Fragment {
 							if (addAddressViews.get(i) != null) {
 								CheckBox mainCustomerCB = (CheckBox) addAddressViews.get(i).findViewById(R.id.mainAddressCB);
 								mainCustomerCB.setChecked(false);
-								if (selectCustomerIdString != 0) {
-									ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(mainCustomerCB.isChecked() ? 1 : 0, selectCustomerIdString);
+								if (selectCustomerId != 0) {
+									ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(mainCustomerCB.isChecked() ? 1 : 0, selectCustomerId);
 								}
 							}
 						}
@@ -1500,8 +1495,8 @@ public class CustomerFragment extends Fragment {
 						if (addAddressViews.get(i) != null) {
 							CheckBox mainCustomerCB = (CheckBox) addAddressViews.get(i).findViewById(R.id.mainAddressCB);
 							mainCustomerCB.setChecked(false);
-							if (selectCustomerIdString != 0) {
-								ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(mainCustomerCB.isChecked() ? 1 : 0, selectCustomerIdString);
+							if (selectCustomerId != 0) {
+								ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(mainCustomerCB.isChecked() ? 1 : 0, selectCustomerId);
 							}
 						}
 					}
@@ -1537,11 +1532,11 @@ public class CustomerFragment extends Fragment {
 				}
 			}
 		});
-		// Switches the detail pane to an empty new-customer form. selectCustomerIdString is set to
+		// Switches the detail pane to an empty new-customer form. selectCustomerId is set to
 		// 0 and the list selection cleared, so later saves go down the create path.
 		btnNewAss.setOnClickListener(new OnClickListener()  {
 			public void onClick(View v) {
-				lastClick = 0;
+				lastClick = WHICHFLAG.NEWCUSTOMER;
 				Log.e("baseInfoNewTable==============", "" + baseInfoNewTable.getChildCount());
 				// Removes custom-field rows left by a previous form before initData adds fresh
 				// ones. Without this they would stack.
@@ -1587,7 +1582,7 @@ public class CustomerFragment extends Fragment {
 				} else {
 					main_address_ll.setVisibility(View.VISIBLE);
 				}
-				selectCustomerIdString = 0;
+				selectCustomerId = 0;
 				if (listAdapter != null) {
 					listAdapter.setSelectedPosition(-1, -1);
 					listAdapter.notifyDataSetInvalidated();
@@ -1609,9 +1604,9 @@ public class CustomerFragment extends Fragment {
 					// Goes over the keys, which can have gaps when fields are unpublished.
 					for (int i : baseInfoEditTextMap.keySet()) {
 						if (i == 0) {
-							TextView et  = baseInfoTextViewMap.get(i);
-							if (et != null) {
-								et.setVisibility(View.VISIBLE);
+							TextView asteriskTV  = baseInfoTextViewMap.get(i);
+							if (asteriskTV != null) {
+								asteriskTV.setVisibility(View.VISIBLE);
 							}
 						}
 						EditText et  = baseInfoEditTextMap.get(i);
@@ -1644,10 +1639,10 @@ public class CustomerFragment extends Fragment {
 							EditText contactImET = (EditText) addContactViews.get(j).findViewById(R.id.contactImET);
 							EditText contactNoteET = (EditText) addContactViews.get(j).findViewById(R.id.contactNoteET);
 							CheckBox mainCustomerCB = (CheckBox) addContactViews.get(j).findViewById(R.id.mainContactCB);
-							Button mainAddressBtn	= (Button) addContactViews.get(j).findViewById(R.id.mainContactBtn);
+							Button mainContactBtn	= (Button) addContactViews.get(j).findViewById(R.id.mainContactBtn);
 							TextView customerFirstNameBtn = (TextView) addContactViews.get(j).findViewById(R.id.customerFirstNameBtn);
 							TextView customerLastNameBtn = (TextView) addContactViews.get(j).findViewById(R.id.customerLastNameBtn);
-							mainAddressBtn.setVisibility(View.VISIBLE);
+							mainContactBtn.setVisibility(View.VISIBLE);
 							mainCustomerCB.setVisibility(View.VISIBLE);
 							customerFirstNameBtn.setVisibility(View.VISIBLE);
 							customerLastNameBtn.setVisibility(View.VISIBLE);
@@ -1691,7 +1686,7 @@ public class CustomerFragment extends Fragment {
 			// In create mode (lastClick == 0) a name is required, and every contact needs both
 			// first and last name. In edit mode the changes are saved through initEditInfo.
 			public void onClick(View v) {
-				if (lastClick == 0) {
+				if (lastClick == WHICHFLAG.NEWCUSTOMER) {
 					if (StringUtils.isBlank(baseInfoNameET.getText().toString())) {
 						Toast.makeText(mActivity, getResources().getString(R.string.customer_name_alert), Toast.LENGTH_LONG).show();
 						return;
@@ -1712,13 +1707,13 @@ public class CustomerFragment extends Fragment {
 					// The customer row is created first, because the attribute, address and
 					// contact rows are stored with the id it returns.
 					int customer_id = AddCustomerInfo();
-					selectCustomerIdString = customer_id;
+					selectCustomerId = customer_id;
 					Log.e("customer_id===========", "" + customer_id);
 					AddCustomerAttributeInfo(customer_id);
 					AddCustomerAddressInfo(customer_id);
 					AddCustomerContactInfo(customer_id);
 					itemClickInitData("" + customer_id);
-					lastClick  = 1;
+					lastClick  = WHICHFLAG.SHOWITEM;
 				} else {
 					initEditInfo();
 				}
@@ -1731,7 +1726,7 @@ public class CustomerFragment extends Fragment {
 				} else {
 					sortByCustomerNewAddress();
 				}
-				setListViewSelectIndex(selectCustomerIdString);
+				setListViewSelectIndex(selectCustomerId);
 				btnDone.setVisibility(View.GONE);
 				BtnEdit.setVisibility(View.VISIBLE);
 				btnCancle.setVisibility(View.GONE);
@@ -1777,7 +1772,7 @@ public class CustomerFragment extends Fragment {
 						secondZipTableRow.setVisibility(View.GONE);
 					}
 				}
-				if (lastClick == 0) {
+				if (lastClick == WHICHFLAG.NEWCUSTOMER) {
 					// When all address views are cleared, numbering restarts at 0.
 					if (addAddressViews.size() == 0) {
 						addAddressIndex = -1;
@@ -1790,8 +1785,7 @@ public class CustomerFragment extends Fragment {
 				} else {
 					// In edit mode the new key is the current map size. Removed entries stay as
 					// null keys, so existing views are never overwritten.
-					int addressSize = addAddressViews.size() - 1;
-					int editIndex = addressSize + 1;
+					int editIndex = addAddressViews.size();
 					customerAddAddressLL.addView(addresssView);
 					Log.e("editIndex===============", "" + editIndex);
 					addAddressViews.put(editIndex, addresssView);
@@ -1823,7 +1817,7 @@ public class CustomerFragment extends Fragment {
 				imgSortName.setVisibility(View.VISIBLE);
 				imgSortContact.setVisibility(View.INVISIBLE);
 				imgSortCity.setVisibility(View.INVISIBLE);
-				lastSort = 1;
+				lastSort = SORTBYNAME;
 				sortByCustomerName();
 			}
 		});
@@ -1835,7 +1829,7 @@ public class CustomerFragment extends Fragment {
 				imgSortName.setVisibility(View.INVISIBLE);
 				imgSortContact.setVisibility(View.VISIBLE);
 				imgSortCity.setVisibility(View.INVISIBLE);
-				lastSort = 2;
+				lastSort = SORTBYCONTACT;
 				sortByCustomerContact();
 			}
 		});
@@ -1848,7 +1842,7 @@ public class CustomerFragment extends Fragment {
 				imgSortName.setVisibility(View.INVISIBLE);
 				imgSortContact.setVisibility(View.INVISIBLE);
 				imgSortCity.setVisibility(View.VISIBLE);
-				lastSort = 3;
+				lastSort = SORTBYSTATE;
 				sortByCustomerNewAddress();
 			}
 		});
@@ -1904,9 +1898,9 @@ public class CustomerFragment extends Fragment {
 		if (baseInfoEditTextMap.size() > 0) {
 			for (int i : baseInfoEditTextMap.keySet()) {
 				if (i == 0) {
-					TextView et  = baseInfoTextViewMap.get(i);
-					if (et != null) {
-						et.setVisibility(View.INVISIBLE);
+					TextView asteriskTV  = baseInfoTextViewMap.get(i);
+					if (asteriskTV != null) {
+						asteriskTV.setVisibility(View.INVISIBLE);
 					}
 				}
 				EditText et  = baseInfoEditTextMap.get(i);
@@ -1934,7 +1928,7 @@ public class CustomerFragment extends Fragment {
 		if (baseInfoEditTextMap.size() > 0) {
 			EditText et  = baseInfoEditTextMap.get(0);
 			if (et != null) {
-				if (ShowcaseDB.updateCustomerInfoByID(et.getText().toString(), cbHideInfo.isChecked(), selectCustomerIdString)) {
+				if (ShowcaseDB.updateCustomerInfoByID(et.getText().toString(), cbHideInfo.isChecked(), selectCustomerId)) {
 					et.setEnabled(false);
 				}
 			}
@@ -1952,7 +1946,7 @@ public class CustomerFragment extends Fragment {
 					} else if (customerFieldsList.get(j).getAttributeName().equals("Zip Code")) {
 						textInfoString = addressZipCodeET.getText().toString();
 					}
-					ShowcaseDB.updateCustomerAttributeByCustomerIDAndFieldsId(textInfoString, selectCustomerIdString, customerFieldsList.get(j).getAttributeFieldsId());
+					ShowcaseDB.updateCustomerAttributeByCustomerIDAndFieldsId(textInfoString, selectCustomerId, customerFieldsList.get(j).getAttributeFieldsId());
 				} 
 				addressNameET.setEnabled(false);
 				addressCityET.setEnabled(false);
@@ -1966,7 +1960,7 @@ public class CustomerFragment extends Fragment {
 				EditText attributeET = baseInfoEditTextMap.get(i-3);
 				CheckBox cBox = baseInfoCheckBoxMap.get(i-3);
 				if (attributeET != null) {
-					if (ShowcaseDB.updateCustomerAttributeByCustomerIDAndFieldsId(attributeET.getText().toString(), selectCustomerIdString, customerFieldsList.get(i).getAttributeFieldsId())) {
+					if (ShowcaseDB.updateCustomerAttributeByCustomerIDAndFieldsId(attributeET.getText().toString(), selectCustomerId, customerFieldsList.get(i).getAttributeFieldsId())) {
 						attributeET.setEnabled(false);
 					}
 				}
@@ -1982,16 +1976,16 @@ public class CustomerFragment extends Fragment {
 						if (attributeET != null) {
 							attributeET.setText(attributeString);
 						}
-						ShowcaseDB.updateCustomerAttributeByCustomerIDAndFieldsId(attributeString, selectCustomerIdString, customerFieldsList.get(i).getAttributeFieldsId());
+						ShowcaseDB.updateCustomerAttributeByCustomerIDAndFieldsId(attributeString, selectCustomerId, customerFieldsList.get(i).getAttributeFieldsId());
 					}
 				}
 			}
-			List<CustomerAddressBean> addressBean = ShowcaseDB.getCustomerAddressById(selectCustomerIdString + "");
+			List<CustomerAddressBean> addressBean = ShowcaseDB.getCustomerAddressById(selectCustomerId + "");
 			// Existing addresses are deleted and then rebuilt from the views. A removed view is
 			// null and so is not re-inserted.
 			if (addressBean != null && addressBean.size() > 0) {
-				ShowcaseDB.deleteCustomerAddressByCustomerID(selectCustomerIdString);
-				Log.e("12345===============", "" + ShowcaseDB.getCustomerAddressById(selectCustomerIdString+""));
+				ShowcaseDB.deleteCustomerAddressByCustomerID(selectCustomerId);
+				Log.e("12345===============", "" + ShowcaseDB.getCustomerAddressById(selectCustomerId+""));
 			}
 			CustomerAddressBean newAddressBean ;
 			List<CustomerAddressBean> addressListBeans = new ArrayList<CustomerAddressBean>();
@@ -2010,7 +2004,7 @@ public class CustomerFragment extends Fragment {
 						secondProvinceET.setEnabled(false);
 						secondZipET.setEnabled(false);
 						newAddressBean = new CustomerAddressBean();
-						newAddressBean.setCustomerId(selectCustomerIdString);
+						newAddressBean.setCustomerId(selectCustomerId);
 						newAddressBean.setCustomerAddress(secondAddressET.getText().toString());
 						newAddressBean.setCustomerCity(secondBasicET.getText().toString());
 						newAddressBean.setCustomerState(secondProvinceET.getText().toString());
@@ -2024,12 +2018,12 @@ public class CustomerFragment extends Fragment {
 			}
 			ShowcaseDB.addNewCustomerAddress(addressListBeans);
 
-			List<CustomerContactBean> customerContactBeans = ShowcaseDB.getCustomerContactById(selectCustomerIdString + "");
+			List<CustomerContactBean> customerContactBeans = ShowcaseDB.getCustomerContactById(selectCustomerId + "");
 			// Contacts are replaced the same way. If no contact views are left, they are deleted
 			// and nothing is inserted.
 			if (customerContactBeans != null && customerContactBeans.size() > 0) {
-				ShowcaseDB.deleteCustomerContactByCustomerID(selectCustomerIdString);
-				Log.e("567===============", "" + ShowcaseDB.getCustomerContactById(selectCustomerIdString+""));
+				ShowcaseDB.deleteCustomerContactByCustomerID(selectCustomerId);
+				Log.e("567===============", "" + ShowcaseDB.getCustomerContactById(selectCustomerId+""));
 			}
 			if (addContactViews.size() > 0) {
 				List<CustomerContactBean> contactListBeans = new ArrayList<CustomerContactBean>();
@@ -2044,9 +2038,9 @@ public class CustomerFragment extends Fragment {
 						EditText contactImET = (EditText) addContactViews.get(i).findViewById(R.id.contactImET);
 						EditText contactNoteET = (EditText) addContactViews.get(i).findViewById(R.id.contactNoteET);
 						CheckBox mainCustomerCB = (CheckBox) addContactViews.get(i).findViewById(R.id.mainContactCB);
-						Button mainAddressrBtn	= (Button) addContactViews.get(i).findViewById(R.id.mainContactBtn);
-						if (mainAddressrBtn != null) {
-							mainAddressrBtn.setVisibility(View.GONE); 
+						Button mainContactBtn	= (Button) addContactViews.get(i).findViewById(R.id.mainContactBtn);
+						if (mainContactBtn != null) {
+							mainContactBtn.setVisibility(View.GONE); 
 						}
 						TextView customerFirstNameBtn = (TextView) addContactViews.get(i).findViewById(R.id.customerFirstNameBtn);
 						TextView customerLastNameBtn = (TextView) addContactViews.get(i).findViewById(R.id.customerLastNameBtn);
@@ -2057,7 +2051,7 @@ public class CustomerFragment extends Fragment {
 							customerLastNameBtn.setVisibility(View.GONE); 
 						}
 						CustomerContactBean contactBean = new CustomerContactBean();
-						contactBean.setCustomerId(selectCustomerIdString);
+						contactBean.setCustomerId(selectCustomerId);
 						if (contactFirstNameET != null) {
 							contactBean.setFirstName(contactFirstNameET.getText().toString());
 							contactFirstNameET.setEnabled(false);
@@ -2151,11 +2145,11 @@ public class CustomerFragment extends Fragment {
 		// others keep their meaning.
 		mainCustomerBtn.setOnClickListener(new OnClickListener()  {
 			public void onClick(View v) {
-				View mainAddressView;
+				View mainContactView;
 				CheckBox mainCustomerMainIndexCB = null;
 				if (addContactViews.get(indexMainContact) != null) {
-					mainAddressView = addContactViews.get(indexMainContact);
-					mainCustomerMainIndexCB = (CheckBox) mainAddressView.findViewById(R.id.mainContactCB);
+					mainContactView = addContactViews.get(indexMainContact);
+					mainCustomerMainIndexCB = (CheckBox) mainContactView.findViewById(R.id.mainContactCB);
 				}
 				customerAddContactsLL.removeView(llView);
 				addContactViews.put(index, null);
@@ -2303,8 +2297,8 @@ public class CustomerFragment extends Fragment {
 							} 
 						}
 					}
-					ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(0, selectCustomerIdString);
-					ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(1, selectCustomerIdString, addressId);
+					ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(0, selectCustomerId);
+					ShowcaseDB.updateCustomerAddressByCustomerIDAndAddressId(1, selectCustomerId, addressId);
 				}
 			}
 		});
@@ -2507,9 +2501,9 @@ public class CustomerFragment extends Fragment {
 		} else {
 			sortByCustomerNewAddress();
 		}
-		if (selectCustomerIdString != 0) {
-			itemClickInitData("" + selectCustomerIdString); 
-			setListViewSelectIndex(selectCustomerIdString);
+		if (selectCustomerId != 0) {
+			itemClickInitData("" + selectCustomerId); 
+			setListViewSelectIndex(selectCustomerId);
 		}
 		if (!isShowAddress) {
 			main_address_ll.setVisibility(View.GONE);
@@ -2581,21 +2575,21 @@ public class CustomerFragment extends Fragment {
 			for (int i = 0; i < addAddressViews.size(); i++) {
 				if (addAddressViews.get(i) != null) {
 					TextView left_hide_tv = (TextView) addAddressViews.get(i).findViewById(R.id.left_hide_tv);
-					TextView  secondAddressET = (TextView) addAddressViews.get(i).findViewById(R.id.secondAddressTV);
-					TextView secondBasicET = (TextView) addAddressViews.get(i).findViewById(R.id.secondBasicTV);
-					TextView secondProvinceET = (TextView) addAddressViews.get(i).findViewById(R.id.secondProvinceTV);
-					TextView secondZipET = (TextView) addAddressViews.get(i).findViewById(R.id.secondZipTV);
-					if (secondAddressET != null) {
-						secondAddressET.setText(getResources().getString(R.string.customer_street_address));
+					TextView  secondAddressTV = (TextView) addAddressViews.get(i).findViewById(R.id.secondAddressTV);
+					TextView secondBasicTV = (TextView) addAddressViews.get(i).findViewById(R.id.secondBasicTV);
+					TextView secondProvinceTV = (TextView) addAddressViews.get(i).findViewById(R.id.secondProvinceTV);
+					TextView secondZipTV = (TextView) addAddressViews.get(i).findViewById(R.id.secondZipTV);
+					if (secondAddressTV != null) {
+						secondAddressTV.setText(getResources().getString(R.string.customer_street_address));
 					}
-					if (secondBasicET != null) {
-						secondBasicET.setText(getResources().getString(R.string.customer_basic_city));
+					if (secondBasicTV != null) {
+						secondBasicTV.setText(getResources().getString(R.string.customer_basic_city));
 					}
-					if (secondProvinceET != null) {
-						secondProvinceET.setText(getResources().getString(R.string.customer_basic_province));
+					if (secondProvinceTV != null) {
+						secondProvinceTV.setText(getResources().getString(R.string.customer_basic_province));
 					}
-					if (secondZipET != null) {
-						secondZipET.setText(getResources().getString(R.string.customer_basic_zip));
+					if (secondZipTV != null) {
+						secondZipTV.setText(getResources().getString(R.string.customer_basic_zip));
 					}
 					if (left_hide_tv != null) {
 						left_hide_tv.setText(getResources().getString(R.string.customer_second_address));
@@ -2614,22 +2608,22 @@ public class CustomerFragment extends Fragment {
 					} else {
 						mainContactTV.setText(getResources().getString(R.string.customer_mian_second_contacts));
 					}
-					TextView contactFirstNameET = (TextView) addContactViews.get(i).findViewById(R.id.contactFirstNameTV);
-					TextView contactLastNameET = (TextView) addContactViews.get(i).findViewById(R.id.contactLastNameTV);
-					TextView contactJobET = (TextView) addContactViews.get(i).findViewById(R.id.contactJobTV);
-					TextView contactWorkPhoneET = (TextView) addContactViews.get(i).findViewById(R.id.contactWorkPhoneTV);
-					TextView contactMobilePhoneET = (TextView) addContactViews.get(i).findViewById(R.id.contactMobilePhoneTV);
-					TextView contactEmailET = (TextView) addContactViews.get(i).findViewById(R.id.contactEmailTV);
-					TextView contactImET = (TextView) addContactViews.get(i).findViewById(R.id.contactImTV);
-					TextView contactNoteET = (TextView) addContactViews.get(i).findViewById(R.id.contactNoteTV);
-					contactFirstNameET.setText(getResources().getString(R.string.customer_name));
-					contactLastNameET.setText(getResources().getString(R.string.customer_surname));
-					contactJobET.setText(getResources().getString(R.string.customer_post));
-					contactWorkPhoneET.setText(getResources().getString(R.string.customer_work_phone));
-					contactMobilePhoneET.setText(getResources().getString(R.string.customer_phone_number));
-					contactEmailET.setText(getResources().getString(R.string.customer_email));
-					contactImET.setText(getResources().getString(R.string.customer_instant_messaging));
-					contactNoteET.setText(getResources().getString(R.string.customer_explanation));
+					TextView contactFirstNameTV = (TextView) addContactViews.get(i).findViewById(R.id.contactFirstNameTV);
+					TextView contactLastNameTV = (TextView) addContactViews.get(i).findViewById(R.id.contactLastNameTV);
+					TextView contactJobTV = (TextView) addContactViews.get(i).findViewById(R.id.contactJobTV);
+					TextView contactWorkPhoneTV = (TextView) addContactViews.get(i).findViewById(R.id.contactWorkPhoneTV);
+					TextView contactMobilePhoneTV = (TextView) addContactViews.get(i).findViewById(R.id.contactMobilePhoneTV);
+					TextView contactEmailTV = (TextView) addContactViews.get(i).findViewById(R.id.contactEmailTV);
+					TextView contactImTV = (TextView) addContactViews.get(i).findViewById(R.id.contactImTV);
+					TextView contactNoteTV = (TextView) addContactViews.get(i).findViewById(R.id.contactNoteTV);
+					contactFirstNameTV.setText(getResources().getString(R.string.customer_name));
+					contactLastNameTV.setText(getResources().getString(R.string.customer_surname));
+					contactJobTV.setText(getResources().getString(R.string.customer_post));
+					contactWorkPhoneTV.setText(getResources().getString(R.string.customer_work_phone));
+					contactMobilePhoneTV.setText(getResources().getString(R.string.customer_phone_number));
+					contactEmailTV.setText(getResources().getString(R.string.customer_email));
+					contactImTV.setText(getResources().getString(R.string.customer_instant_messaging));
+					contactNoteTV.setText(getResources().getString(R.string.customer_explanation));
 				}
 			}
 		}
@@ -2644,8 +2638,7 @@ public class CustomerFragment extends Fragment {
 			for (int i = 0; i < listBeans.size(); i++) {
 				if (listBeans.get(i).getIsHader() == 1) {
 					headerIndexList.add("" + i);
-					CustomerBean bean = listBeans.get(i);
-					groupTitleData.add(bean);
+					groupTitleData.add(listBeans.get(i));
 				}
 			}
 			for (int i = 0; i < groupTitleData.size(); i++) {
@@ -2858,11 +2851,11 @@ public class CustomerFragment extends Fragment {
 		protected String doInBackground(String... params) {
 			String responseStr = null;
 			List<CustomerBean> customerListBeans = new ArrayList<CustomerBean>();
-			CustomerBean customerBean = ShowcaseDB.getCustomerInfoById("" + selectCustomerIdString);
+			CustomerBean customerBean = ShowcaseDB.getCustomerInfoById("" + selectCustomerId);
 			// If the id has no record, the list holds null, and getCustomerJson fails while
 			// reading it.
 			customerListBeans.add(customerBean);
-			String postData = getCustomerJson(customerListBeans, ShowcaseDB.getCustomerAddressById("" + selectCustomerIdString), ShowcaseDB.getCustomerAttributeById("" + selectCustomerIdString), ShowcaseDB.getCustomerContactById("" + selectCustomerIdString));
+			String postData = getCustomerJson(customerListBeans, ShowcaseDB.getCustomerAddressById("" + selectCustomerId), ShowcaseDB.getCustomerAttributeById("" + selectCustomerId), ShowcaseDB.getCustomerContactById("" + selectCustomerId));
 			String url = ServerUtils.RequestURL.SYNCCLIENT;
 			NetConnection netConnection = new HttpsConn();
 			try {
@@ -3009,8 +3002,8 @@ public class CustomerFragment extends Fragment {
 			             imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS); 
 			         }  
 			     }, 500);
-					selectCustomerIdString = position;
-					lastClick = 1;
+					selectCustomerId = position;
+					lastClick = WHICHFLAG.SHOWITEM;
 					BtnEdit.setVisibility(position < 0 ? View.VISIBLE : View.GONE);
 					btnSumbitInfo.setVisibility(position < 0 ? View.VISIBLE : View.GONE);
 					setListViewSelectIndex(position);
@@ -3030,7 +3023,7 @@ public class CustomerFragment extends Fragment {
 		} else {
 			sortByCustomerNewAddress();
 		}
-		setListViewSelectIndex(selectCustomerIdString);
+		setListViewSelectIndex(selectCustomerId);
 	}
 
 	/*
