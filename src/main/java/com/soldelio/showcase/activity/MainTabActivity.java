@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.soldelio.showcase.app.ShowcaseApp;
 import com.soldelio.showcase.bean.ConfigBean;
 import com.soldelio.showcase.bean.MainTabBean;
+import com.soldelio.showcase.bean.MainTabBean.OrderActive;
+import com.soldelio.showcase.bean.MainTabBean.TabSwitcher;
 import com.soldelio.showcase.bean.OrderBean;
 import com.soldelio.showcase.bean.OrderItemBean;
 import com.soldelio.showcase.bean.ProductBean;
@@ -27,6 +29,7 @@ import com.soldelio.showcase.bean.SalesMenuBean;
 import com.soldelio.showcase.db.ShowcaseDB;
 import com.soldelio.showcase.fragment.CatalogFragment;
 import com.soldelio.showcase.fragment.CatalogMenuFragment;
+import com.soldelio.showcase.fragment.CatalogMenuFragment.CatalogMenuType;
 import com.soldelio.showcase.fragment.CatalogProductDetailFragment;
 import com.soldelio.showcase.fragment.CustomerFragment;
 import com.soldelio.showcase.fragment.HomeFragment;
@@ -449,9 +452,9 @@ public class MainTabActivity extends BaseActivity{
 	private void showHome(boolean isFirstOpenApp){
 		System.out.println("=====FileURL===>>>"+ServerUtils.FileURL.SALSELIB);
 		if(closePopWindow()){return;}
-		if(isFirstOpenApp||MainTabBean.currentTab!=0){
-			showLeftMenu(false,0);
-			showSelectedBoard(0);
+		if(isFirstOpenApp||MainTabBean.currentTab!=TabSwitcher.HOME){
+			showLeftMenu(false,TabSwitcher.HOME);
+			showSelectedBoard(TabSwitcher.HOME);
 		}
 	}
 
@@ -462,19 +465,19 @@ public class MainTabActivity extends BaseActivity{
 	 */
 	public void showInitCatalog() {
 		if(closePopWindow()){return;}
-		if(MainTabBean.currentTab!=4){
+		if(MainTabBean.currentTab!=TabSwitcher.CATALOG){
 			loadNeededData(false);
 			if(isFirstShowCatalog){
 				isFirstShowCatalog = false;
-				mFragCatalogMenu.initCatelogMenuStyle(1);
-				mFragCatalogMenu.initCatalogMenu(0,0,1);
-				mFragCatalog.initCatalog(null,1);
+				mFragCatalogMenu.initCatelogMenuStyle(CatalogMenuType.CATEGORY);
+				mFragCatalogMenu.initCatalogMenu(0,0,CatalogMenuType.CATEGORY);
+				mFragCatalog.initCatalog(null,CatalogMenuType.CATEGORY);
 			}
-			if(MainTabBean.catalogFrontPage==5){
-				showLeftMenu(false,4);
+			if(MainTabBean.catalogFrontPage==TabSwitcher.CATALOG_PRODUCT_DETAIL){
+				showLeftMenu(false,TabSwitcher.CATALOG);
 			}
-			else{showLeftMenu(true,4);}
-			showSelectedBoard(4);
+			else{showLeftMenu(true,TabSwitcher.CATALOG);}
+			showSelectedBoard(TabSwitcher.CATALOG);
 		}
 	}
 	
@@ -484,7 +487,7 @@ public class MainTabActivity extends BaseActivity{
 	 */
 	private void showCatalog(ProductMenuBean cmb, int menuType) {
 		if(closePopWindow()){return;}
-		showSelectedBoard(4);
+		showSelectedBoard(TabSwitcher.CATALOG);
 		mFragCatalog.initCatalog(cmb,menuType);
 	}
 	
@@ -494,26 +497,26 @@ public class MainTabActivity extends BaseActivity{
 	 * is left as is.
 	 */
 	public void showCatalogWhenBackFromDetail(){
-		MainTabBean.catalogFrontPage = 4;
+		MainTabBean.catalogFrontPage = TabSwitcher.CATALOG;
 		if("SHOW".equals(MainTabBean.catalogMenuStatus)){
-			showLeftMenu(true,4);
+			showLeftMenu(true,TabSwitcher.CATALOG);
 			MainTabBean.catalogMenuStatus = null;
 		}
 		else if("HIDE".equals(MainTabBean.catalogMenuStatus)){
-			showLeftMenu(false,4);
+			showLeftMenu(false,TabSwitcher.CATALOG);
 			MainTabBean.catalogMenuStatus = null;
 		}
-		showSelectedBoard(4);
+		showSelectedBoard(TabSwitcher.CATALOG);
 	}
 	
 	/**
 	 * Forces the grid to the front with the menu shown, then lets the menu select the tapped tag.
 	 */
 	public void showCatalogWhenClickDetailTag(String tag){
-		MainTabBean.catalogFrontPage = 4;
-		showLeftMenu(true,4);
-		showSelectedBoard(4);
-		mFragCatalogMenu.initCatalogMenuWhenClickDetailTag(tag,2);
+		MainTabBean.catalogFrontPage = TabSwitcher.CATALOG;
+		showLeftMenu(true,TabSwitcher.CATALOG);
+		showSelectedBoard(TabSwitcher.CATALOG);
+		mFragCatalogMenu.initCatalogMenuWhenClickDetailTag(tag,CatalogMenuType.TAG);
 	}
 	
 	/**
@@ -533,10 +536,10 @@ public class MainTabActivity extends BaseActivity{
 	 * state from before the first detail. The menu is always hidden on the detail page.
 	 */
 	private void showCatalogProductDetail(ProductBean spb, List<ProductBean> listSpbs) {
-		MainTabBean.catalogFrontPage = 5;
+		MainTabBean.catalogFrontPage = TabSwitcher.CATALOG_PRODUCT_DETAIL;
 		if(MainTabBean.catalogMenuStatus==null)MainTabBean.catalogMenuStatus = isShowLeftMenu?"SHOW":"HIDE";
-		showLeftMenu(false,4);
-		showSelectedBoard(4);
+		showLeftMenu(false,TabSwitcher.CATALOG);
+		showSelectedBoard(TabSwitcher.CATALOG);
 		mFragProductDetail.initDetail(spb.getProductID(),listSpbs);
 	}
 	
@@ -546,7 +549,7 @@ public class MainTabActivity extends BaseActivity{
 	 */
 	private void showIniteSalesLibrary() {
 		if(closePopWindow()){return;}
-		if(MainTabBean.currentTab!=12){
+		if(MainTabBean.currentTab!=TabSwitcher.SALES){
 			loadNeededData(false);
 			if(isFirstShowSales){
 				isFirstShowSales = false;
@@ -554,23 +557,23 @@ public class MainTabActivity extends BaseActivity{
 				mFragSalesMenu.initListView(0,mFragSalesMenu.getSelectedPosition());
 				mFragSales.initSalesLibrary(null);
 			}
-			showLeftMenu(true,12);
-			showSelectedBoard(12);
+			showLeftMenu(true,TabSwitcher.SALES);
+			showSelectedBoard(TabSwitcher.SALES);
 		}
 	}
 	
 	private void showSalesLibrary(SalesMenuBean mb) {
 		if(closePopWindow()){return;}
-		showSelectedBoard(12);
+		showSelectedBoard(TabSwitcher.SALES);
 		mFragSales.initSalesLibrary(mb);
 	}
 	
 	private void showCustomer(){
 		if(closePopWindow()){return;}
-		if(MainTabBean.currentTab!=8){
+		if(MainTabBean.currentTab!=TabSwitcher.CUSTOMER){
 			loadNeededData(false);
-			showLeftMenu(false,8);
-			showSelectedBoard(8);
+			showLeftMenu(false,TabSwitcher.CUSTOMER);
+			showSelectedBoard(TabSwitcher.CUSTOMER);
 		}
 	}
 	
@@ -581,35 +584,35 @@ public class MainTabActivity extends BaseActivity{
 	 */
 	public void showInitOrder(){
 		if(closePopWindow()){return;}
-		if(MainTabBean.currentTab!=16){
+		if(MainTabBean.currentTab!=TabSwitcher.ORDER){
 			loadNeededData(false);
-			if(MainTabBean.orderFrontPage==16){
-				if(MainTabBean.orderRefresh==1){
-					MainTabBean.orderRefresh = 2;
+			if(MainTabBean.orderFrontPage==TabSwitcher.ORDER){
+				if(MainTabBean.orderRefresh==OrderActive.DO_REFRESH){
+					MainTabBean.orderRefresh = OrderActive.NONE;
 					mFragOrder.initOrder();
 				}
 			}
-			showLeftMenu(false,16);
-			showSelectedBoard(16);
+			showLeftMenu(false,TabSwitcher.ORDER);
+			showSelectedBoard(TabSwitcher.ORDER);
 		}
 	}
 	
 	public void showOrder() {
 		if(closePopWindow()){return;}
-		if(MainTabBean.orderFrontPage==16){
+		if(MainTabBean.orderFrontPage==TabSwitcher.ORDER){
 			mFragOrder.initOrder();
 		}
-		showLeftMenu(false,16);
-		showSelectedBoard(16);
+		showLeftMenu(false,TabSwitcher.ORDER);
+		showSelectedBoard(TabSwitcher.ORDER);
 	}
 	
 	public void showOrderFromItemDetail(boolean isRefresh) {
 		if(closePopWindow()){return;}
-		if(MainTabBean.orderFrontPage==16){
+		if(MainTabBean.orderFrontPage==TabSwitcher.ORDER){
 			mFragOrder.initOrderFromItemDetail(isRefresh);
 		}
-		showLeftMenu(false,16);
-		showSelectedBoard(16);
+		showLeftMenu(false,TabSwitcher.ORDER);
+		showSelectedBoard(TabSwitcher.ORDER);
 	}
 
 	/**
@@ -618,12 +621,12 @@ public class MainTabActivity extends BaseActivity{
 	 */
 	public void showOrderItemDetail(ProductBean spb,Integer pos,Integer orderStatus){
 		if(closePopWindow()){return;}
-		if(MainTabBean.orderFrontPage==18){
+		if(MainTabBean.orderFrontPage==TabSwitcher.ORDER_ITEM_DETAIL){
 			mFragOderItemDetail.initItemDetail(spb,pos,orderStatus);
 		}
 		mFragOderItemDetail.initItemDetail(spb,pos,orderStatus);
-		showLeftMenu(false,16);
-		showSelectedBoard(16);
+		showLeftMenu(false,TabSwitcher.ORDER);
+		showSelectedBoard(TabSwitcher.ORDER);
 	}
 	
 	/**
@@ -631,10 +634,10 @@ public class MainTabActivity extends BaseActivity{
 	 */
 	public void showOrder(OrderBean ob,Map<String,OrderItemBean> mapOibs,List<ProductBean> listOrderProducts) {
 		if(closePopWindow()){return;}
-		MainTabBean.orderFrontPage = 16;
+		MainTabBean.orderFrontPage = TabSwitcher.ORDER;
 		mFragOrder.initOrder(ob,mapOibs,listOrderProducts);
-		showLeftMenu(false,16);
-		showSelectedBoard(16);
+		showLeftMenu(false,TabSwitcher.ORDER);
+		showSelectedBoard(TabSwitcher.ORDER);
 	}
 	
 	public void reloadOrderList(){
@@ -659,9 +662,9 @@ public class MainTabActivity extends BaseActivity{
 		if(isAutoSync){
 			mFragSync.syncUpdate();
 		}
-		if(MainTabBean.currentTab!=20){
-			showLeftMenu(false,20);
-			showSelectedBoard(20);
+		if(MainTabBean.currentTab!=TabSwitcher.SYNC){
+			showLeftMenu(false,TabSwitcher.SYNC);
+			showSelectedBoard(TabSwitcher.SYNC);
 		}
 	}
 	
@@ -671,7 +674,7 @@ public class MainTabActivity extends BaseActivity{
 	 */
 	private void showSettings(){
 		if(closePopWindow()){return;}
-		showSelectedBoard(24);
+		showSelectedBoard(TabSwitcher.SETTINGS);
 		Intent intent =new Intent(mContext, SettingActivity.class); 
 		startActivity(intent);
 	}
@@ -687,13 +690,13 @@ public class MainTabActivity extends BaseActivity{
 			menuPanel.setVisibility(View.VISIBLE);
 			double mainWidth = 0;
 			double xPos = 0;
-			if(active==12){
+			if(active==TabSwitcher.SALES){
 				mViewSalesMenu.setVisibility(View.VISIBLE);
 				mViewCatalogMenu.setVisibility(View.GONE);
 				mainWidth = (int)BoardSizeUtils.salesMainWidth;
 				xPos = BoardSizeUtils.salesX;
 			}
-			else if(active==4){
+			else if(active==TabSwitcher.CATALOG){
 				mViewCatalogMenu.setVisibility(View.VISIBLE);
 				mViewSalesMenu.setVisibility(View.GONE);
 				mainWidth = (int)BoardSizeUtils.catalogMainWidth;
@@ -734,7 +737,7 @@ public class MainTabActivity extends BaseActivity{
 	 * early, so currentTab and the visible panel stay on the previous tab.
 	 */
 	private void showSelectedBoard(int selectedIndex){
-    	if(selectedIndex==24){
+    	if(selectedIndex==TabSwitcher.SETTINGS){
     		tvSettings.setTextColor(getResources().getColor(R.color.grayblue));
     		ivSettings.setImageDrawable(DrawableUtils.getInstance().getDrawableByInitName("Icon_Settings_On_40x40",FileConsts.SKIN_IMG_DIR_NAME));
     		return;
@@ -742,7 +745,7 @@ public class MainTabActivity extends BaseActivity{
     	
     	MainTabBean.currentTab = selectedIndex;
     	
-    	if(selectedIndex==0){
+    	if(selectedIndex==TabSwitcher.HOME){
     		tvHome.setTextColor(getResources().getColor(R.color.grayblue));
     		ivHome.setImageDrawable(DrawableUtils.getInstance().getDrawableByInitName("btn-home-on",FileConsts.SKIN_IMG_DIR_NAME));
     		mViewHome.setVisibility(View.VISIBLE);
@@ -752,12 +755,12 @@ public class MainTabActivity extends BaseActivity{
     		mViewHome.setVisibility(View.GONE);
     	}
     	
-    	if(selectedIndex==4){
+    	if(selectedIndex==TabSwitcher.CATALOG){
     		tvCatalog.setTextColor(getResources().getColor(R.color.grayblue));
     		ivCatalog.setImageDrawable(DrawableUtils.getInstance().getDrawableByInitName("btn-catalog-on",FileConsts.SKIN_IMG_DIR_NAME));
     		// catalogFrontPage 5 means the product detail page is in front; any other value shows
     		// the catalog grid.
-    		if(MainTabBean.catalogFrontPage==5){
+    		if(MainTabBean.catalogFrontPage==TabSwitcher.CATALOG_PRODUCT_DETAIL){
     			mViewCatalog.setVisibility(View.GONE);
     			mViewCatalogProductDetail.setVisibility(View.VISIBLE);
     		}
@@ -772,7 +775,7 @@ public class MainTabActivity extends BaseActivity{
     		mViewCatalogProductDetail.setVisibility(View.GONE);
     	}
     	
-    	if(selectedIndex==8){
+    	if(selectedIndex==TabSwitcher.CUSTOMER){
         	tvCustomer.setTextColor(getResources().getColor(R.color.grayblue));
     		ivCustomer.setImageDrawable(DrawableUtils.getInstance().getDrawableByInitName("btn-customer-on",FileConsts.SKIN_IMG_DIR_NAME));
     		mViewCurstomer.setVisibility(View.VISIBLE);
@@ -782,7 +785,7 @@ public class MainTabActivity extends BaseActivity{
     		mViewCurstomer.setVisibility(View.GONE);
     	}
     	
-    	if(selectedIndex==12){
+    	if(selectedIndex==TabSwitcher.SALES){
     		tvSalesLibrary.setTextColor(getResources().getColor(R.color.grayblue));
     		ivSalesLibrary.setImageDrawable(DrawableUtils.getInstance().getDrawableByInitName("btn-sales-on",FileConsts.SKIN_IMG_DIR_NAME));
     		mViewSales.setVisibility(View.VISIBLE);
@@ -792,23 +795,23 @@ public class MainTabActivity extends BaseActivity{
     		mViewSales.setVisibility(View.GONE);
     	}
     	
-    	if(selectedIndex==16){
+    	if(selectedIndex==TabSwitcher.ORDER){
     		tvQuoteOrder.setTextColor(getResources().getColor(R.color.grayblue));
     		ivQuoteOrder.setImageDrawable(DrawableUtils.getInstance().getDrawableByInitName("btn-quote-on",FileConsts.SKIN_IMG_DIR_NAME));
     		mViewOrderContainer.setVisibility(View.VISIBLE);
     		// Within the order tab, orderFrontPage picks the page: 16 order, 17 order list, 18
     		// item detail. Any other value leaves the three child views as they were.
-    		if(MainTabBean.orderFrontPage==16){
+    		if(MainTabBean.orderFrontPage==TabSwitcher.ORDER){
     			mViewOrder.setVisibility(View.VISIBLE);
     			mViewOrderList.setVisibility(View.GONE);
     			mViewOrderItemDetail.setVisibility(View.GONE);
     		}
-    		else if(MainTabBean.orderFrontPage==17){
+    		else if(MainTabBean.orderFrontPage==TabSwitcher.ORDER_LIST){
     			mViewOrder.setVisibility(View.GONE);
     			mViewOrderList.setVisibility(View.VISIBLE);
     			mViewOrderItemDetail.setVisibility(View.GONE);
     		}
-    		else if(MainTabBean.orderFrontPage==18){
+    		else if(MainTabBean.orderFrontPage==TabSwitcher.ORDER_ITEM_DETAIL){
     			mViewOrder.setVisibility(View.GONE);
     			mViewOrderList.setVisibility(View.GONE);
     			mViewOrderItemDetail.setVisibility(View.VISIBLE);
@@ -819,7 +822,7 @@ public class MainTabActivity extends BaseActivity{
     		mViewOrderContainer.setVisibility(View.GONE);
     	}
     	
-    	if(selectedIndex==20){
+    	if(selectedIndex==TabSwitcher.SYNC){
         	tvSync.setTextColor(getResources().getColor(R.color.grayblue));
     		ivSync.setImageDrawable(DrawableUtils.getInstance().getDrawableByInitName("btn-sync-on",FileConsts.SKIN_IMG_DIR_NAME));
     		mViewSync.setVisibility(View.VISIBLE);
@@ -862,7 +865,7 @@ public class MainTabActivity extends BaseActivity{
 	public void updateAfterSyncEnd(){
 		loadNeededData(true);
 		isFirstShowCatalog = true;
-		MainTabBean.catalogFrontPage = 4;
+		MainTabBean.catalogFrontPage = TabSwitcher.CATALOG;
 		isFirstShowSales = true;
 		mFragCurstomer.updateAfterSyncEnd();
 	}
@@ -920,7 +923,7 @@ public class MainTabActivity extends BaseActivity{
 	 * Marks the order page as stale, so the next showInitOrder rebuilds it.
 	 */
 	public void loadOrderCustomerDialog(){
-		MainTabBean.orderRefresh = 1;
+		MainTabBean.orderRefresh = OrderActive.DO_REFRESH;
 		mFragOrder.initCustomerDialog();
 	}
 
