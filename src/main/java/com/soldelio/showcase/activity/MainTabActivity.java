@@ -151,8 +151,8 @@ public class MainTabActivity extends BaseActivity{
 	 */
 	public boolean closePopWindow(){
 		boolean closeDoneOnceMore = false;
-		Collection<PopupWindow> features = mapPopWindow.values();  
-		for (Iterator<PopupWindow> iterator = features.iterator(); iterator  
+		Collection<PopupWindow> popWindows = mapPopWindow.values();  
+		for (Iterator<PopupWindow> iterator = popWindows.iterator(); iterator  
 		        .hasNext();) {  
 			PopupWindow pw = iterator  
 		            .next();  
