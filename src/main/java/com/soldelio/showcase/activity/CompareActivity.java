@@ -13,6 +13,7 @@ import com.soldelio.showcase.adapter.CompareAdapter;
 import com.soldelio.showcase.bean.ProductBean;
 import com.soldelio.showcase.bean.ProductCompareBean;
 import com.soldelio.showcase.db.ShowcaseDB;
+import com.soldelio.showcase.fragment.CatalogMenuFragment.CatalogMenuType;
 import com.soldelio.showcase.fragment.CatalogProductDetailFragment;
 import com.soldelio.showcase.utils.BoardSizeUtils;
 import com.soldelio.showcase.utils.ScUtils;
@@ -114,7 +115,7 @@ public class CompareActivity extends BaseActivity {
 		neededProductList = new ArrayList<ProductBean>();
 		for (ProductBean productBean : productList) {
 			if (mapSCB.containsKey(productBean.getProductID())) {
-				productBean = ScUtils.getProductWithAllInfo(productBean, -39321, null);
+				productBean = ScUtils.getProductWithAllInfo(productBean, CatalogMenuType.NONE, null);
 				neededProductList.add(productBean);
 			}
 		}

@@ -13,6 +13,7 @@ import com.soldelio.showcase.adapter.FavoriteAdapter;
 import com.soldelio.showcase.bean.ProductBean;
 import com.soldelio.showcase.bean.ProductFavoriteBean;
 import com.soldelio.showcase.db.ShowcaseDB;
+import com.soldelio.showcase.fragment.CatalogMenuFragment.CatalogMenuType;
 import com.soldelio.showcase.fragment.CatalogProductDetailFragment;
 import com.soldelio.showcase.utils.ScUtils;
 import com.soldelio.showcasecn.dev.R;
@@ -120,9 +121,7 @@ public class FavoriteActivity extends BaseActivity {
 			// Only products present in the shared favorite map are shown, in the order
 			// getAllProductBean returns them.
 			if (mapSFB.containsKey(productBean.getProductID())) {
-				// The -39321 passed here is an unexplained constant; keep it as is, since the code
-				// gives no basis for changing it.
-				productBean = ScUtils.getProductWithAllInfo(productBean, -39321, null);
+				productBean = ScUtils.getProductWithAllInfo(productBean, CatalogMenuType.NONE, null);
 				neededProductList.add(productBean);
 			}
 		}
