@@ -70,7 +70,7 @@ public class SettingActivity extends BaseActivity {
 	    LinearLayout mFullSyncLayout = (LinearLayout) view.findViewById(R.id.full_sync);
 	    LinearLayout mSwitchLanguageLayout = (LinearLayout) view.findViewById(R.id.switch_languages);
 	    LinearLayout llShowAllCustomers = (LinearLayout) view.findViewById(R.id.show_all_customers);
-	    View vShowAllCustomersShapeLine = (View) view.findViewById(R.id.showcase_all_customer_shape_line);
+	    View vShowAllCustomersShapeLine = view.findViewById(R.id.showcase_all_customer_shape_line);
 	    
 	    // Show all customers view
 	    CheckBox cbShowAllCustomers = (CheckBox) view.findViewById(R.id.cb_show_all_customers);
