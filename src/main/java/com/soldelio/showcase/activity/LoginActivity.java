@@ -71,6 +71,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -809,8 +810,8 @@ public class LoginActivity extends BaseActivity {
         currentAction = action;
         Request request = new Request();
         request.usage = action;
-        request.mode = 4;
-        request.requestLevel = 1;
+        request.mode = Request.RequestMode.POST_STRING;
+        request.requestLevel = Request.RequestLevel.HIGHT;
         switch (action) {
             case 1: // login
                 boolean isShortcutLogin = this.isShortcutLogin;
@@ -853,7 +854,7 @@ public class LoginActivity extends BaseActivity {
 
     private void downloadFileRequestAction(Request request) {
         request.uri = String.format(ServerUtils.FileURL.SYNC_SKIN, loginResultBean.getClientId());
-        request.mode = 5;
+        request.mode = Request.RequestMode.GET_FILE;
         skinImgPath = FileUtils.ShowcaseRootPath + ShowcaseApp.LoginInfo.COMPANY_ID + FileConsts.FOLDER_SPLIT_CHARACTER + FileConsts.SKIN_IMG_DIR_NAME
                 + FileConsts.FOLDER_SPLIT_CHARACTER + FileConsts.COMMON_SKIN_NAME;
         request.fileDir = skinImgPath;
@@ -978,7 +979,7 @@ public class LoginActivity extends BaseActivity {
         System.out.println("===============get respnse=================");
         System.out.println("===== respnse code: " + response.responseCode + " response string: " + response.responseStr);
         currentAction = response.usage;
-        if (response.responseCode == 200 && response.responseStr != null) {
+        if (response.responseCode == HttpStatus.SC_OK && response.responseStr != null) {
             JSONObject jsonObj = null;
             try {
                 if (6 != currentAction) {
