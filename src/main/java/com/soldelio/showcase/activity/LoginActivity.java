@@ -786,16 +786,16 @@ public class LoginActivity extends BaseActivity {
             return s;
         }
 
-        JSONObject j = new JSONObject();
+        JSONObject parameters = new JSONObject();
         try {
             for (int i = 0; i < key.length; i++) {
-                j.put(key[i], value[i]);
+                parameters.put(key[i], value[i]);
             }
-            JSONObject j1 = new JSONObject();
-            j1.put("parameters", j);
-            JSONObject j2 = new JSONObject();
-            j2.put("root", j1);
-            return j2.toString();
+            JSONObject root = new JSONObject();
+            root.put("parameters", parameters);
+            JSONObject body = new JSONObject();
+            body.put("root", root);
+            return body.toString();
         } catch (Exception e) {
         }
         return s;
