@@ -814,7 +814,6 @@ public class LoginActivity extends BaseActivity {
         request.requestLevel = Request.RequestLevel.HIGHT;
         switch (action) {
             case 1: // login
-                boolean isShortcutLogin = this.isShortcutLogin;
                 logininRequestAction(request, isShortcutLogin);
                 break;
             case 2: // check device status
@@ -961,8 +960,7 @@ public class LoginActivity extends BaseActivity {
 
         String requestBody = JSONUtils.getJsonToString(keys, values);
 
-        String url = ServerUtils.RequestURL.LOGIN;
-        request.uri = url;
+        request.uri = ServerUtils.RequestURL.LOGIN;
         request.requestString = requestBody;
         ShowcaseProgressDialog.showDialg(this, getResources().getString(R.string.login_waitting_message), 0);
         request.delegate = this;
