@@ -1209,39 +1209,39 @@ public class LoginActivity extends BaseActivity {
                     JSONObject appConfigObj = contentObj.optJSONObject("appConfiguration");
                     if (appConfigObj != null) {
                         String configDateFormat = appConfigObj.optString("dateformat", "MM/dd/yy");
-                        ConfigBean configBean1 = new ConfigBean();
-                        configBean1.setType("date_format");
-                        configBean1.setDesc(configDateFormat);
-                        configBean1.setClientId(loginResultBean.getClientId());
-                        configBean1.setUpdateDate(StringUtils.formatCurrentTime());
-                        configList.add(configBean1);
+                        ConfigBean dateFormatBean = new ConfigBean();
+                        dateFormatBean.setType("date_format");
+                        dateFormatBean.setDesc(configDateFormat);
+                        dateFormatBean.setClientId(loginResultBean.getClientId());
+                        dateFormatBean.setUpdateDate(StringUtils.formatCurrentTime());
+                        configList.add(dateFormatBean);
 
                         String configModify = appConfigObj.optString("modifyprice", "1");
-                        ConfigBean configBean2 = new ConfigBean();
-                        configBean2.setType("modify_price");
-                        configBean2.setDesc(configModify);
-                        configBean2.setClientId(loginResultBean.getClientId());
-                        configBean2.setUpdateDate(StringUtils.formatCurrentTime());
-                        configList.add(configBean2);
+                        ConfigBean modifyPriceBean = new ConfigBean();
+                        modifyPriceBean.setType("modify_price");
+                        modifyPriceBean.setDesc(configModify);
+                        modifyPriceBean.setClientId(loginResultBean.getClientId());
+                        modifyPriceBean.setUpdateDate(StringUtils.formatCurrentTime());
+                        configList.add(modifyPriceBean);
                     }
 
                     JSONObject settingsObj = contentObj.optJSONObject("settings");
                     if (settingsObj != null) {
                         String viewType = settingsObj.optString("view_type", "");
-                        ConfigBean configBean3 = new ConfigBean();
-                        configBean3.setType("left_panel");
-                        configBean3.setDesc(viewType);
-                        configBean3.setClientId(loginResultBean.getClientId());
-                        configBean3.setUpdateDate(StringUtils.formatCurrentTime());
-                        configList.add(configBean3);
+                        ConfigBean leftPanelBean = new ConfigBean();
+                        leftPanelBean.setType("left_panel");
+                        leftPanelBean.setDesc(viewType);
+                        leftPanelBean.setClientId(loginResultBean.getClientId());
+                        leftPanelBean.setUpdateDate(StringUtils.formatCurrentTime());
+                        configList.add(leftPanelBean);
 
                         String orderMethod = settingsObj.optString("order_method", "");
-                        ConfigBean configBean4 = new ConfigBean();
-                        configBean4.setType("order_method");
-                        configBean4.setDesc(orderMethod);
-                        configBean4.setClientId(loginResultBean.getClientId());
-                        configBean4.setUpdateDate(StringUtils.formatCurrentTime());
-                        configList.add(configBean4);
+                        ConfigBean orderMethodBean = new ConfigBean();
+                        orderMethodBean.setType("order_method");
+                        orderMethodBean.setDesc(orderMethod);
+                        orderMethodBean.setClientId(loginResultBean.getClientId());
+                        orderMethodBean.setUpdateDate(StringUtils.formatCurrentTime());
+                        configList.add(orderMethodBean);
                     }
 
 
