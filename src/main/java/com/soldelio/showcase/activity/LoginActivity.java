@@ -612,10 +612,10 @@ public class LoginActivity extends BaseActivity {
                         int index = (Integer) v.getTag();
                         // 前两个演示快捷键不能删除
                         if (index != 0 && index != 1) {
-                            ViewHolder tag2 = viewHolder2IndexMap.get(index);
+                            ViewHolder tag = viewHolder2IndexMap.get(index);
                             dialog(R.string.shortcut_delete_dialog_title, R.string.shortcut_delete_dialog_message,
                                     R.string.shortcut_delete_dialog_delete_btn, R.string.shortcut_delete_dialog_cancel_btn,
-                                    tag2.shortcutBean, DIALOG_SHORTCUT_DELETE);
+                                    tag.shortcutBean, DIALOG_SHORTCUT_DELETE);
 
                         } else {
                             DialogRunnable dialogRunnable = new DialogRunnable();
