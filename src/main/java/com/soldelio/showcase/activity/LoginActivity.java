@@ -71,6 +71,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -611,10 +612,10 @@ public class LoginActivity extends BaseActivity {
                         int index = (Integer) v.getTag();
                         // 前两个演示快捷键不能删除
                         if (index != 0 && index != 1) {
-                            ViewHolder tag2 = viewHolder2IndexMap.get(index);
+                            ViewHolder tag = viewHolder2IndexMap.get(index);
                             dialog(R.string.shortcut_delete_dialog_title, R.string.shortcut_delete_dialog_message,
                                     R.string.shortcut_delete_dialog_delete_btn, R.string.shortcut_delete_dialog_cancel_btn,
-                                    tag2.shortcutBean, DIALOG_SHORTCUT_DELETE);
+                                    tag.shortcutBean, DIALOG_SHORTCUT_DELETE);
 
                         } else {
                             DialogRunnable dialogRunnable = new DialogRunnable();
@@ -785,16 +786,16 @@ public class LoginActivity extends BaseActivity {
             return s;
         }
 
-        JSONObject j = new JSONObject();
+        JSONObject parameters = new JSONObject();
         try {
             for (int i = 0; i < key.length; i++) {
-                j.put(key[i], value[i]);
+                parameters.put(key[i], value[i]);
             }
-            JSONObject j1 = new JSONObject();
-            j1.put("parameters", j);
-            JSONObject j2 = new JSONObject();
-            j2.put("root", j1);
-            return j2.toString();
+            JSONObject root = new JSONObject();
+            root.put("parameters", parameters);
+            JSONObject body = new JSONObject();
+            body.put("root", root);
+            return body.toString();
         } catch (Exception e) {
         }
         return s;
@@ -809,11 +810,10 @@ public class LoginActivity extends BaseActivity {
         currentAction = action;
         Request request = new Request();
         request.usage = action;
-        request.mode = 4;
-        request.requestLevel = 1;
+        request.mode = Request.RequestMode.POST_STRING;
+        request.requestLevel = Request.RequestLevel.HIGHT;
         switch (action) {
             case 1: // login
-                boolean isShortcutLogin = this.isShortcutLogin;
                 logininRequestAction(request, isShortcutLogin);
                 break;
             case 2: // check device status
@@ -853,7 +853,7 @@ public class LoginActivity extends BaseActivity {
 
     private void downloadFileRequestAction(Request request) {
         request.uri = String.format(ServerUtils.FileURL.SYNC_SKIN, loginResultBean.getClientId());
-        request.mode = 5;
+        request.mode = Request.RequestMode.GET_FILE;
         skinImgPath = FileUtils.ShowcaseRootPath + ShowcaseApp.LoginInfo.COMPANY_ID + FileConsts.FOLDER_SPLIT_CHARACTER + FileConsts.SKIN_IMG_DIR_NAME
                 + FileConsts.FOLDER_SPLIT_CHARACTER + FileConsts.COMMON_SKIN_NAME;
         request.fileDir = skinImgPath;
@@ -960,8 +960,7 @@ public class LoginActivity extends BaseActivity {
 
         String requestBody = JSONUtils.getJsonToString(keys, values);
 
-        String url = ServerUtils.RequestURL.LOGIN;
-        request.uri = url;
+        request.uri = ServerUtils.RequestURL.LOGIN;
         request.requestString = requestBody;
         ShowcaseProgressDialog.showDialg(this, getResources().getString(R.string.login_waitting_message), 0);
         request.delegate = this;
@@ -978,7 +977,7 @@ public class LoginActivity extends BaseActivity {
         System.out.println("===============get respnse=================");
         System.out.println("===== respnse code: " + response.responseCode + " response string: " + response.responseStr);
         currentAction = response.usage;
-        if (response.responseCode == 200 && response.responseStr != null) {
+        if (response.responseCode == HttpStatus.SC_OK && response.responseStr != null) {
             JSONObject jsonObj = null;
             try {
                 if (6 != currentAction) {
@@ -1210,39 +1209,39 @@ public class LoginActivity extends BaseActivity {
                     JSONObject appConfigObj = contentObj.optJSONObject("appConfiguration");
                     if (appConfigObj != null) {
                         String configDateFormat = appConfigObj.optString("dateformat", "MM/dd/yy");
-                        ConfigBean configBean1 = new ConfigBean();
-                        configBean1.setType("date_format");
-                        configBean1.setDesc(configDateFormat);
-                        configBean1.setClientId(loginResultBean.getClientId());
-                        configBean1.setUpdateDate(StringUtils.formatCurrentTime());
-                        configList.add(configBean1);
+                        ConfigBean dateFormatBean = new ConfigBean();
+                        dateFormatBean.setType("date_format");
+                        dateFormatBean.setDesc(configDateFormat);
+                        dateFormatBean.setClientId(loginResultBean.getClientId());
+                        dateFormatBean.setUpdateDate(StringUtils.formatCurrentTime());
+                        configList.add(dateFormatBean);
 
                         String configModify = appConfigObj.optString("modifyprice", "1");
-                        ConfigBean configBean2 = new ConfigBean();
-                        configBean2.setType("modify_price");
-                        configBean2.setDesc(configModify);
-                        configBean2.setClientId(loginResultBean.getClientId());
-                        configBean2.setUpdateDate(StringUtils.formatCurrentTime());
-                        configList.add(configBean2);
+                        ConfigBean modifyPriceBean = new ConfigBean();
+                        modifyPriceBean.setType("modify_price");
+                        modifyPriceBean.setDesc(configModify);
+                        modifyPriceBean.setClientId(loginResultBean.getClientId());
+                        modifyPriceBean.setUpdateDate(StringUtils.formatCurrentTime());
+                        configList.add(modifyPriceBean);
                     }
 
                     JSONObject settingsObj = contentObj.optJSONObject("settings");
                     if (settingsObj != null) {
                         String viewType = settingsObj.optString("view_type", "");
-                        ConfigBean configBean3 = new ConfigBean();
-                        configBean3.setType("left_panel");
-                        configBean3.setDesc(viewType);
-                        configBean3.setClientId(loginResultBean.getClientId());
-                        configBean3.setUpdateDate(StringUtils.formatCurrentTime());
-                        configList.add(configBean3);
+                        ConfigBean leftPanelBean = new ConfigBean();
+                        leftPanelBean.setType("left_panel");
+                        leftPanelBean.setDesc(viewType);
+                        leftPanelBean.setClientId(loginResultBean.getClientId());
+                        leftPanelBean.setUpdateDate(StringUtils.formatCurrentTime());
+                        configList.add(leftPanelBean);
 
                         String orderMethod = settingsObj.optString("order_method", "");
-                        ConfigBean configBean4 = new ConfigBean();
-                        configBean4.setType("order_method");
-                        configBean4.setDesc(orderMethod);
-                        configBean4.setClientId(loginResultBean.getClientId());
-                        configBean4.setUpdateDate(StringUtils.formatCurrentTime());
-                        configList.add(configBean4);
+                        ConfigBean orderMethodBean = new ConfigBean();
+                        orderMethodBean.setType("order_method");
+                        orderMethodBean.setDesc(orderMethod);
+                        orderMethodBean.setClientId(loginResultBean.getClientId());
+                        orderMethodBean.setUpdateDate(StringUtils.formatCurrentTime());
+                        configList.add(orderMethodBean);
                     }
 
 
