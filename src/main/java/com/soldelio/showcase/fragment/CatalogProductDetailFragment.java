@@ -669,7 +669,7 @@ public class CatalogProductDetailFragment extends Fragment {
 								public void successAdded() {
 									// These flags in MainTabBean are read elsewhere to choose and
 									// refresh the order page after a successful add.
-									MainTabBean.orderFrontPage = 16;
+									MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER;
 									MainTabBean.orderRefresh = 1;
 								}
 
@@ -701,7 +701,7 @@ public class CatalogProductDetailFragment extends Fragment {
 							new ScUtils.AddOrderListener() {
 								@Override
 								public void successAdded() {
-									MainTabBean.orderFrontPage = 16;
+									MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER;
 									MainTabBean.orderRefresh = 1;
 								}
 

@@ -276,7 +276,7 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 				// Leaving with products in the global order asks whether to save; declining clears
 				// the global order.
 				if(OrderInfoBean.globalListProducts.size() == 0){
-					MainTabBean.orderFrontPage = 17;
+					MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER_LIST;
 					mActivity.showOrder();
 				}else{
 					AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -286,7 +286,7 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 					builder.setPositiveButton(R.string.save_y, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							doSave(SaveFlag.SAVE_BEFORE_CHECK_CUSTOMER);
-							MainTabBean.orderFrontPage = 17;
+							MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER_LIST;
 							mActivity.showOrder();
 						}
 					}).setNegativeButton(R.string.save_n, new DialogInterface.OnClickListener() {
@@ -298,7 +298,7 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 								mOrderAdapter.notifyDataSetChanged();
 							}
 							dialog.dismiss();
-							MainTabBean.orderFrontPage = 17;
+							MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER_LIST;
 							mActivity.showOrder();
 						}
 					}).show();
@@ -1242,7 +1242,7 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 				// A copy is passed to the detail screen, so edits there do not change this list
 				// until they are refreshed back.
 				ProductBean spb = new ProductBean(tempSpb);
-				MainTabBean.orderFrontPage = 18;
+				MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER_ITEM_DETAIL;
 				mActivity.showOrderItemDetail(spb, pos, mOrderInfo.status);
 			}
 		}

@@ -432,7 +432,7 @@ public class OrderItemDetailFragment extends Fragment {
 			public void onClick(View arg0) {
 				// Statuses 33 and 22 are the same ones that show the add-to-order controls below,
 				// and the flag passed back follows them.
-				MainTabBean.orderFrontPage = 16;
+				MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER;
 				if(mOrderStatus == 33 || mOrderStatus == 22) {
 					mActivity.showOrderFromItemDetail(true);
 				} else {
@@ -559,7 +559,7 @@ public class OrderItemDetailFragment extends Fragment {
 					
 					@Override
 					public void successAdded() {
-						MainTabBean.orderFrontPage = 16;
+						MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER;
 						MainTabBean.orderRefresh = 1;
 					}
 				};

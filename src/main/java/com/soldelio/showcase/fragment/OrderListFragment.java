@@ -260,7 +260,7 @@ public class OrderListFragment extends Fragment implements SubmitOrderApi.Submit
 				mapOibs.put(spbAllInfo.orderCompareKey, oib);
 			}
 			
-			MainTabBean.orderFrontPage =16;
+			MainTabBean.orderFrontPage =MainTabBean.TabSwitcher.ORDER;
 			mActivity.showOrder(ob, mapOibs, listOrderProducts);
 		}
 	}
@@ -689,7 +689,7 @@ public class OrderListFragment extends Fragment implements SubmitOrderApi.Submit
 				// Clearing shared data and setting this flag tell the order screen to start a new,
 				// empty order rather than reopen a previous one.
 				OrderInfoBean.globalNewOrderFirstCreate = true;
-				MainTabBean.orderFrontPage=16;
+				MainTabBean.orderFrontPage=MainTabBean.TabSwitcher.ORDER;
 				mActivity.showOrder();
 
 			
