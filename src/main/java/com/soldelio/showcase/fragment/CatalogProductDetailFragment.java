@@ -1055,7 +1055,7 @@ public class CatalogProductDetailFragment extends Fragment {
 		ProductBean spb = ShowcaseDB.getProductById(productId);
 		if (spb != null) {
 			ProductBean spbAllInfo = ScUtils.getProductWithAllInfo(spb,
-					-39321, null);
+					CatalogMenuFragment.CatalogMenuType.NONE, null);
 			isRelatedProduct = true;
 			currentIndex = 0;
 			List<ProductBean> productList = new ArrayList<ProductBean>(1);

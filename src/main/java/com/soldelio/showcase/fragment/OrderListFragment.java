@@ -231,7 +231,7 @@ public class OrderListFragment extends Fragment implements SubmitOrderApi.Submit
 				ProductBean tempSpb = ShowcaseDB.getProductById(oib.productId);
 				// The product is rebuilt with the full info the order screen needs; the quantity,
 				// discount and final price stored on the item then override the catalogue values.
-				ProductBean spbAllInfo = new ProductBean(ScUtils.getProductWithAllInfo(tempSpb, -39321, null));
+				ProductBean spbAllInfo = new ProductBean(ScUtils.getProductWithAllInfo(tempSpb, CatalogMenuFragment.CatalogMenuType.NONE, null));
 				// The compare key is the product id followed by each attribute joined with "_",
 				// e.g. product 42 with "red,L" gives "42_red_L". It lets the same product with
 				// different attributes stay separate entries in mapOibs. If two items share a key,
