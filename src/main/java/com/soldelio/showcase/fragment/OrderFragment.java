@@ -309,7 +309,7 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 				if(mActivity.getResources().getString(R.string.edit).equals(mBtnSaveOrEdit.getText().toString())){
 					// Edit moves the order to status 33 and publishes it as the global order being
 					// edited.
-					mOrderInfo.status = 33;
+					mOrderInfo.status = OrderInfoBean.OrderStatus.EDIT;
 					OrderInfoBean.setGlobalData(mOrderInfo);
 					setViewStatus(ViewFlag.EIDT);
 					synchronized (mOrderAdapter) {
@@ -434,7 +434,7 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 		setRelatedInfo(true);
 		setViewStatus(ViewFlag.NEW);
 		synchronized (mOrderAdapter) {
-			mOrderAdapter.setOrderStatus(22);
+			mOrderAdapter.setOrderStatus(OrderInfoBean.OrderStatus.UN_SAVED);
 			mOrderAdapter.setListProducts(mOrderInfo.fragListProducts);
 			mOrderAdapter.notifyDataSetChanged();
 		}
@@ -769,9 +769,9 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 			setViewStatus(ViewFlag.SAVED);
 			// After a successful save the order is in status 11 (saved), and only that status
 			// allows a submit to proceed. A failed save sets status 22.
-			mOrderInfo.status = 11;
+			mOrderInfo.status = OrderInfoBean.OrderStatus.SAVED;
 			synchronized (mOrderAdapter) {
-				mOrderAdapter.setOrderStatus(11);
+				mOrderAdapter.setOrderStatus(OrderInfoBean.OrderStatus.SAVED);
 				mOrderAdapter.notifyDataSetChanged();
 			}
 			
@@ -779,12 +779,12 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 				Toast.makeText(mActivity, R.string.save_success_message, Toast.LENGTH_SHORT).show();
 			}
 		}else{
-			mOrderInfo.status = 22;
+			mOrderInfo.status = OrderInfoBean.OrderStatus.UN_SAVED;
 			Toast.makeText(mActivity, R.string.save_fail_message, Toast.LENGTH_SHORT).show();
 		}
 		
 		// A demo login cannot submit orders and is shown a sign-up prompt instead.
-		if(saveFlag == SaveFlag.SUBMIT && mOrderInfo.status == 11){
+		if(saveFlag == SaveFlag.SUBMIT && mOrderInfo.status == OrderInfoBean.OrderStatus.SAVED){
 			if(ShowcaseApp.getInstance().isDemoLoginApp){
 				functionLimitedFunction();
 			}else{
@@ -1152,7 +1152,7 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 	 * Deletion is not offered for orders with status 1.
 	 */
 	public void showDeletePop(View v, int pos) {
-		if(mOrderInfo.status != 1){
+		if(mOrderInfo.status != OrderInfoBean.OrderStatus.SUBMITTED){
 			PopupWindow pop = makeDeletePopupWindow(v, pos);
 			pop.showAsDropDown(v, 0, -v.getHeight() - pop.getHeight()/2);
 		}
@@ -1184,7 +1184,7 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 					// Only orders with status 0 or 11 are persisted, so only they are deleted from
 					// the database. Removing the last product deletes the whole order; otherwise
 					// only the matching order item is deleted.
-					if(mOrderInfo.status == 0 || mOrderInfo.status == 11){
+					if(mOrderInfo.status == OrderInfoBean.OrderStatus.UN_SUBMITTED || mOrderInfo.status == OrderInfoBean.OrderStatus.SAVED){
 						if(mOrderInfo.fragListProducts == null || mOrderInfo.fragListProducts.size() == 0){
 							ShowcaseDB.deleteOrderInfo(mOrderInfo.orderId);
 						}else{
@@ -1286,8 +1286,8 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 	
 	public void updateWhenFocusChange(View itemView, EditText et, int pos){
 		// Status 11 (saved) and status 1 are read-only, so no item recalculation is done for them.
-		if(mOrderInfo.status == 11 || 
-				mOrderInfo.status == 1 || 
+		if(mOrderInfo.status == OrderInfoBean.OrderStatus.SAVED || 
+				mOrderInfo.status == OrderInfoBean.OrderStatus.SUBMITTED || 
 				mOrderInfo.fragListProducts.size() == 0 || 
 				itemView == null){
 			return;
@@ -1540,14 +1540,14 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 				mTvDiscountTotalValue.setVisibility(View.VISIBLE);
 			}
 			// Status 1 hides both Save/Edit and Submit buttons. Status 0 offers Edit.
-			if(mOrderInfo.status == 1){
+			if(mOrderInfo.status == OrderInfoBean.OrderStatus.SUBMITTED){
 				if(mBtnSaveOrEdit.getVisibility() == View.VISIBLE){
 					mBtnSaveOrEdit.setVisibility(View.INVISIBLE);
 				}
 				if(mBtnSubmit.getVisibility() == View.VISIBLE){
 					mBtnSubmit.setVisibility(View.INVISIBLE);
 				}
-			}else if(mOrderInfo.status == 0){
+			}else if(mOrderInfo.status == OrderInfoBean.OrderStatus.UN_SUBMITTED){
 				mBtnSaveOrEdit.setText(R.string.edit);
 				ScUtils.setViewEnable(mBtnSaveOrEdit, true);
 				if(mBtnSaveOrEdit.getVisibility() == View.INVISIBLE){

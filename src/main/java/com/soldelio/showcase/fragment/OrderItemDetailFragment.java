@@ -433,7 +433,7 @@ public class OrderItemDetailFragment extends Fragment {
 				// Statuses 33 and 22 are the same ones that show the add-to-order controls below,
 				// and the flag passed back follows them.
 				MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER;
-				if(mOrderStatus == 33 || mOrderStatus == 22) {
+				if(mOrderStatus == OrderInfoBean.OrderStatus.EDIT || mOrderStatus == OrderInfoBean.OrderStatus.UN_SAVED) {
 					mActivity.showOrderFromItemDetail(true);
 				} else {
 					mActivity.showOrderFromItemDetail(false);
@@ -472,7 +472,7 @@ public class OrderItemDetailFragment extends Fragment {
 		});
 		
 		//hide or show the container
-		if(orderStatus == 33 || orderStatus == 22) {
+		if(orderStatus == OrderInfoBean.OrderStatus.EDIT || orderStatus == OrderInfoBean.OrderStatus.UN_SAVED) {
 			llAddOrderContainer.setVisibility(View.VISIBLE);
 		} else {
 			llAddOrderContainer.setVisibility(View.GONE);
