@@ -626,7 +626,7 @@ public class OrderItemDetailFragment extends Fragment {
 			}
 			
 			if(mListRelatedLibFiles != null) {
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(130, RelativeLayout.LayoutParams.MATCH_PARENT);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(CatalogProductDetailFragment.DetaisRelatedGridSize.WIDTH, RelativeLayout.LayoutParams.MATCH_PARENT);
 				for(LibFileBean lfb : mListRelatedLibFiles) {
 					// Download state is rechecked on every switch, since files may have been
 					// fetched since the last visit.
@@ -662,7 +662,7 @@ public class OrderItemDetailFragment extends Fragment {
 			}
 			
 			if(mListRelatedProducts != null) {
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(130, RelativeLayout.LayoutParams.MATCH_PARENT);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(CatalogProductDetailFragment.DetaisRelatedGridSize.WIDTH, RelativeLayout.LayoutParams.MATCH_PARENT);
 				for(ProductRelatedProductBean rpb : mListRelatedProducts) {
 					rpb.listSibs = ScUtils.mapProductImages.get(rpb.id);
 					RelatedProductsView rpv = new RelatedProductsView(mActivity);
