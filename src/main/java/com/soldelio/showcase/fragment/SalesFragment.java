@@ -458,7 +458,7 @@ public class SalesFragment extends Fragment {
 				Map<Integer, Integer> mapFileNum = new HashMap<Integer, Integer>();
 				for (LibFileBean lfb : listLfb) {
 					if (mapFileNum.containsKey(lfb.getCategoryID())) {
-						int savedNum = (Integer) mapFileNum.get(lfb
+						int savedNum = mapFileNum.get(lfb
 								.getCategoryID());
 						savedNum++;
 						mapFileNum.put(lfb.getCategoryID(), savedNum);
@@ -968,7 +968,7 @@ public class SalesFragment extends Fragment {
 			boolean flag = file.delete();
 			if (flag) {
 				
-				lfb.setFavorite(0);
+				lfb.setFavorite(Fav.NO);
 				List<LibFileBean> list = new ArrayList<LibFileBean>();
 				list.add(lfb);
 				ShowcaseDB.saveSaleLibraryFiles(list);
@@ -1250,7 +1250,7 @@ public class SalesFragment extends Fragment {
 		this.mGridView.setNumColumns(5);//移动时，设置显示item列数
 		this.mIvZoom.setImageResource(R.drawable.zoom_to_full);//移动时，设置按钮图标
 		
-		ObjectAnimator oa = ObjectAnimator.ofFloat(mActivity.mainBoard, "x", new float []{ -BoardSizeUtils.initMenuWidth});
+		ObjectAnimator oa = ObjectAnimator.ofFloat(mActivity.mainBoard, "x", -BoardSizeUtils.initMenuWidth);
 		oa.setInterpolator(new LinearInterpolator());
 		oa.addListener(new AnimatorListener() {
 			
@@ -1283,7 +1283,7 @@ public class SalesFragment extends Fragment {
 		BoardSizeUtils.salesX = 0;
 		this.mGridView.setNumColumns(4);
 		this.mIvZoom.setImageResource(R.drawable.zoom_to_seperate);
-		ObjectAnimator oa = ObjectAnimator.ofFloat(mActivity.mainBoard, "x", new float []{ 0,});
+		ObjectAnimator oa = ObjectAnimator.ofFloat(mActivity.mainBoard, "x", 0);
 		oa.setInterpolator(new LinearInterpolator());
 		oa.addListener(new AnimatorListener() {
 			
