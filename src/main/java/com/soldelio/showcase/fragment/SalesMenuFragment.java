@@ -47,8 +47,7 @@ public class SalesMenuFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_sales_menu, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_sales_menu, null);
 	}
 
 	@Override
@@ -85,9 +84,6 @@ public class SalesMenuFragment extends Fragment {
 			SalesMenuBean mbAll = mMenuAdapter.getListMenuBeans().get(0);
 			int nowParentId = mbAll.category.getParentID();
 			initListView(nowParentId, mSelectedPos);
-		}
-		if (listMenuBeans != null) {
-			listMenuBeans.size();
 		}
 	}
 
@@ -179,7 +175,7 @@ public class SalesMenuFragment extends Fragment {
 			listMenuBean.add(mb);
 		}
 		// Only the root level gets a no-category row, and its files are added to the All total.
-		if (parentId == 0) {
+		if (parentId == PARENT_ID_DEFAULT) {
 			// 无目录时
 			SalesMenuBean mbNoCategory = new SalesMenuBean();
 			mbNoCategory.category.setId(CATEGORY_ID_DEFAULT);
@@ -188,8 +184,7 @@ public class SalesMenuFragment extends Fragment {
 			mbNoCategory.hasChild = false;
 			mbNoCategory.filesCount = getNoCategorySalesLibraryCount();
 			allFilesCount += mbNoCategory.filesCount;
-			int pos = listMenuBean.size();
-			listMenuBean.add(pos, mbNoCategory);
+			listMenuBean.add(listMenuBean.size(), mbNoCategory);
 		}
 
 		SalesMenuBean mbAll = new SalesMenuBean();
@@ -313,7 +308,7 @@ public class SalesMenuFragment extends Fragment {
 				Log.i("mb", "=======mb=====>>>>" + mb.filesCount);
 				mSelectedPos = SELECTED_POS_DEFAULT;
 				mTvTitle.setText(mb.category.getName());
-				initListView(mb.category.getId(), 0);
+				initListView(mb.category.getId(), SELECTED_POS_DEFAULT);
 				ScUtils.getListCatetoryBeans(getActivity(), mb.category.getId());
 				SalesMenuBean nowSelectMenuBean = mMenuAdapter.getListMenuBeans().get(SELECTED_POS_DEFAULT);
 				nowSelectMenuBean.parentIdArea = ScUtils.getCategoryIdArea(ScUtils.listSalesCategorys);
