@@ -391,10 +391,10 @@ public class CatalogMenuFragment extends Fragment {
 				// A category with subcategories is not selected itself. The list descends into it
 				// and selects its "All" row at position 0.
 				if (cmb.hasChild) {
-					initCatalogMenu(cmb.id, 0, mMenuType);
-					mSelectedCategoryPos = 0;
+					initCatalogMenu(cmb.id, SELECTED_POS_DEFAULT, mMenuType);
+					mSelectedCategoryPos = SELECTED_POS_DEFAULT;
 					mSelectedCategory = mCatalogMenuAdapter.getListCatalogMenus()
-							.get(0);
+							.get(SELECTED_POS_DEFAULT);
 				} else {
 					mSelectedCategoryPos = pos;
 					mSelectedCategory = cmb;
@@ -447,7 +447,7 @@ public class CatalogMenuFragment extends Fragment {
 				}
 
 				int parentParentId = parentCmb.parentId;
-				initCatalogMenu(parentParentId, 0, CatalogMenuType.CATEGORY);
+				initCatalogMenu(parentParentId, SELECTED_POS_DEFAULT, CatalogMenuType.CATEGORY);
 
 				List<ProductMenuBean> listNowCMBs = mCatalogMenuAdapter
 						.getListCatalogMenus();
