@@ -866,8 +866,8 @@ public class CatalogProductDetailFragment extends Fragment {
 		final TextView tvValue = (TextView) view.findViewById(R.id.tvValue);
 
 		tvName.setText(attributeBean.getAttributeName());
-		tvValue.setText((String) attributeBean.getSelectionList().get(0));
-		attributeBean.setSelectedValue((String) attributeBean.getSelectionList().get(0));
+		tvValue.setText(attributeBean.getSelectionList().get(0));
+		attributeBean.setSelectedValue(attributeBean.getSelectionList().get(0));
 		mapAttribute.put(String.valueOf(tvName.getText()), tvName.getText()
 				+ ":" + tvValue.getText());
 
@@ -889,7 +889,7 @@ public class CatalogProductDetailFragment extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						attributeBean.setSelectedValue((String) attributeBean
+						attributeBean.setSelectedValue(attributeBean
 								.getSelectionList().get(arg2));
 						tvValue.setText(attributeBean.getSelectedValue());
 						attributeViewFlipper.setInAnimation(mActivity,
@@ -930,7 +930,7 @@ public class CatalogProductDetailFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				attributeBean.setSelectedValue((String) attributeBean.getSelectionList()
+				attributeBean.setSelectedValue(attributeBean.getSelectionList()
 						.get(arg2));
 				System.out.println("selected attribute value is "
 						+ attributeBean.getSelectedValue());
