@@ -887,10 +887,10 @@ public class CatalogProductDetailFragment extends Fragment {
 
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						attributeBean.setSelectedValue(attributeBean
-								.getSelectionList().get(arg2));
+								.getSelectionList().get(position));
 						tvValue.setText(attributeBean.getSelectedValue());
 						attributeViewFlipper.setInAnimation(mActivity,
 								R.anim.push_left_in);
@@ -928,10 +928,10 @@ public class CatalogProductDetailFragment extends Fragment {
 		listview.setAdapter(new ProductFieldsAttributeAdapter(mActivity, attributeBean));
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				attributeBean.setSelectedValue(attributeBean.getSelectionList()
-						.get(arg2));
+						.get(position));
 				System.out.println("selected attribute value is "
 						+ attributeBean.getSelectedValue());
 				((TextView) v).setText(attributeBean.getSelectedValue());
@@ -1113,12 +1113,12 @@ public class CatalogProductDetailFragment extends Fragment {
 			currentIndex--;
 			if (viewSwitcher.getChildCount() > 1) {
 				for (int i = 0; i < viewSwitcher.getChildCount(); i++) {
-					View view2 = viewSwitcher.getChildAt(i);
+					View page = viewSwitcher.getChildAt(i);
 					// Keeps only the page being left (tagged with its index) and drops any other
 					// page still held from an earlier switch, so the switcher holds at most the
 					// outgoing and incoming views.
-					if (!view2.getTag().equals(currentIndex + 1)) {
-						viewSwitcher.removeView(view2);
+					if (!page.getTag().equals(currentIndex + 1)) {
+						viewSwitcher.removeView(page);
 					}
 				}
 			}
@@ -1142,11 +1142,11 @@ public class CatalogProductDetailFragment extends Fragment {
 			currentIndex++;
 			if (viewSwitcher.getChildCount() > 1) {
 				for (int i = 0; i < viewSwitcher.getChildCount(); i++) {
-					View view2 = viewSwitcher.getChildAt(i);
+					View page = viewSwitcher.getChildAt(i);
 					// Same pruning as when paging back: only the page tagged with the old index
 					// survives before the new page is appended.
-					if (!view2.getTag().equals(currentIndex - 1)) {
-						viewSwitcher.removeView(view2);
+					if (!page.getTag().equals(currentIndex - 1)) {
+						viewSwitcher.removeView(page);
 					}
 				}
 			}
