@@ -606,7 +606,7 @@ public class CatalogProductDetailFragment extends Fragment {
 		Button btnAddOrderNumber = (Button) view
 				.findViewById(R.id.btnAddOrderNumber);
 
-		final LinearLayout llAddOrderContainer = (LinearLayout) view
+		final LinearLayout llAddOrder = (LinearLayout) view
 				.findViewById(R.id.ll_catalog_add_to_order);
 
 		btnMinusOrderNumber.setOnClickListener(new View.OnClickListener() {
@@ -637,7 +637,7 @@ public class CatalogProductDetailFragment extends Fragment {
 				}
 			}
 		});
-		llAddOrderContainer.setOnClickListener(new View.OnClickListener() {
+		llAddOrder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The quantity is read as a long. Values below 1 and text that does not parse both
@@ -792,12 +792,12 @@ public class CatalogProductDetailFragment extends Fragment {
 			}
 		}
 
-		LinearLayout llAddOrderContainer1 = (LinearLayout) view
+		LinearLayout llAddOrderContainer = (LinearLayout) view
 				.findViewById(R.id.llAddOrderContainer);
 		if (mActivity.isOrderShow()) {
-			llAddOrderContainer1.setVisibility(View.VISIBLE);
+			llAddOrderContainer.setVisibility(View.VISIBLE);
 		} else {
-			llAddOrderContainer1.setVisibility(View.INVISIBLE);
+			llAddOrderContainer.setVisibility(View.INVISIBLE);
 		}
 
 		// preload the big image of the product in the browsing direction
