@@ -1262,9 +1262,6 @@ public class CatalogProductDetailFragment extends Fragment {
 				currentImageId = defaultImageBean.getImageID();
 				bitmap = BitmapUtil.getInstance().decodeBitmapFromFile(
 						defaultImageBean.getFullAddress(), FileConsts.PRODUCT_IMG_DIR_NAME);
-				if (bitmap == null) {
-					bitmap = null;
-				}
 			}
 		}
 		return bitmap;
