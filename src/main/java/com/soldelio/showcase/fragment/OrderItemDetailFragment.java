@@ -541,10 +541,10 @@ public class OrderItemDetailFragment extends Fragment {
 						// k is the position in listPA, which matches the index i stored while
 						// building the attribute rows. Positions whose attribute was skipped have
 						// no entry in mapAttributeNameSort.
-						String a_temp_name = mapAttributeNameSort.get(k);
-						String e = mapAttribute.get(a_temp_name);
-						temp_obj.orderCompareKey += ("_" + e);
-						temp_obj.orderAttributeArr[k] = e;
+						String name = mapAttributeNameSort.get(k);
+						String value = mapAttribute.get(name);
+						temp_obj.orderCompareKey += ("_" + value);
+						temp_obj.orderAttributeArr[k] = value;
 					}
 				}
 				// On a currency conflict only a toast is shown. On success the order page is
@@ -725,12 +725,12 @@ public class OrderItemDetailFragment extends Fragment {
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {					
 					
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-							long arg3) {					
+					public void onItemClick(AdapterView<?> parent, View view, int position,
+							long id) {					
 						
-						// arg2 is the tapped row's position, used as an index into the same
+						// The tapped row's position is used as an index into the same
 						// selection list the adapter was built from.
-						attributeBean.setSelectedValue(attributeBean.getSelectionList().get(arg2));
+						attributeBean.setSelectedValue(attributeBean.getSelectionList().get(position));
 						tvValue.setText(attributeBean.getSelectedValue());
 						
 						attributeViewFlipper.setInAnimation(mActivity, R.anim.push_left_in);
