@@ -414,9 +414,8 @@ public class OrderItemDetailFragment extends Fragment {
 		ivProductImage.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {
-				ProductBean temp_product_bean = mProduct;
 				ProductDataCache.productList = new ArrayList<ProductBean>();
-				ProductDataCache.productList.add(temp_product_bean);				
+				ProductDataCache.productList.add(mProduct);				
 				Intent intent = new Intent();
 				intent.setClass(mActivity, SlideShowActivity.class);
 				// The slide show reads a one-product list from ProductDataCache, replaced on every
@@ -533,8 +532,7 @@ public class OrderItemDetailFragment extends Fragment {
 				// entry per attribute position, so the same product with different attribute
 				// choices gets a different key. For example, product 42 with Color:Red and Size:M
 				// gives "42_Color:Red_Size:M".
-				String compare_key = String.valueOf(temp_obj.getProductID());
-				temp_obj.orderCompareKey = compare_key;
+				temp_obj.orderCompareKey = String.valueOf(temp_obj.getProductID());
 				if(temp_obj.listPA != null && temp_obj.listPA.size() > 0) {
 					temp_obj.orderAttributeArr = new String[temp_obj.listPA.size()];
 					for(int k = 0; k < temp_obj.listPA.size(); k++) {
