@@ -527,22 +527,22 @@ public class OrderItemDetailFragment extends Fragment {
 				}
 				
 				//init for the attribute
-				ProductBean temp_obj = mProduct;
+				ProductBean product = mProduct;
 				// The order key starts with the product ID and appends "_" plus one "name:value"
 				// entry per attribute position, so the same product with different attribute
 				// choices gets a different key. For example, product 42 with Color:Red and Size:M
 				// gives "42_Color:Red_Size:M".
-				temp_obj.orderCompareKey = String.valueOf(temp_obj.getProductID());
-				if(temp_obj.listPA != null && temp_obj.listPA.size() > 0) {
-					temp_obj.orderAttributeArr = new String[temp_obj.listPA.size()];
-					for(int k = 0; k < temp_obj.listPA.size(); k++) {
+				product.orderCompareKey = String.valueOf(product.getProductID());
+				if(product.listPA != null && product.listPA.size() > 0) {
+					product.orderAttributeArr = new String[product.listPA.size()];
+					for(int k = 0; k < product.listPA.size(); k++) {
 						// k is the position in listPA, which matches the index i stored while
 						// building the attribute rows. Positions whose attribute was skipped have
 						// no entry in mapAttributeNameSort.
 						String name = mapAttributeNameSort.get(k);
 						String value = mapAttribute.get(name);
-						temp_obj.orderCompareKey += ("_" + value);
-						temp_obj.orderAttributeArr[k] = value;
+						product.orderCompareKey += ("_" + value);
+						product.orderAttributeArr[k] = value;
 					}
 				}
 				// On a currency conflict only a toast is shown. On success the order page is
@@ -561,7 +561,7 @@ public class OrderItemDetailFragment extends Fragment {
 						MainTabBean.orderRefresh = 1;
 					}
 				};
-				ScUtils.doAddToOrder(temp_obj, o_number, aol);
+				ScUtils.doAddToOrder(product, o_number, aol);
 				
 				//reset the count
 				Long order_number = OrderInfoBean.globalMapProductQuntity.get(mProduct.getProductID());
