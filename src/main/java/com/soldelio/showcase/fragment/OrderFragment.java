@@ -634,7 +634,7 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 			double percent = ScUtils.getCalPercent(mOrderInfo.totalDiscountRats);
 			mOrderInfo.originaDisTotalAmount = CurrencyUtils.div(mOrderInfo.disTotalAmount, percent);
 		}
-		mTvOrigianlTotalValue.setText(new StringBuilder().append(mOrderInfo.currencySymbol).append(CurrencyUtils.getFormatCurrency(mOrderInfo.originalTotalAmount)).toString());
+		mTvOrigianlTotalValue.setText(mOrderInfo.currencySymbol + CurrencyUtils.getFormatCurrency(mOrderInfo.originalTotalAmount));
 		mEtTotalDiscount.setText(CurrencyUtils.getFormatNumber(mOrderInfo.totalDiscountRats));
 		mTvDiscountTotalUnit.setText(mOrderInfo.currencySymbol);
 		mEtDiscountTotalValue.setText(CurrencyUtils.getFormatNumber(mOrderInfo.disTotalAmount));
@@ -1372,7 +1372,7 @@ public class OrderFragment extends Fragment implements SubmitOrderApi.SubmitOrde
 				itemlizedTotal = CurrencyUtils.multiply(spb.quantity, spb.initPrice);
 			}
 		}
-		tvItemizedTotal.setText(new StringBuilder().append(mOrderInfo.currencySymbol).append(CurrencyUtils.getFormatCurrency(itemlizedTotal)).toString());
+		tvItemizedTotal.setText(mOrderInfo.currencySymbol + CurrencyUtils.getFormatCurrency(itemlizedTotal));
 		// The product is removed and re-inserted at the same index so that both lists hold this
 		// edited instance at position pos.
 		mOrderInfo.fragListProducts.remove(pos);

@@ -303,14 +303,14 @@ public class OrderItemDetailFragment extends Fragment {
 			// keeps its previous text.
 			if(mProduct.sppb != null) {
 				if(mProduct.discountActive) {
-					tvProductPriceValue.setText(new StringBuilder(String.valueOf(mProduct.currencySymbol)).append(CurrencyUtils.getFormatCurrency(mProduct.initPrice)).toString());
+					tvProductPriceValue.setText(mProduct.currencySymbol + CurrencyUtils.getFormatCurrency(mProduct.initPrice));
 					// With an active discount, the original price is struck through and the
 					// discount price is shown beside it. The strike-through is cleared otherwise, because
 					// the TextView is reused between products.
 					tvProductPriceValue.getPaint().setFlags(tvProductPriceValue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-					tvProductDiscountPriceValue.setText(new StringBuilder(String.valueOf(mProduct.currencySymbol)).append(CurrencyUtils.getFormatCurrency(mProduct.sppb.getDiscountPrice())).toString());
+					tvProductDiscountPriceValue.setText(mProduct.currencySymbol + CurrencyUtils.getFormatCurrency(mProduct.sppb.getDiscountPrice()));
 				} else{
-					tvProductPriceValue.setText(new StringBuilder(String.valueOf(mProduct.currencySymbol)).append(CurrencyUtils.getFormatCurrency(mProduct.initPrice)).toString());
+					tvProductPriceValue.setText(mProduct.currencySymbol + CurrencyUtils.getFormatCurrency(mProduct.initPrice));
 					tvProductPriceValue.getPaint().setFlags(tvProductPriceValue.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 					tvProductDiscountPriceValue.setText("");
 				}		
