@@ -1388,9 +1388,9 @@ public class CatalogProductDetailFragment extends Fragment {
 					.get(currentIndex).listSibs;
 			ProductImageBean defaultImageBean = null;
 			if (imageBeanList != null && imageBeanList.size() > 0) {
-				for (ProductImageBean imageBean1 : imageBeanList) {
-					if (imageBean1.getIsDefault() == 1) {
-						defaultImageBean = imageBean1;
+				for (ProductImageBean image : imageBeanList) {
+					if (image.getIsDefault() == 1) {
+						defaultImageBean = image;
 						break;
 					}
 				}
@@ -1485,15 +1485,15 @@ public class CatalogProductDetailFragment extends Fragment {
 
 						imageView.setOnClickListener(new View.OnClickListener() {
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										if (imageViewList.size() > 1) {
 											for (ImageView view : imageViewList) {
 												view.setBackgroundResource(R.drawable.product_detail_thumbnail_bg_off);
 											}
 
-											arg0.setBackgroundResource(R.drawable.product_detail_thumbnail_bg_on);
+											v.setBackgroundResource(R.drawable.product_detail_thumbnail_bg_on);
 
-											int index = Integer.valueOf(arg0
+											int index = Integer.valueOf(v
 													.getTag().toString());
 											ProductImageBean imageBean = imageBeanList
 													.get(index);
