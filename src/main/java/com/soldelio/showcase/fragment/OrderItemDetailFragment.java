@@ -401,11 +401,11 @@ public class OrderItemDetailFragment extends Fragment {
 						// as an index into listSibs.
 						int index = (Integer)v.getTag();
 						List<ProductImageBean> listImage = mProduct.listSibs;
-						ProductImageBean spb = listImage.get(index);
+						ProductImageBean imageBean = listImage.get(index);
 						// currentImageId follows the last picked image so the slide show opens at
 						// that picture.
-						currentImageId = spb.getImageID();
-						ivProductImage.setImageBitmap(getBigImageByName(spb.getFullAddress()));
+						currentImageId = imageBean.getImageID();
+						ivProductImage.setImageBitmap(getBigImageByName(imageBean.getFullAddress()));
 					}			
 				});
 			}
@@ -758,10 +758,10 @@ public class OrderItemDetailFragment extends Fragment {
 		List<ProductImageBean> listImage = mProduct.listSibs;
 		if (listImage != null && listImage.size() > 0) {
 			ProductImageBean imageBean = null;
-			for (ProductImageBean spb : listImage) {
+			for (ProductImageBean image : listImage) {
 				// A default image (flag 1) is preferred. Otherwise the first listed image is used.
-				if (spb.getIsDefault() == 1) {
-					imageBean = spb;
+				if (image.getIsDefault() == 1) {
+					imageBean = image;
 					break;
 				}
 			}
