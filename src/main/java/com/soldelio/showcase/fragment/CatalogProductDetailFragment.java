@@ -606,7 +606,7 @@ public class CatalogProductDetailFragment extends Fragment {
 		Button btnAddOrderNumber = (Button) view
 				.findViewById(R.id.btnAddOrderNumber);
 
-		final LinearLayout llAddOrderContainer = (LinearLayout) view
+		final LinearLayout llAddOrder = (LinearLayout) view
 				.findViewById(R.id.ll_catalog_add_to_order);
 
 		btnMinusOrderNumber.setOnClickListener(new View.OnClickListener() {
@@ -637,7 +637,7 @@ public class CatalogProductDetailFragment extends Fragment {
 				}
 			}
 		});
-		llAddOrderContainer.setOnClickListener(new View.OnClickListener() {
+		llAddOrder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The quantity is read as a long. Values below 1 and text that does not parse both
@@ -669,7 +669,7 @@ public class CatalogProductDetailFragment extends Fragment {
 								public void successAdded() {
 									// These flags in MainTabBean are read elsewhere to choose and
 									// refresh the order page after a successful add.
-									MainTabBean.orderFrontPage = 16;
+									MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER;
 									MainTabBean.orderRefresh = 1;
 								}
 
@@ -701,7 +701,7 @@ public class CatalogProductDetailFragment extends Fragment {
 							new ScUtils.AddOrderListener() {
 								@Override
 								public void successAdded() {
-									MainTabBean.orderFrontPage = 16;
+									MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER;
 									MainTabBean.orderRefresh = 1;
 								}
 
@@ -792,12 +792,12 @@ public class CatalogProductDetailFragment extends Fragment {
 			}
 		}
 
-		LinearLayout llAddOrderContainer1 = (LinearLayout) view
+		LinearLayout llAddOrderContainer = (LinearLayout) view
 				.findViewById(R.id.llAddOrderContainer);
 		if (mActivity.isOrderShow()) {
-			llAddOrderContainer1.setVisibility(View.VISIBLE);
+			llAddOrderContainer.setVisibility(View.VISIBLE);
 		} else {
-			llAddOrderContainer1.setVisibility(View.INVISIBLE);
+			llAddOrderContainer.setVisibility(View.INVISIBLE);
 		}
 
 		// preload the big image of the product in the browsing direction
@@ -866,8 +866,8 @@ public class CatalogProductDetailFragment extends Fragment {
 		final TextView tvValue = (TextView) view.findViewById(R.id.tvValue);
 
 		tvName.setText(attributeBean.getAttributeName());
-		tvValue.setText((String) attributeBean.getSelectionList().get(0));
-		attributeBean.setSelectedValue((String) attributeBean.getSelectionList().get(0));
+		tvValue.setText(attributeBean.getSelectionList().get(0));
+		attributeBean.setSelectedValue(attributeBean.getSelectionList().get(0));
 		mapAttribute.put(String.valueOf(tvName.getText()), tvName.getText()
 				+ ":" + tvValue.getText());
 
@@ -887,10 +887,10 @@ public class CatalogProductDetailFragment extends Fragment {
 
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						attributeBean.setSelectedValue((String) attributeBean
-								.getSelectionList().get(arg2));
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						attributeBean.setSelectedValue(attributeBean
+								.getSelectionList().get(position));
 						tvValue.setText(attributeBean.getSelectedValue());
 						attributeViewFlipper.setInAnimation(mActivity,
 								R.anim.push_left_in);
@@ -928,10 +928,10 @@ public class CatalogProductDetailFragment extends Fragment {
 		listview.setAdapter(new ProductFieldsAttributeAdapter(mActivity, attributeBean));
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				attributeBean.setSelectedValue((String) attributeBean.getSelectionList()
-						.get(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				attributeBean.setSelectedValue(attributeBean.getSelectionList()
+						.get(position));
 				System.out.println("selected attribute value is "
 						+ attributeBean.getSelectedValue());
 				((TextView) v).setText(attributeBean.getSelectedValue());
@@ -1055,7 +1055,7 @@ public class CatalogProductDetailFragment extends Fragment {
 		ProductBean spb = ShowcaseDB.getProductById(productId);
 		if (spb != null) {
 			ProductBean spbAllInfo = ScUtils.getProductWithAllInfo(spb,
-					-39321, null);
+					CatalogMenuFragment.CatalogMenuType.NONE, null);
 			isRelatedProduct = true;
 			currentIndex = 0;
 			List<ProductBean> productList = new ArrayList<ProductBean>(1);
@@ -1113,12 +1113,12 @@ public class CatalogProductDetailFragment extends Fragment {
 			currentIndex--;
 			if (viewSwitcher.getChildCount() > 1) {
 				for (int i = 0; i < viewSwitcher.getChildCount(); i++) {
-					View view2 = viewSwitcher.getChildAt(i);
+					View page = viewSwitcher.getChildAt(i);
 					// Keeps only the page being left (tagged with its index) and drops any other
 					// page still held from an earlier switch, so the switcher holds at most the
 					// outgoing and incoming views.
-					if (!view2.getTag().equals(currentIndex + 1)) {
-						viewSwitcher.removeView(view2);
+					if (!page.getTag().equals(currentIndex + 1)) {
+						viewSwitcher.removeView(page);
 					}
 				}
 			}
@@ -1142,11 +1142,11 @@ public class CatalogProductDetailFragment extends Fragment {
 			currentIndex++;
 			if (viewSwitcher.getChildCount() > 1) {
 				for (int i = 0; i < viewSwitcher.getChildCount(); i++) {
-					View view2 = viewSwitcher.getChildAt(i);
+					View page = viewSwitcher.getChildAt(i);
 					// Same pruning as when paging back: only the page tagged with the old index
 					// survives before the new page is appended.
-					if (!view2.getTag().equals(currentIndex - 1)) {
-						viewSwitcher.removeView(view2);
+					if (!page.getTag().equals(currentIndex - 1)) {
+						viewSwitcher.removeView(page);
 					}
 				}
 			}
@@ -1262,9 +1262,6 @@ public class CatalogProductDetailFragment extends Fragment {
 				currentImageId = defaultImageBean.getImageID();
 				bitmap = BitmapUtil.getInstance().decodeBitmapFromFile(
 						defaultImageBean.getFullAddress(), FileConsts.PRODUCT_IMG_DIR_NAME);
-				if (bitmap == null) {
-					bitmap = null;
-				}
 			}
 		}
 		return bitmap;
@@ -1391,9 +1388,9 @@ public class CatalogProductDetailFragment extends Fragment {
 					.get(currentIndex).listSibs;
 			ProductImageBean defaultImageBean = null;
 			if (imageBeanList != null && imageBeanList.size() > 0) {
-				for (ProductImageBean imageBean1 : imageBeanList) {
-					if (imageBean1.getIsDefault() == 1) {
-						defaultImageBean = imageBean1;
+				for (ProductImageBean image : imageBeanList) {
+					if (image.getIsDefault() == 1) {
+						defaultImageBean = image;
 						break;
 					}
 				}
@@ -1488,15 +1485,15 @@ public class CatalogProductDetailFragment extends Fragment {
 
 						imageView.setOnClickListener(new View.OnClickListener() {
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										if (imageViewList.size() > 1) {
 											for (ImageView view : imageViewList) {
 												view.setBackgroundResource(R.drawable.product_detail_thumbnail_bg_off);
 											}
 
-											arg0.setBackgroundResource(R.drawable.product_detail_thumbnail_bg_on);
+											v.setBackgroundResource(R.drawable.product_detail_thumbnail_bg_on);
 
-											int index = Integer.valueOf(arg0
+											int index = Integer.valueOf(v
 													.getTag().toString());
 											ProductImageBean imageBean = imageBeanList
 													.get(index);

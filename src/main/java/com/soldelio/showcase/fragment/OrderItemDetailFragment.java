@@ -303,14 +303,14 @@ public class OrderItemDetailFragment extends Fragment {
 			// keeps its previous text.
 			if(mProduct.sppb != null) {
 				if(mProduct.discountActive) {
-					tvProductPriceValue.setText(new StringBuilder(String.valueOf(mProduct.currencySymbol)).append(CurrencyUtils.getFormatCurrency(mProduct.initPrice)).toString());
+					tvProductPriceValue.setText(mProduct.currencySymbol + CurrencyUtils.getFormatCurrency(mProduct.initPrice));
 					// With an active discount, the original price is struck through and the
 					// discount price is shown beside it. The strike-through is cleared otherwise, because
 					// the TextView is reused between products.
 					tvProductPriceValue.getPaint().setFlags(tvProductPriceValue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-					tvProductDiscountPriceValue.setText(new StringBuilder(String.valueOf(mProduct.currencySymbol)).append(CurrencyUtils.getFormatCurrency(mProduct.sppb.getDiscountPrice())).toString());
+					tvProductDiscountPriceValue.setText(mProduct.currencySymbol + CurrencyUtils.getFormatCurrency(mProduct.sppb.getDiscountPrice()));
 				} else{
-					tvProductPriceValue.setText(new StringBuilder(String.valueOf(mProduct.currencySymbol)).append(CurrencyUtils.getFormatCurrency(mProduct.initPrice)).toString());
+					tvProductPriceValue.setText(mProduct.currencySymbol + CurrencyUtils.getFormatCurrency(mProduct.initPrice));
 					tvProductPriceValue.getPaint().setFlags(tvProductPriceValue.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 					tvProductDiscountPriceValue.setText("");
 				}		
@@ -401,11 +401,11 @@ public class OrderItemDetailFragment extends Fragment {
 						// as an index into listSibs.
 						int index = (Integer)v.getTag();
 						List<ProductImageBean> listImage = mProduct.listSibs;
-						ProductImageBean spb = listImage.get(index);
+						ProductImageBean imageBean = listImage.get(index);
 						// currentImageId follows the last picked image so the slide show opens at
 						// that picture.
-						currentImageId = spb.getImageID();
-						ivProductImage.setImageBitmap(getBigImageByName(spb.getFullAddress()));
+						currentImageId = imageBean.getImageID();
+						ivProductImage.setImageBitmap(getBigImageByName(imageBean.getFullAddress()));
 					}			
 				});
 			}
@@ -414,9 +414,8 @@ public class OrderItemDetailFragment extends Fragment {
 		ivProductImage.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {
-				ProductBean temp_product_bean = mProduct;
 				ProductDataCache.productList = new ArrayList<ProductBean>();
-				ProductDataCache.productList.add(temp_product_bean);				
+				ProductDataCache.productList.add(mProduct);				
 				Intent intent = new Intent();
 				intent.setClass(mActivity, SlideShowActivity.class);
 				// The slide show reads a one-product list from ProductDataCache, replaced on every
@@ -432,8 +431,8 @@ public class OrderItemDetailFragment extends Fragment {
 			public void onClick(View arg0) {
 				// Statuses 33 and 22 are the same ones that show the add-to-order controls below,
 				// and the flag passed back follows them.
-				MainTabBean.orderFrontPage = 16;
-				if(mOrderStatus == 33 || mOrderStatus == 22) {
+				MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER;
+				if(mOrderStatus == OrderInfoBean.OrderStatus.EDIT || mOrderStatus == OrderInfoBean.OrderStatus.UN_SAVED) {
 					mActivity.showOrderFromItemDetail(true);
 				} else {
 					mActivity.showOrderFromItemDetail(false);
@@ -472,7 +471,7 @@ public class OrderItemDetailFragment extends Fragment {
 		});
 		
 		//hide or show the container
-		if(orderStatus == 33 || orderStatus == 22) {
+		if(orderStatus == OrderInfoBean.OrderStatus.EDIT || orderStatus == OrderInfoBean.OrderStatus.UN_SAVED) {
 			llAddOrderContainer.setVisibility(View.VISIBLE);
 		} else {
 			llAddOrderContainer.setVisibility(View.GONE);
@@ -528,23 +527,22 @@ public class OrderItemDetailFragment extends Fragment {
 				}
 				
 				//init for the attribute
-				ProductBean temp_obj = mProduct;
+				ProductBean product = mProduct;
 				// The order key starts with the product ID and appends "_" plus one "name:value"
 				// entry per attribute position, so the same product with different attribute
 				// choices gets a different key. For example, product 42 with Color:Red and Size:M
 				// gives "42_Color:Red_Size:M".
-				String compare_key = String.valueOf(temp_obj.getProductID());
-				temp_obj.orderCompareKey = compare_key;
-				if(temp_obj.listPA != null && temp_obj.listPA.size() > 0) {
-					temp_obj.orderAttributeArr = new String[temp_obj.listPA.size()];
-					for(int k = 0; k < temp_obj.listPA.size(); k++) {
+				product.orderCompareKey = String.valueOf(product.getProductID());
+				if(product.listPA != null && product.listPA.size() > 0) {
+					product.orderAttributeArr = new String[product.listPA.size()];
+					for(int k = 0; k < product.listPA.size(); k++) {
 						// k is the position in listPA, which matches the index i stored while
 						// building the attribute rows. Positions whose attribute was skipped have
 						// no entry in mapAttributeNameSort.
-						String a_temp_name = mapAttributeNameSort.get(k);
-						String e = mapAttribute.get(a_temp_name);
-						temp_obj.orderCompareKey += ("_" + e);
-						temp_obj.orderAttributeArr[k] = e;
+						String name = mapAttributeNameSort.get(k);
+						String value = mapAttribute.get(name);
+						product.orderCompareKey += ("_" + value);
+						product.orderAttributeArr[k] = value;
 					}
 				}
 				// On a currency conflict only a toast is shown. On success the order page is
@@ -559,11 +557,11 @@ public class OrderItemDetailFragment extends Fragment {
 					
 					@Override
 					public void successAdded() {
-						MainTabBean.orderFrontPage = 16;
+						MainTabBean.orderFrontPage = MainTabBean.TabSwitcher.ORDER;
 						MainTabBean.orderRefresh = 1;
 					}
 				};
-				ScUtils.doAddToOrder(temp_obj, o_number, aol);
+				ScUtils.doAddToOrder(product, o_number, aol);
 				
 				//reset the count
 				Long order_number = OrderInfoBean.globalMapProductQuntity.get(mProduct.getProductID());
@@ -626,7 +624,7 @@ public class OrderItemDetailFragment extends Fragment {
 			}
 			
 			if(mListRelatedLibFiles != null) {
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(130, RelativeLayout.LayoutParams.MATCH_PARENT);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(CatalogProductDetailFragment.DetaisRelatedGridSize.WIDTH, RelativeLayout.LayoutParams.MATCH_PARENT);
 				for(LibFileBean lfb : mListRelatedLibFiles) {
 					// Download state is rechecked on every switch, since files may have been
 					// fetched since the last visit.
@@ -662,7 +660,7 @@ public class OrderItemDetailFragment extends Fragment {
 			}
 			
 			if(mListRelatedProducts != null) {
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(130, RelativeLayout.LayoutParams.MATCH_PARENT);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(CatalogProductDetailFragment.DetaisRelatedGridSize.WIDTH, RelativeLayout.LayoutParams.MATCH_PARENT);
 				for(ProductRelatedProductBean rpb : mListRelatedProducts) {
 					rpb.listSibs = ScUtils.mapProductImages.get(rpb.id);
 					RelatedProductsView rpv = new RelatedProductsView(mActivity);
@@ -725,12 +723,12 @@ public class OrderItemDetailFragment extends Fragment {
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {					
 					
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-							long arg3) {					
+					public void onItemClick(AdapterView<?> parent, View view, int position,
+							long id) {					
 						
-						// arg2 is the tapped row's position, used as an index into the same
+						// The tapped row's position is used as an index into the same
 						// selection list the adapter was built from.
-						attributeBean.setSelectedValue(attributeBean.getSelectionList().get(arg2));
+						attributeBean.setSelectedValue(attributeBean.getSelectionList().get(position));
 						tvValue.setText(attributeBean.getSelectedValue());
 						
 						attributeViewFlipper.setInAnimation(mActivity, R.anim.push_left_in);
@@ -760,10 +758,10 @@ public class OrderItemDetailFragment extends Fragment {
 		List<ProductImageBean> listImage = mProduct.listSibs;
 		if (listImage != null && listImage.size() > 0) {
 			ProductImageBean imageBean = null;
-			for (ProductImageBean spb : listImage) {
+			for (ProductImageBean image : listImage) {
 				// A default image (flag 1) is preferred. Otherwise the first listed image is used.
-				if (spb.getIsDefault() == 1) {
-					imageBean = spb;
+				if (image.getIsDefault() == 1) {
+					imageBean = image;
 					break;
 				}
 			}

@@ -231,7 +231,7 @@ public class OrderListFragment extends Fragment implements SubmitOrderApi.Submit
 				ProductBean tempSpb = ShowcaseDB.getProductById(oib.productId);
 				// The product is rebuilt with the full info the order screen needs; the quantity,
 				// discount and final price stored on the item then override the catalogue values.
-				ProductBean spbAllInfo = new ProductBean(ScUtils.getProductWithAllInfo(tempSpb, -39321, null));
+				ProductBean spbAllInfo = new ProductBean(ScUtils.getProductWithAllInfo(tempSpb, CatalogMenuFragment.CatalogMenuType.NONE, null));
 				// The compare key is the product id followed by each attribute joined with "_",
 				// e.g. product 42 with "red,L" gives "42_red_L". It lets the same product with
 				// different attributes stay separate entries in mapOibs. If two items share a key,
@@ -260,7 +260,7 @@ public class OrderListFragment extends Fragment implements SubmitOrderApi.Submit
 				mapOibs.put(spbAllInfo.orderCompareKey, oib);
 			}
 			
-			MainTabBean.orderFrontPage =16;
+			MainTabBean.orderFrontPage =MainTabBean.TabSwitcher.ORDER;
 			mActivity.showOrder(ob, mapOibs, listOrderProducts);
 		}
 	}
@@ -689,7 +689,7 @@ public class OrderListFragment extends Fragment implements SubmitOrderApi.Submit
 				// Clearing shared data and setting this flag tell the order screen to start a new,
 				// empty order rather than reopen a previous one.
 				OrderInfoBean.globalNewOrderFirstCreate = true;
-				MainTabBean.orderFrontPage=16;
+				MainTabBean.orderFrontPage=MainTabBean.TabSwitcher.ORDER;
 				mActivity.showOrder();
 
 			
